@@ -1,0 +1,59 @@
+package calculator.applock;
+
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import androidx.core.app.NotificationCompat;
+
+import com.edmodo.cropper.R;
+
+import norsatro.app.lock.photovodeo.daltenia.Calculator_Activity;
+
+/**
+ * Raises a notification through startForeground and removes it straight away, then stops itself.
+ */
+public class HelperService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    /**
+     * Despite the name, this only starts the service; onStartCommand does the show-then-remove
+     * work.
+     */
+    public static void removeNotification(Context mContext) {
+        Intent intent = new Intent(mContext, HelperService.class);
+        mContext.startService(intent);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startID) {
+        PendingIntent stackBuilderIntent = PendingIntent.getActivity(this,
+                0, new Intent(this, Calculator_Activity.class), 0);
+
+        String mContentTitle = getString(R.string.app_name);
+        String mContentText = getString(R.string.app_name);
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setSmallIcon(norsatro.app.lock.photovodeo.daltenia.R.drawable.ic_transparent);
+        builder.setContentTitle(mContentTitle);
+        builder.setContentText(mContentText);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentIntent(stackBuilderIntent);
+        builder.setOngoing(true);
+
+        // stopForeground(true) removes the notification just posted with this id, and stopSelf
+        // ends the service in the same call.
+        startForeground(11259186, builder.build());
+        stopForeground(true);
+        stopSelf();
+
+        // The incoming flags value is returned as the start mode.
+        return flags;
+    }
+}
