@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.daltenia.Adapter.Color_Adapter;
 import com.daltenia.AppLock.Utils;
 import com.daltenia.Service.AlarmReciever;
 
@@ -86,7 +87,7 @@ public class ApplockSettingActivity extends Activity {
     public Dialog colorDialog;
     public PowerManager powerManager;
     public TextView accessibilityStatusText;
-    public color_adapter colorAdapter;
+    public Color_Adapter colorAdapter;
     public SensorManager sensorManager;
     public Sensor sensor;
     public int newPosition;
@@ -370,6 +371,7 @@ public class ApplockSettingActivity extends Activity {
                     public void onClick(View v) {
 
                         editor.putBoolean("immediately", true);
+                        editor.commit();
                         relockText.setText("Immediately");
                         dialog.dismiss();
                     }
@@ -379,6 +381,7 @@ public class ApplockSettingActivity extends Activity {
                     @Override
                     public void onClick(View v) {
                         editor.putBoolean("immediately", false);
+                        editor.commit();
                         relockText.setText("After screen turns off");
                         dialog.dismiss();
                     }
@@ -713,7 +716,7 @@ public class ApplockSettingActivity extends Activity {
         RelativeLayout rlColor = (RelativeLayout) customView.findViewById(R.id.rl);
         GridView gv_image = (GridView) customView.findViewById(R.id.grid);
 
-        colorAdapter = new color_adapter(ApplockSettingActivity.this, colors);
+        colorAdapter = new Color_Adapter(ApplockSettingActivity.this, colors);
 
         gv_image.setAdapter(colorAdapter);
         gv_image.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -987,6 +987,7 @@ public class LockPatternActivity extends Activity {
         this.fromReset = getIntent().getBooleanExtra("fromReset", false);
         AlpSettings.Display.setStealthMode(this, getIntent().getBooleanExtra("isStealthMode", false));
         this.fromLock = getIntent().getBooleanExtra("isFromLock", false);
+        this.fromWindowDetector = getIntent().getBooleanExtra("fromAccess", false);
         loadSettings();
         this.mIntentResult = new Intent();
         setResult(0, this.mIntentResult);

@@ -51,6 +51,7 @@ import androidx.core.content.ContextCompat;
 import calculator.applock.ListApplicationActivity;
 
 import com.daltenia.Adapter.Color_Adapter;
+import com.daltenia.PatternLock.FingerprintHandler;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
@@ -1180,9 +1181,9 @@ public class Calculator_Activity extends Activity {
 					}
 				}
 
-				// counts[i].length is 2, so each pass checks the z axis row.
+				// Each pass checks one axis row.
 				for (int i = 0; i < 3; i++) {
-					int[] axisCounts = counts[counts[i].length];
+					int[] axisCounts = counts[i];
 					for (int count : axisCounts) {
 						if (count < mThresholdShakeNumber) {
 							return;

@@ -65,7 +65,7 @@ import android.widget.ToggleButton;
 import androidx.core.content.ContextCompat;
 
 import calculator.applock.ListApplicationActivity;
-import calculator.applock.NumberProgressBar;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 
 import com.daltenia.Adapter.DialogUnhideListAdapter;
 import com.daltenia.Adapter.LazyAdapter;
@@ -844,8 +844,8 @@ public class MainActivity extends Activity implements OnItemClickListener,
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         display.getMetrics(dm);
-        Utils.f18h = dm.heightPixels;
-        Utils.f19w = dm.widthPixels;
+        Utils.h = dm.heightPixels;
+        Utils.w = dm.widthPixels;
 
         headerLayout = (RelativeLayout) findViewById(R.id.header);
         addButtonLayout = (RelativeLayout) findViewById(R.id.rl_addBtn);

@@ -20,8 +20,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import easypermissions.AfterPermissionGranted;
-import easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class StartSetPasswordActivity extends Activity {
    public SharedPreferences prefs;

@@ -150,9 +150,9 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
  		act = this;
  		random =  new Random();
  		preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		// The stored "interval" is counted in 500 ms units. The default of 2 gives 1000 ms between
-		// slideshow steps.
-		intervalMillis = preferences.getInt("interval", 2)*500;
+		// The stored "interval" is counted in seconds, as SettingActivity stores it. The default of 2
+		// gives 2000 ms between slideshow steps.
+		intervalMillis = preferences.getInt("interval", 2)*1000;
 
 		final View nightModeOverlay = findViewById(R.id.viewNightMode);
 		Utils.setViewNightMode(nightModeOverlay);
@@ -506,7 +506,7 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 					
 				// The first tick comes after intervalMillis. Later ticks follow every
 				// intervalMillis + shuffleDelay. For example, interval 2 with shuffle on gives a
-				// 1000 ms start and a 3000 ms period. A Timer that was cancelled cannot be
+				// 2000 ms start and a 4000 ms period. A Timer that was cancelled cannot be
 				// rescheduled, which is why a new one is created on every press.
 				slideshowTimer.scheduleAtFixedRate(slideshowTask, intervalMillis, intervalMillis+shuffleDelay);
 				slideshowButton.setVisibility(View.GONE);
