@@ -32,8 +32,8 @@ import norsatro.app.lock.photovodeo.daltenia.R;
  */
 public class AppAdapter extends BaseAdapter {
 
-    public static final String PACKAGE_WIFI = "com.wifi";
-    public static final String PACKAGE_BLUETOOTH = "com.bt";
+    private static final String PACKAGE_WIFI = "com.wifi";
+    private static final String PACKAGE_BLUETOOTH = "com.bt";
 
     public interface OnEventListener {
         void onDirtyStateChanged(boolean dirty);

@@ -33,9 +33,6 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
      */
     public void setCamera(Camera camera) {
         this.mCamera = camera;
-        if (camera == null) {
-            return;
-        }
         try {
             Camera.Parameters params = camera.getParameters();
             List<String> focusModes = params.getSupportedFocusModes();

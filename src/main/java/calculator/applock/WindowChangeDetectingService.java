@@ -61,8 +61,6 @@ public class WindowChangeDetectingService extends AccessibilityService {
     public void onAccessibilityEvent(AccessibilityEvent event) {
         if (event.getEventType() != AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED || event.getPackageName() == null)
             return;
-        if (prefs == null)
-            prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // While frozen (ApplockSettingActivity's freeze) nothing is locked until AlarmReciever
         // clears the flag.
         if (prefs.getBoolean("isFrozen", false))
@@ -74,8 +72,6 @@ public class WindowChangeDetectingService extends AccessibilityService {
                 refreshList();
             return;
         }
-        if (locked_list == null)
-            refreshList();
         if (locked_list.contains(name)) {
             pack = name;
             if (prefs.getBoolean("isPattern", false)) {

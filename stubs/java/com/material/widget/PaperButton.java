@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.material.widget.PaperButton, a material-style button that no registry serves:
- * a plain Button that shows its text, with the constructors that layouts inflate.
+ * a plain Button that shows its text, with the constructor that layouts inflate.
  */
 package com.material.widget;
 
@@ -9,15 +9,7 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 public class PaperButton extends Button {
-    public PaperButton(Context context) {
-        super(context);
-    }
-
     public PaperButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PaperButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

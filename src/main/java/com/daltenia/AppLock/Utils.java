@@ -96,8 +96,6 @@ public class Utils {
      * null when there is none.
      */
     public static String getProcess(UsageStatsManager usageStatsManager, Context context) {
-        if (usageStatsManager == null)
-            usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         long time = System.currentTimeMillis();
         UsageEvents events = usageStatsManager.queryEvents(time - 60 * 60 * 1000, time);
         UsageEvents.Event event = new UsageEvents.Event();

@@ -18,9 +18,9 @@ public class AlpSettings {
     }
 
     public static class Security {
-        public static final String KEY_PATTERN = "alp_42447968_pattern";
-        public static final String KEY_AUTO_SAVE_PATTERN = "alp_42447968_auto_save_pattern";
-        public static final String KEY_ENCRYPTER_CLASS = "alp_42447968_encrypter_class";
+        private static final String KEY_PATTERN = "alp_42447968_pattern";
+        private static final String KEY_AUTO_SAVE_PATTERN = "alp_42447968_auto_save_pattern";
+        private static final String KEY_ENCRYPTER_CLASS = "alp_42447968_encrypter_class";
 
         private Security() {
         }
@@ -58,10 +58,10 @@ public class AlpSettings {
     }
 
     public static class Display {
-        public static final String KEY_MIN_WIRED_DOTS = "alp_42447968_min_wired_dots";
-        public static final String KEY_MAX_RETRIES = "alp_42447968_max_retries";
-        public static final String KEY_CAPTCHA_WIRED_DOTS = "alp_42447968_captcha_wired_dots";
-        public static final String KEY_STEALTH_MODE = "alp_42447968_stealth_mode";
+        private static final String KEY_MIN_WIRED_DOTS = "alp_42447968_min_wired_dots";
+        private static final String KEY_MAX_RETRIES = "alp_42447968_max_retries";
+        private static final String KEY_CAPTCHA_WIRED_DOTS = "alp_42447968_captcha_wired_dots";
+        private static final String KEY_STEALTH_MODE = "alp_42447968_stealth_mode";
 
         public static final int DEFAULT_MIN_WIRED_DOTS = 4;
         public static final int DEFAULT_MAX_RETRIES = 5;

@@ -67,15 +67,11 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 
     @Override
     public void onAuthenticationFailed() {
-        if (this.mListener != null) {
-            this.mListener.onAuthFailed();
-        }
+        this.mListener.onAuthFailed();
     }
 
     @Override
     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-        if (this.mListener != null) {
-            this.mListener.onAuthSucceed();
-        }
+        this.mListener.onAuthSucceed();
     }
 }

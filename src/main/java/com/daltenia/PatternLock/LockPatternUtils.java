@@ -22,7 +22,7 @@ public class LockPatternUtils {
     /**
      * Each cell becomes its id digit (row * 3 + column), e.g. the top row is "012".
      */
-    public static String patternToString(List<LockPatternView.Cell> pattern) {
+    private static String patternToString(List<LockPatternView.Cell> pattern) {
         if (pattern == null) {
             return "";
         }
@@ -54,9 +54,6 @@ public class LockPatternUtils {
      * already in the pattern.
      */
     public static ArrayList<LockPatternView.Cell> genCaptchaPattern(int size) {
-        if (size <= 0 || size > 9) {
-            throw new IndexOutOfBoundsException("size must be in range [1, 9]");
-        }
         ArrayList<LockPatternView.Cell> result = new ArrayList<LockPatternView.Cell>();
         boolean[] used = new boolean[9];
         int last = RANDOM.nextInt(9);

@@ -14,10 +14,6 @@ public class TrickyViewPager extends ViewPager {
 
 	private boolean isLocked;
 
-	public TrickyViewPager(Context context) {
-		super(context);
-	}
-
 	public TrickyViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -52,13 +52,9 @@ public class Utils extends com.daltenia.AppLock.Utils {
     public static int w;
 
     /**
-     * Creates the vault root under the app's private files directory.
+     * Creates the vault root (fileDirs, which Calculator_Activity has set).
      */
     public static void createInitialFolders(Context context) {
-        if (fileDirs == null)
-            fileDirs = context.getFilesDir() + "/locker1762";
-        if (TMP_DIRECTORY == null)
-            TMP_DIRECTORY = fileDirs;
         File vault = new File(fileDirs);
         if (!vault.exists())
             vault.mkdirs();
@@ -144,8 +140,6 @@ public class Utils extends com.daltenia.AppLock.Utils {
 
     public static boolean isConnectingToInternet(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null)
-            return false;
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }

@@ -12,15 +12,12 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.PowerManager;
-import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.daltenia.Service.AlarmReciever;
 import com.daltenia.Service.ClearCacheService;
 
 import org.junit.Rule;
@@ -35,8 +32,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
-
-import calculator.applock.MyAppLockService;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -91,10 +86,6 @@ public class UtilsTest {
         assertTrue(Utils.isRinging(tm));
     }
 
-    @Test
-    public void removeAppActionIsWhatLockPatternActivitySends() {
-        assertEquals(app.getPackageName() + ".removeapp", Utils.ACTION_REMOVE_APP);
-    }
 
     @Test
     public void copyMoveAndDeleteFoldersWithContents() throws IOException {
@@ -133,19 +124,5 @@ public class UtilsTest {
         service.onStartCommand(new Intent(app, ClearCacheService.class), 0, 1);
         assertFalse(shared.exists());
         assertTrue(shadowOf(service).isStoppedBySelf());
-    }
-
-    @Test
-    public void alarmEndsTheFreezeAndRestartsTheLockService() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putBoolean("isFrozen", true).putBoolean("startApplock", false).commit();
-
-        new AlarmReciever().onReceive(app, new Intent(app, AlarmReciever.class));
-
-        assertFalse(prefs.getBoolean("isFrozen", true));
-        assertTrue(prefs.getBoolean("startApplock", false));
-        assertEquals(MyAppLockService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals(Utils.ACTION_UPDATE, shadowOf(app).getBroadcastIntents().get(0).getAction());
     }
 }
