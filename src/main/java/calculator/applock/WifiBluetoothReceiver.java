@@ -78,7 +78,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
                 final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
 
                 switch (state) {
-                    case BluetoothAdapter.STATE_OFF:
+                    case BluetoothAdapter.STATE_TURNING_ON:
                         final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                         final SharedPreferences prefs = sp;
                         boolean btdisabled = sp.getBoolean("btDisabled", true);
@@ -118,7 +118,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
                     case BluetoothAdapter.STATE_TURNING_OFF:
                         break;
 
-                    case BluetoothAdapter.STATE_TURNING_ON:
+                    case BluetoothAdapter.STATE_OFF:
                         editor.putBoolean("btDisabled", true);
                         editor.commit();
                         break;

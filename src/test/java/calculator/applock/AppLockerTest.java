@@ -16,6 +16,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -475,5 +476,38 @@ public class AppLockerTest {
         Intent lock = shadowOf(app).getNextStartedActivity();
         assertEquals(AppLockActivity.class.getName(), lock.getComponent().getClassName());
         assertTrue(lock.getBooleanExtra("wifiLock", false));
+    }
+
+    private void bluetoothState(int state) {
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    // Job 8: turning a locked Bluetooth on turns it off and opens the lock screen; unlocking turns
+    // it on with no second lock screen; turning it off opens nothing.
+    @Test
+    public void bluetoothLock_turnsBluetoothOffAndLocksUntilUnlocked() {
+        prefs.edit().putBoolean("btLock", true).putString("password", "2580").commit();
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        bluetooth.enable();
+
+        bluetoothState(BluetoothAdapter.STATE_TURNING_ON);
+        assertFalse(bluetooth.isEnabled());
+        Intent lock = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppLockActivity.class.getName(), lock.getComponent().getClassName());
+        assertTrue(lock.getBooleanExtra("btLock", false));
+
+        AppLockActivity screen = Robolectric.buildActivity(AppLockActivity.class, lock).setup().get();
+        for (int id : new int[]{R.id.r2, R.id.r5, R.id.r8, R.id.r0})
+            screen.findViewById(id).performClick();
+        assertTrue(screen.isFinishing());
+        assertTrue(bluetooth.isEnabled());
+        bluetoothState(BluetoothAdapter.STATE_TURNING_ON);
+        assertTrue(bluetooth.isEnabled());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        bluetooth.disable();
+        bluetoothState(BluetoothAdapter.STATE_OFF);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
