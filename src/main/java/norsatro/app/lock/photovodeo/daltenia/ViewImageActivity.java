@@ -150,9 +150,9 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
  		act = this;
  		random =  new Random();
  		preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		// The stored "interval" is counted in seconds, as SettingActivity stores it. The default of 2
-		// gives 2000 ms between slideshow steps.
-		intervalMillis = preferences.getInt("interval", 2)*1000;
+		// The stored "interval" is counted in 500 ms units. The default of 2 gives 1000 ms between
+		// slideshow steps.
+		intervalMillis = preferences.getInt("interval", 2)*500;
 
 		final View nightModeOverlay = findViewById(R.id.viewNightMode);
 		Utils.setViewNightMode(nightModeOverlay);
@@ -506,7 +506,7 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 					
 				// The first tick comes after intervalMillis. Later ticks follow every
 				// intervalMillis + shuffleDelay. For example, interval 2 with shuffle on gives a
-				// 2000 ms start and a 4000 ms period. A Timer that was cancelled cannot be
+				// 1000 ms start and a 3000 ms period. A Timer that was cancelled cannot be
 				// rescheduled, which is why a new one is created on every press.
 				slideshowTimer.scheduleAtFixedRate(slideshowTask, intervalMillis, intervalMillis+shuffleDelay);
 				slideshowButton.setVisibility(View.GONE);
@@ -918,6 +918,7 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 			// The model is removed from both lists before this screen closes, so MainActivity no
 			// longer shows the deleted file.
 			imageList.remove(imageModel);
+			pagerAdapter.notifyDataSetChanged();
 			MainActivity.main.updateAdapterDelete(imageModel);
 
 			ViewImageActivity.this.finish();
@@ -947,6 +948,7 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 			// The restored image is dropped from both lists and this screen closes, as after a
 			// delete.
 			imageList.remove(imageModel);
+			pagerAdapter.notifyDataSetChanged();
 			MainActivity.main.updateAdapter(imageModel);
 			ViewImageActivity.this.finish();
 			super.onPostExecute( result );

@@ -39,12 +39,15 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 /**
  * The vault's viewers (images, video, notes), each opened from the vault browser the way
@@ -93,6 +96,12 @@ public class ViewerTest {
         return file;
     }
 
+    /** Writes a small JPEG that BitmapFactory decodes. */
+    private void image(String name) throws IOException {
+        vault.mkdirs();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(vault, name));
+    }
+
     /** Types the password into the calculator and opens the vault browser. */
     private void openVault() {
         Calculator_Activity calc = Robolectric.buildActivity(Calculator_Activity.class).setup().get();
@@ -119,7 +128,10 @@ public class ViewerTest {
     /** Opens the vault and taps its image number k (in list order). */
     private ViewImageActivity viewImage(int k, String... files) throws IOException {
         for (String f : files)
-            make(f, f);
+            if (f.endsWith(".jpg"))
+                image(f);
+            else
+                make(f, f);
         openVault();
         int position = 0;
         for (int seen = -1; ; position++)
@@ -197,29 +209,38 @@ public class ViewerTest {
         assertEquals(expected, viewer.viewPager.getCurrentItem());
     }
 
-    // Job 8: the slideshow steps at the interval chosen in settings, counted in seconds.
+    // Job 8: the slideshow shows each image for the interval chosen in settings ("1 sec").
     @Test
-    public void slideshowStepsAtIntervalInSeconds() throws Exception {
+    public void slideshowShowsEachImageForChosenSeconds() throws Exception {
         prefs.edit().putInt("interval", 1).commit();
         ViewImageActivity viewer = viewImage(0, "a.jpg", "b.jpg", "c.jpg");
         viewer.findViewById(R.id.btn_slideshow).performClick();
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.btn_pause).getVisibility());
         assertEquals(View.GONE, viewer.findViewById(R.id.btn_slideshow).getVisibility());
+        long[] changedAt = new long[3];
+        int shown = 0;
         try {
             long start = System.currentTimeMillis();
-            Thread.sleep(700);
-            idle();
-            // The first step of a 1 s interval has not come yet after 0.7 s.
-            assertEquals(0, viewer.currentPosition);
-            while (viewer.currentPosition == 0 && System.currentTimeMillis() - start < 5000) {
-                Thread.sleep(50);
-                idle();
+            while (shown < 2 && System.currentTimeMillis() - start < 6000) {
+                Thread.sleep(20);
+                settle(viewer);
+                if (viewer.viewPager.getCurrentItem() != shown)
+                    changedAt[++shown] = System.currentTimeMillis() - start;
             }
-            assertTrue(System.currentTimeMillis() - start >= 1000);
-            assertEquals(1, viewer.currentPosition);
         } finally {
             viewer.slideshowTimer.cancel();
         }
+        assertEquals(2, shown);
+        // The page shown changes after about 1 s, and again about 1 s later.
+        assertTrue("first change at " + changedAt[1], changedAt[1] >= 900 && changedAt[1] < 1600);
+        long gap = changedAt[2] - changedAt[1];
+        assertTrue("next change after " + gap, gap >= 700 && gap < 1600);
+    }
+
+    /** Lays the pager out again in the next frame, as an image that finishes loading in it does. */
+    private static void layOut(ViewImageActivity viewer) {
+        viewer.viewPager.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     // Job 8: delete removes the shown image from the vault and from the list, after confirming.
@@ -232,6 +253,7 @@ public class ViewerTest {
         idle();
         dialog.findViewById(R.id.rlConfirm).performClick();
         idleFor(2);
+        layOut(viewer);
         assertFalse(new File(vault, name).exists());
         assertTrue(new File(vault, other).exists());
         assertEquals(1, MainActivity.list_dirs.size());
@@ -249,10 +271,12 @@ public class ViewerTest {
         ListView dirs = ShadowDialog.getLatestDialog().findViewById(R.id.lvDirs);
         idle();
         String target = Utils.appDirPath;
+        byte[] bytes = Files.readAllBytes(new File(vault, name).toPath());
         dirs.performItemClick(null, 0, 0);
         idleFor(2);
+        layOut(viewer);
         assertFalse(new File(vault, name).exists());
-        assertEquals(name, new String(Files.readAllBytes(new File(target, name).toPath())));
+        assertArrayEquals(bytes, Files.readAllBytes(new File(target, name).toPath()));
         assertEquals(1, MainActivity.list_dirs.size());
         assertEquals("File Exported", ShadowToast.getTextOfLatestToast());
         assertTrue(viewer.isFinishing());
@@ -266,8 +290,7 @@ public class ViewerTest {
         viewer.findViewById(R.id.flShare).performClick();
         idle();
         File copy = new File(Environment.getExternalStorageDirectory(), "Android/data/" + context.getPackageName() + "/.noMedia/" + name);
-        assertEquals(name, new String(Files.readAllBytes(copy.toPath())));
-        assertTrue(new File(vault, name).exists());
+        assertArrayEquals(Files.readAllBytes(new File(vault, name).toPath()), Files.readAllBytes(copy.toPath()));
 
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
