@@ -222,6 +222,7 @@ public class Calculator_Activity extends Activity {
 			edit.putBoolean("isFirstTime", false);
 			edit.commit();
 			password=data.getStringExtra("pass");
+			reversedPassword = new StringBuffer(password).reverse().toString();
 			Toast.makeText(this, "Enter or Calculate password to open Locker", Toast.LENGTH_LONG).show();
 
 			Utils.createInitialFolders(this);

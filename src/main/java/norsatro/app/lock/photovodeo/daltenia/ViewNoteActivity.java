@@ -259,23 +259,23 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
             e.printStackTrace();
         }
         // One second after stopping, the vault closes if a call is ringing or another app is in
-        // front. If the screen is off, the calculator front screen is opened first. If either
-        // static activity field is null, the catch ends the run early and the later finish calls
-        // are skipped.
+        // front. If the screen is off, the calculator front screen is opened first. The add screen
+        // closes last: when the note was opened from the vault list, ImportActivity.act is null and
+        // the catch ends the run there, after the vault and this editor have closed.
         if (this.telephonyManager != null) {
             new Timer().schedule(new TimerTask() {
                 public void run() {
                     try {
                         if (Utils.isRinging(ViewNoteActivity.this.telephonyManager) || !Utils.getInActivityProcess(ViewNoteActivity.this.getApplicationContext()).equals(ViewNoteActivity.this.getPackageName())) {
                             MainActivity.main.finish();
-                            ImportActivity.act.finish();
                             ViewNoteActivity.this.finish();
+                            ImportActivity.act.finish();
                         }
                         if (!Utils.isScreenOn(ViewNoteActivity.this.powerManager)) {
                             ViewNoteActivity.this.startActivity(new Intent(ViewNoteActivity.this.getApplicationContext(), Calculator_Activity.class));
                             MainActivity.main.finish();
-                            ImportActivity.act.finish();
                             ViewNoteActivity.this.finish();
+                            ImportActivity.act.finish();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

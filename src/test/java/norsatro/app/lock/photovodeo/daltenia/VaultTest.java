@@ -167,7 +167,9 @@ public class VaultTest {
         assertEquals("Pet?", prefs.getString("seq_question", null));
         assertEquals("Rex", prefs.getString("seq_answer", null));
         assertTrue(vault.isDirectory());
-        press(calc, R.id.char5, R.id.char6, R.id.char7, R.id.char8);
+        press(calc, R.id.char8, R.id.char7, R.id.char6, R.id.char5);
+        assertEquals(ListApplicationActivity.class.getName(), shadowOf(calc).getNextStartedActivity().getComponent().getClassName());
+        press(calc, R.id.reset_btn, R.id.char5, R.id.char6, R.id.char7, R.id.char8);
         assertEquals(MainActivity.class.getName(), shadowOf(calc).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -373,7 +375,7 @@ public class VaultTest {
     // Job 11: the vault closes when a call rings or another app comes in front, and goes back to the
     // calculator when the screen turns off.
     @Test
-    public void screensCloseOnScreenOffRingingOrOtherApp() throws InterruptedException {
+    public void screensCloseOnScreenOffRingingOrOtherApp() throws Exception {
         vault.mkdirs();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class)).setup();
@@ -391,6 +393,19 @@ public class VaultTest {
         Thread.sleep(1500);
         assertTrue(move.get().isFinishing());
         assertTrue(main.isFinishing());
+
+        // A note opened from the vault list, with no add screen ever opened, closes with the vault.
+        ImportActivity.act = null;
+        make(new File(vault, "memo.txt"));
+        MainActivity vaultList = openVault();
+        list(vaultList).performItemClick(null, indexOf("memo.txt"), 0);
+        ActivityController<ViewNoteActivity> note = Robolectric.buildActivity(ViewNoteActivity.class,
+                shadowOf(vaultList).getNextStartedActivity()).setup();
+        shadowOf(note.get().telephonyManager).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        note.pause().stop();
+        Thread.sleep(1500);
+        assertTrue(vaultList.isFinishing());
+        assertTrue(note.get().isFinishing());
 
         // Another app's process in front closes the vault too.
         ActivityController<MainActivity> third = Robolectric.buildActivity(MainActivity.class).setup();
