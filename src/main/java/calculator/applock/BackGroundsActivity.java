@@ -44,8 +44,6 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
 	public String bgFolder, bgDirPath;
 	public SharedPreferences prefs;
 	public boolean fromLock;
-	// position of the wallpaper whose download is in progress
-	private int lastSelected;
 
 	public String getPath(Uri uri) {
 		if (uri == null) {
@@ -231,10 +229,7 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
 		// files from disk, both sized to the screen height minus 100 px.
 		BgImageModel model = images.get(position);
 		if (!model.isAvailable) {
-			// The download listener reads this index later, so a second download started before
-			// the first finishes makes the first one update the wrong row.
-			lastSelected = position;
-			new DownloadFile(this, mDownloadListener)
+			new DownloadFile(this, new DownloadCompleteListener(position))
 					.doDownloadFile(model.imageUrl);
 		} else if (model.imageUrl.contains("android_asset")) {
 			Bitmap bitmap = Utils
@@ -251,14 +246,19 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
 		}
 	}
 
-	private DownloadFile.FileDownloadListener mDownloadListener = new DownloadCompleteListener();
-
 	public class DownloadCompleteListener implements
 			DownloadFile.FileDownloadListener {
 
+		// position of the wallpaper this download is for
+		private final int position;
+
+		public DownloadCompleteListener(int position) {
+			this.position = position;
+		}
+
 		@Override
 		public void onFileDownloadComplete() {
-			BgImageModel model = images.get(lastSelected);
+			BgImageModel model = images.get(position);
 			model.isAvailable = true;
 			// Rewrites the row to the same bgDirPath/<name> path that gotList checks, so the file
 			// is not listed twice on the next load.
@@ -279,7 +279,7 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
 
 	/**
 	 * Writes the chosen bitmap as JPEG at quality 100 to filesDir/lock_bg.jpg, overwriting any
-	 * previous background. The stream is not closed here.
+	 * previous background.
 	 */
 	public class SaveBgTask extends AsyncTask<Void, Void, Void> {
 		private final Bitmap bmp;
@@ -296,10 +296,9 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
 
 		@Override
 		public Void doInBackground(Void... params) {
-			try {
-				bmp.compress(Bitmap.CompressFormat.JPEG, 100,
-						new FileOutputStream(new File(getFilesDir()
-								+ "/lock_bg.jpg")));
+			try (FileOutputStream out = new FileOutputStream(new File(getFilesDir()
+					+ "/lock_bg.jpg"))) {
+				bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -161,6 +161,17 @@ public class BackgroundsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
+    // Two downloads in flight: each completion marks the row it downloaded.
+    @Test
+    public void job2_twoDownloadsInFlightEachMarkTheirOwnRow() throws Exception {
+        BackGroundsActivity activity = open(new Intent(context, BackGroundsActivity.class), 6);
+        tap(activity, 4);
+        tap(activity, 5);
+        waitFor(() -> activity.images.get(4).isAvailable && activity.images.get(5).isAvailable);
+        assertEquals(new File(context.getFilesDir(), "BackGround/remote1.jpg").getPath(), activity.images.get(4).imageUrl);
+        assertEquals(new File(context.getFilesDir(), "BackGround/remote2.jpg").getPath(), activity.images.get(5).imageUrl);
+    }
+
     @Test
     public void job3_ownPictureIsCroppedAndSaved() throws Exception {
         BackGroundsActivity activity = open(new Intent(context, BackGroundsActivity.class), 6);
