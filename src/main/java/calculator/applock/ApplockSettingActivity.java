@@ -814,7 +814,8 @@ public class ApplockSettingActivity extends Activity {
         if (telephonyManager != null) {
             // The checks run 500 ms after onStop, so the next screen or an incoming call has time
             // to become the foreground before we decide whether to close the settings stack.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     try {
@@ -848,6 +849,7 @@ public class ApplockSettingActivity extends Activity {
                             ListApplicationActivity.act.finish();
                         finish();
                     }
+                    timer.cancel();
                 }
             }, 500);
         }

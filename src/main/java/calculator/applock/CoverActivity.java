@@ -282,12 +282,11 @@ public class CoverActivity extends Activity
 		}
 
 		// One second after stopping, decide whether the app was left for good. A new Timer is
-		// created on every stop.
-		Timer myTimer = null;
+		// created on every stop and ends after its one run.
 		if (tm != null)
 		{
 			{
-				myTimer = new Timer();
+				final Timer myTimer = new Timer();
 				TimerTask tt = new TimerTask()
 				{
 					public void run()
@@ -334,6 +333,7 @@ public class CoverActivity extends Activity
 						{
 							e.printStackTrace();
 						}
+						myTimer.cancel();
 					}
 				};
 				// The delay lets a transition between this app's own screens finish before the

@@ -259,13 +259,12 @@ public class CoverTrialActivity extends Activity
 		{
 		}
 
-		Timer myTimer = null;
 		// Same one-second exit check as in CoverActivity. It also finishes CoverActivity through
 		// its static reference.
 		if (tm != null)
 		{
 			{
-				myTimer = new Timer();
+				final Timer myTimer = new Timer();
 				TimerTask tt = new TimerTask()
 				{
 					public void run()
@@ -308,6 +307,7 @@ public class CoverTrialActivity extends Activity
 						{
 							e.printStackTrace();
 						}
+						myTimer.cancel();
 					}
 				};
 				// One-shot task. It still runs after this activity has already finished, for

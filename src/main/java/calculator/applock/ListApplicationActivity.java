@@ -390,7 +390,8 @@ public class ListApplicationActivity extends Activity implements
             // The check runs 1000 ms after the stop, on a Timer thread. On a ringing call, or once
             // this app is no longer the foreground process, the activity closes unless
             // startSettingIntent set stayOpenForSetting.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
@@ -417,6 +418,7 @@ public class ListApplicationActivity extends Activity implements
                         }
                     } catch (Exception e) {
                     }
+                    timer.cancel();
                 }
             }, 1000);
         }
