@@ -21,6 +21,7 @@ import android.os.PowerManager;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -541,7 +542,7 @@ public class ApplockSettingActivity extends Activity {
         dialog.setContentView(customView);
 
         TextView textView = (TextView) customView.findViewById(R.id.tv_dialogText);
-        textView.setTextSize(Utils.convertDpToPixel(10, getApplicationContext()));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.convertDpToPixel(10, getApplicationContext()));
         textView.setText("Disable accessibily service for app lock?");
 
         View rlCancel = customView.findViewById(R.id.rlCancel);

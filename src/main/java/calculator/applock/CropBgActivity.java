@@ -26,7 +26,7 @@ import norsatro.app.lock.photovodeo.daltenia.R;
 
 /**
  * Lets the user crop the image at the intent's "path" extra. The crop is saved as lock_bg.jpg in
- * internal files and the screen finishes with RESULT_OK.
+ * internal files and the screen finishes with RESULT_OK, or RESULT_CANCELED if saving failed.
  */
 @TargetApi(11)
 public class CropBgActivity extends Activity {
@@ -122,7 +122,7 @@ public class CropBgActivity extends Activity {
 
     }
 
-    public class SaveBgTask extends AsyncTask<Void, Void, Void> {
+    public class SaveBgTask extends AsyncTask<Void, Void, Boolean> {
 
         private final Bitmap bmp;
 
@@ -132,25 +132,23 @@ public class CropBgActivity extends Activity {
 
 
         @Override
-        public Void doInBackground(Void... params) {
-            try {
-                // Quality 100 keeps the most detail. The file path is fixed, so each save replaces
-                // the previous background.
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(
-                        new File(getFilesDir() + "/lock_bg.jpg")));
+        public Boolean doInBackground(Void... params) {
+            // Quality 100 keeps the most detail. The file path is fixed, so each save replaces
+            // the previous background.
+            try (FileOutputStream out = new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg"))) {
+                return bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            return null;
+            return false;
         }
 
 
         @Override
-        public void onPostExecute(Void result) {
-            // Runs once doInBackground returns, including after an IOException, which was only
-            // logged.
-            setResult(RESULT_OK);
+        public void onPostExecute(Boolean result) {
+            // Runs once doInBackground returns; a failed write reports RESULT_CANCELED.
+            setResult(result ? RESULT_OK : RESULT_CANCELED);
             finish();
         }
 

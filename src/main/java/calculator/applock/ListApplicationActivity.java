@@ -113,9 +113,8 @@ public class ListApplicationActivity extends Activity implements
 
         @Override
         public Void doInBackground(Void... param) {
-            try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                        new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg")));
+            try (FileOutputStream out = new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg"))) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (IOException e) {
                 e.printStackTrace();
             }
