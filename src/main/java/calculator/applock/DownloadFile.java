@@ -72,20 +72,31 @@ public class DownloadFile {
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     int content_len = (int) fileLength;
-                    // Example: 51200 bytes read of 204800 gives 5120000 / 204800 = 25. A content
-                    // length of zero makes this divide by zero, which the catch turns into a false
-                    // result.
-                    int per = (int) ((total * 100) / content_len);
-                    publishProgress(String.valueOf(per));
+                    // Example: 51200 bytes read of 204800 gives 5120000 / 204800 = 25. With no
+                    // content length (-1 or 0) no percentage is shown.
+                    if (content_len > 0) {
+                        int per = (int) ((total * 100) / content_len);
+                        publishProgress(String.valueOf(per));
+                    }
                     output.write(data, 0, count);
                 }
-                // Streams are closed only on the success path; any exception skips these lines and
-                // falls through to return false.
                 output.flush();
                 output.close();
                 input.close();
                 return true;
             } catch (Exception e) {
+                e.printStackTrace();
+                // On failure the streams are closed and the partial file removed, so it is not
+                // listed as a downloaded wallpaper.
+                try {
+                    if (output != null) {
+                        output.close();
+                        new File(rootURI + "/" + new File(imageUrl).getName()).delete();
+                    }
+                    if (input != null)
+                        input.close();
+                } catch (Exception ignored) {
+                }
             }
             return false;
         }
