@@ -443,6 +443,7 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 			
 			@Override
 			public void onClick( View v ) {
+				slideshowTimer.cancel();
 				slideshowButton.setVisibility(View.VISIBLE);
 				pauseButton.setVisibility(View.GONE);
 			}
@@ -458,6 +459,7 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 					
 					Animation fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
 					viewPager.startAnimation(fadeInAnimation);
+				slideshowTimer.cancel();
 				slideshowTimer = new Timer();
 				slideshowTask = new TimerTask() {
 					
@@ -507,7 +509,8 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 				// The first tick comes after intervalMillis. Later ticks follow every
 				// intervalMillis + shuffleDelay. For example, interval 2 with shuffle on gives a
 				// 1000 ms start and a 3000 ms period. A Timer that was cancelled cannot be
-				// rescheduled, which is why a new one is created on every press.
+				// rescheduled, which is why the earlier one is cancelled and a new one is created on
+				// every press.
 				slideshowTimer.scheduleAtFixedRate(slideshowTask, intervalMillis, intervalMillis+shuffleDelay);
 				slideshowButton.setVisibility(View.GONE);
 						pauseButton.setVisibility(View.VISIBLE);
@@ -520,6 +523,7 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		slideshowTimer.cancel();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 

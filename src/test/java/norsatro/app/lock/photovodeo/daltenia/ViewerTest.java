@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,6 +60,7 @@ public class ViewerTest {
     private SharedPreferences prefs;
     private File vault;
     private MainActivity main;
+    private ActivityController<ViewImageActivity> viewerController;
 
     @Before
     public void setUp() {
@@ -139,9 +141,9 @@ public class ViewerTest {
                 break;
         Intent intent = tapAt(position);
         assertEquals(ViewImageActivity.class.getName(), intent.getComponent().getClassName());
-        ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, intent).setup().get();
+        viewerController = Robolectric.buildActivity(ViewImageActivity.class, intent).setup();
         idle();
-        return viewer;
+        return viewerController.get();
     }
 
     private static String shownName(ViewImageActivity viewer) {
@@ -235,6 +237,31 @@ public class ViewerTest {
         assertTrue("first change at " + changedAt[1], changedAt[1] >= 900 && changedAt[1] < 1600);
         long gap = changedAt[2] - changedAt[1];
         assertTrue("next change after " + gap, gap >= 700 && gap < 1600);
+    }
+
+    /** Lets two seconds of slideshow pass (a move at 1 s, 2 s); the pager must stay where it is. */
+    private static void assertSlideshowStopped(ViewImageActivity viewer) throws InterruptedException {
+        int shown = viewer.viewPager.getCurrentItem();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            settle(viewer);
+        }
+        assertEquals(shown, viewer.viewPager.getCurrentItem());
+    }
+
+    // Job 8: pause stops the slideshow; played again and the viewer closed, it stops too.
+    @Test
+    public void slideshowStopsOnPauseAndOnClose() throws Exception {
+        prefs.edit().putInt("interval", 1).commit();
+        ViewImageActivity viewer = viewImage(0, "a.jpg", "b.jpg", "c.jpg", "d.jpg");
+        viewer.findViewById(R.id.btn_slideshow).performClick();
+        viewer.findViewById(R.id.btn_pause).performClick();
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.btn_slideshow).getVisibility());
+        assertSlideshowStopped(viewer);
+
+        viewer.findViewById(R.id.btn_slideshow).performClick();
+        viewerController.pause().stop().destroy();
+        assertSlideshowStopped(viewer);
     }
 
     /** Lays the pager out again in the next frame, as an image that finishes loading in it does. */
