@@ -710,7 +710,7 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 		// call is ringing or another app's process is in front. If the screen went off, it opens
 		// Calculator_Activity first.
 		if ( telephonyManager != null ) {
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule( new TimerTask() {
 
 				@Override
@@ -729,6 +729,7 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 					} catch ( Exception e ) {
 						e.printStackTrace();
 					}
+					timer.cancel();
 				}
 			}, 1000 );
 		}
@@ -950,7 +951,9 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 		@Override
 		public void onPostExecute( Void result ) {
 			// The restored image is dropped from both lists and this screen closes, as after a
-			// delete.
+			// delete. An image still in the vault was not restored and stays.
+			if (new File(imageModel.path).exists())
+				return;
 			imageList.remove(imageModel);
 			pagerAdapter.notifyDataSetChanged();
 			MainActivity.main.updateAdapter(imageModel);
@@ -1076,10 +1079,8 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 		// afterwards.
 		if (!currentFile.renameTo(outputFile))  {
 			
-			InputStream inputStream;
-			try {
-				inputStream = new FileInputStream(currentFile);
-				OutputStream output = new FileOutputStream(outputFile);
+			try (InputStream inputStream = new FileInputStream(currentFile);
+				 OutputStream output = new FileOutputStream(outputFile)) {
 				byte[] buffer = new byte[1024];
 				inputStream.available();
 				while(true) {
