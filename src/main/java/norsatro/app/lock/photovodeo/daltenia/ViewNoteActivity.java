@@ -81,8 +81,7 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
         // never registers it.
         if (this.noteFile.exists()) {
             StringBuilder text = new StringBuilder();
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(this.noteFile));
+            try (BufferedReader br = new BufferedReader(new FileReader(this.noteFile))) {
                 while (true) {
                     String line = br.readLine();
                     if (line == null) {
@@ -138,11 +137,12 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
                 // An empty editor is refused. A note of only spaces or newlines still counts as
                 // non-empty.
                 if (this.noteEditor.getText().toString().length() >= 1) {
-                    saveNote();
                     // -1 is RESULT_OK. saveNote already finishes the activity, so these calls
-                    // repeat that result. If saving throws, the screen still closes with OK.
-                    setResult(-1);
-                    finish();
+                    // repeat that result. If saving throws, the screen stays open with the text.
+                    if (saveNote()) {
+                        setResult(-1);
+                        finish();
+                    }
                     return;
                 }
                 // Duration 1 is Toast.LENGTH_LONG.
@@ -153,12 +153,10 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private void saveNote() {
-        OutputStreamWriter outStreamWriter;
-        try {
-            // Overwrites the whole file in the platform default encoding; the text is not
-            // appended.
-            outStreamWriter = new OutputStreamWriter(new FileOutputStream(new File(this.filePath)));
+    private boolean saveNote() {
+        // Overwrites the whole file in the platform default encoding; the text is not
+        // appended.
+        try (OutputStreamWriter outStreamWriter = new OutputStreamWriter(new FileOutputStream(new File(this.filePath)))) {
             outStreamWriter.write(this.noteEditor.getText().toString());
             outStreamWriter.close();
             String textString = this.noteEditor.getText().toString();
@@ -168,13 +166,17 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
                 textString = textString.substring(0, 8);
             }
             // If the text contains "/" or a newline, the name is not a plain file in the same
-            // folder and the rename can fail. A note with the same first 8 characters also
-            // collides. renameTo's result is ignored, so the note then keeps its old name.
-            this.noteFile.renameTo(new File(new StringBuilder(String.valueOf(this.noteFile.getParent())).append("/").append(textString).append(".txt").toString()));
+            // folder and the rename can fail. A file of that name already in the folder is not
+            // replaced. In both cases the note keeps its old name.
+            File renamed = new File(new StringBuilder(String.valueOf(this.noteFile.getParent())).append("/").append(textString).append(".txt").toString());
+            if (!renamed.exists())
+                this.noteFile.renameTo(renamed);
             setResult(-1);
             finish();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
     }
@@ -263,7 +265,8 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
         // closes last: when the note was opened from the vault list, ImportActivity.act is null and
         // the catch ends the run there, after the vault and this editor have closed.
         if (this.telephonyManager != null) {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 public void run() {
                     try {
                         if (Utils.isRinging(ViewNoteActivity.this.telephonyManager) || !Utils.getInActivityProcess(ViewNoteActivity.this.getApplicationContext()).equals(ViewNoteActivity.this.getPackageName())) {
@@ -280,6 +283,7 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    timer.cancel();
                 }
             }, 1000);
         }

@@ -361,6 +361,19 @@ public class ViewerTest {
         assertTrue(editor.isFinishing());
     }
 
+    // Job 10: a note whose first words name another note keeps its own name; the other note stays.
+    @Test
+    public void savedNoteDoesNotReplaceNoteOfSameName() throws IOException {
+        File other = make("Shopping.txt", "Bread");
+        File note = make("old.txt", "Hello");
+        ViewNoteActivity editor = Robolectric.buildActivity(ViewNoteActivity.class, tap("old.txt")).setup().get();
+        ((EditText) editor.findViewById(R.id.etText)).setText("Shopping list: milk");
+        editor.findViewById(R.id.rlBtnSave).performClick();
+        assertEquals("Bread", new String(Files.readAllBytes(other.toPath())));
+        assertEquals("Shopping list: milk", new String(Files.readAllBytes(note.toPath())));
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+    }
+
     // Job 10: cancelling a new note from the add screen leaves no file behind.
     @Test
     public void cancelNewNoteRemovesFile() {
