@@ -290,8 +290,8 @@ public class SettingActivity extends
 								.getAdapter()).getItem(position);
 						selectedPackage = appInfo.packageName;
 						prefsEditor.putString("Package_Name", selectedPackage);
-						String appName = (String) appInfo
-								.loadLabel(getPackageManager());
+						String appName = appInfo
+								.loadLabel(getPackageManager()).toString();
 						prefsEditor.putString("app_name", appName);
 						appOrUrlChosen = true;
 						// Position 1 means the face-down action launches the saved package.
@@ -392,11 +392,15 @@ public class SettingActivity extends
 			}
 			prefsEditor.putBoolean("faceDown", true);
 			prefsEditor.commit();
-			// Registering here does not update faceDownEnabled, which is read only in onCreate.
+			// faceDownEnabled follows the toggle, so onStop removes this listener and onResume
+			// adds it again.
+			faceDownEnabled = true;
 			sensorManager.registerListener(accelerometerListener, accelerometer,
 					SensorManager.SENSOR_DELAY_NORMAL);
 
 		} else {
+			faceDownEnabled = false;
+			sensorManager.unregisterListener(accelerometerListener);
 			prefsEditor.putBoolean("faceDown", false);
 			prefsEditor.commit();
 		}
@@ -507,7 +511,7 @@ public class SettingActivity extends
 
 			// Each disabled state puts its message in the row tag, and toastOnClickListener shows
 			// that tag.
-			if (!fingerprintManager.isHardwareDetected()) {
+			if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
 				fingerToggle.setClickable(false);
 				fingerToggle.setEnabled(false);
 				fingerModeRow.setTag("Suitable FingerPrint hardware not detected in your phone");
@@ -916,13 +920,13 @@ public class SettingActivity extends
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Unregistering depends on the faceDownEnabled value read in onCreate. A listener
-		// registered later from the toggle is not removed here unless that value was true.
+		// faceDownEnabled is read in onCreate and follows the face-down toggle.
 		if(faceDownEnabled)
 			sensorManager.unregisterListener(accelerometerListener);
 
-		if (this.telephonyManager != null)
-			new Timer().schedule(new TimerTask() {
+		if (this.telephonyManager != null) {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				public void run() {
 					try {
 						if (Utils
@@ -950,7 +954,9 @@ public class SettingActivity extends
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					timer.cancel();
 				}
 			}, 1000L);
+		}
 	}
 }

@@ -3,6 +3,7 @@ package norsatro.app.lock.photovodeo.daltenia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,10 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -247,6 +250,38 @@ public class SettingsTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(app.packageName, started.getComponent().getPackageName());
+    }
+
+    @Test
+    public void job4_faceDownToggleStartsAndStopsTheSettingsListener() {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        Runnable faceDown = () -> shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {0f, 0f, -9.5f}).build());
+
+        // on when the screen opens, turned off: turning the phone face down does nothing
+        prefs.edit().putBoolean("faceDown", true).commit();
+        SettingActivity settings = start(SettingActivity.class, null);
+        click(settings, R.id.rlFaceDown);
+        assertFalse(prefs.getBoolean("faceDown", true));
+        faceDown.run();
+        assertNull(shadowOf(settings).getNextStartedActivity());
+
+        // off when the screen opens, turned on, then the screen is left: it no longer listens
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        click(controller.get(), R.id.rlFaceDown);
+        controller.pause().stop();
+        faceDown.run();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void job3_settingsOpenWithoutFingerprintService() {
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
+        SettingActivity settings = start(SettingActivity.class, null);
+        click(settings, R.id.rlFingerMode);
+        assertEquals("Suitable FingerPrint hardware not detected in your phone", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
