@@ -161,6 +161,14 @@ public class ResetActivity extends Activity {
       super.onStop();
    }
 
+   @Override
+   public void onDestroy() {
+      if (act == this) {
+         act = null;
+      }
+      super.onDestroy();
+   }
+
    public class SaveClickListener implements OnClickListener {
       private final EditText newPwd;
       private final EditText rptPwd;
