@@ -443,6 +443,7 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 			
 			@Override
 			public void onClick( View v ) {
+				slideshowTimer.cancel();
 				slideshowButton.setVisibility(View.VISIBLE);
 				pauseButton.setVisibility(View.GONE);
 			}
@@ -458,6 +459,7 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 					
 					Animation fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
 					viewPager.startAnimation(fadeInAnimation);
+				slideshowTimer.cancel();
 				slideshowTimer = new Timer();
 				slideshowTask = new TimerTask() {
 					
@@ -507,7 +509,8 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 				// The first tick comes after intervalMillis. Later ticks follow every
 				// intervalMillis + shuffleDelay. For example, interval 2 with shuffle on gives a
 				// 1000 ms start and a 3000 ms period. A Timer that was cancelled cannot be
-				// rescheduled, which is why a new one is created on every press.
+				// rescheduled, which is why the earlier one is cancelled and a new one is created on
+				// every press.
 				slideshowTimer.scheduleAtFixedRate(slideshowTask, intervalMillis, intervalMillis+shuffleDelay);
 				slideshowButton.setVisibility(View.GONE);
 						pauseButton.setVisibility(View.VISIBLE);
@@ -520,6 +523,7 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		slideshowTimer.cancel();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
@@ -706,7 +710,7 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 		// call is ringing or another app's process is in front. If the screen went off, it opens
 		// Calculator_Activity first.
 		if ( telephonyManager != null ) {
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule( new TimerTask() {
 
 				@Override
@@ -725,6 +729,7 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 					} catch ( Exception e ) {
 						e.printStackTrace();
 					}
+					timer.cancel();
 				}
 			}, 1000 );
 		}
@@ -946,7 +951,9 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 		@Override
 		public void onPostExecute( Void result ) {
 			// The restored image is dropped from both lists and this screen closes, as after a
-			// delete.
+			// delete. An image still in the vault was not restored and stays.
+			if (new File(imageModel.path).exists())
+				return;
 			imageList.remove(imageModel);
 			pagerAdapter.notifyDataSetChanged();
 			MainActivity.main.updateAdapter(imageModel);
@@ -1072,10 +1079,8 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 		// afterwards.
 		if (!currentFile.renameTo(outputFile))  {
 			
-			InputStream inputStream;
-			try {
-				inputStream = new FileInputStream(currentFile);
-				OutputStream output = new FileOutputStream(outputFile);
+			try (InputStream inputStream = new FileInputStream(currentFile);
+				 OutputStream output = new FileOutputStream(outputFile)) {
 				byte[] buffer = new byte[1024];
 				inputStream.available();
 				while(true) {
