@@ -88,7 +88,7 @@ public class SetAppPwdActivity extends Activity {
 
                     prefsEditor.putString("password", firstPasscode);
                     prefsEditor.commit();
-                    Toast.makeText(SetAppPwdActivity.this, "Applock Password Set\n Pass: "+firstPasscode, Toast.LENGTH_LONG).show();
+                    Toast.makeText(SetAppPwdActivity.this, "Applock Password Set", Toast.LENGTH_LONG).show();
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("pass", firstPasscode);
                     setResult(Activity.RESULT_OK, resultIntent);
@@ -522,7 +522,8 @@ public class SetAppPwdActivity extends Activity {
 
         if (telephonyManager != null) {
 
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
 
@@ -561,6 +562,7 @@ public class SetAppPwdActivity extends Activity {
 
                     }
 
+                    timer.cancel();
                 }
             }, 500);
 

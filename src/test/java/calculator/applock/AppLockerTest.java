@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -355,6 +356,8 @@ public class AppLockerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("1234", shadowOf(activity).getResultIntent().getStringExtra("pass"));
         assertTrue(activity.isFinishing());
+        // the new passcode is not shown in clear
+        assertFalse(ShadowToast.getTextOfLatestToast().contains("1234"));
     }
 
     // Job 6: a confirmation that does not match shakes the dots and stores nothing.
