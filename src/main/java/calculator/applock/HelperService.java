@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.edmodo.cropper.R;
 
@@ -34,12 +36,14 @@ public class HelperService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startID) {
         PendingIntent stackBuilderIntent = PendingIntent.getActivity(this,
-                0, new Intent(this, Calculator_Activity.class), 0);
+                0, new Intent(this, Calculator_Activity.class), PendingIntent.FLAG_IMMUTABLE);
 
         String mContentTitle = getString(R.string.app_name);
         String mContentText = getString(R.string.app_name);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(
+                MyAppLockService.CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_LOW).setName(mContentTitle).build());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, MyAppLockService.CHANNEL_ID);
         builder.setSmallIcon(norsatro.app.lock.photovodeo.daltenia.R.drawable.ic_transparent);
         builder.setContentTitle(mContentTitle);
         builder.setContentText(mContentText);
@@ -53,7 +57,7 @@ public class HelperService extends Service {
         stopForeground(true);
         stopSelf();
 
-        // The incoming flags value is returned as the start mode.
-        return flags;
+        // The service has already stopped itself, so it is not restarted.
+        return START_NOT_STICKY;
     }
 }

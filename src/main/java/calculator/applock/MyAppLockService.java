@@ -20,7 +20,9 @@ import android.os.PowerManager;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import com.daltenia.AppLock.Utils;
@@ -219,8 +221,10 @@ public class MyAppLockService extends Service {
             e.printStackTrace();
         }
 
-        // Unless the service stopped itself, a broadcast is sent so a listener can start it again.
+        // Unless the service stopped itself (doStopSelf has unregistered the receiver), the
+        // receiver is unregistered here and a broadcast is sent so a listener can start it again.
         if (!stopRequested) {
+            unregisterReceiver(commandReceiver);
             Intent intent = new Intent("sure.unstoppable.service");
             sendBroadcast(intent);
         }
@@ -240,16 +244,19 @@ public class MyAppLockService extends Service {
     }
 
     public static final int NOTIFICATION_ID = 11259186;
+    public static final String CHANNEL_ID = "applock";
     private boolean mShowNotification;
 
     @SuppressLint("InlinedApi")
     private void startForegroundWithNotification() {
         Intent notificationIntent = new Intent(this, Calculator_Activity.class);
         // Opens the calculator screen when the ongoing notification is tapped.
-        PendingIntent pending = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        PendingIntent pending = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         String contentTitle = getString(R.string.app_name);
         String contentText = getString(R.string.app_name);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(
+                CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_LOW).setName(contentTitle).build());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
         builder.setSmallIcon(norsatro.app.lock.photovodeo.daltenia.R.drawable.ic_transparent);
         builder.setContentTitle(contentTitle);
         builder.setContentText(contentText);
@@ -276,7 +283,7 @@ public class MyAppLockService extends Service {
 
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 12345, so the
         // reset screen gets fresh extras.
-        PendingIntent i = PendingIntent.getActivity(getApplicationContext(), 12345, ii2, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent i = PendingIntent.getActivity(getApplicationContext(), 12345, ii2, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The pattern screen gets the locked package, the stealth setting and the reset intent for
         // a forgotten pattern.
         Intent lockIntent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null,

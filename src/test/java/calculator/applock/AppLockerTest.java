@@ -14,6 +14,8 @@ import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.bluetooth.BluetoothAdapter;
@@ -266,6 +268,19 @@ public class AppLockerTest {
         assertTrue(shadowOf(helper).isForegroundStopped());
         assertTrue(shadowOf(helper).getNotificationShouldRemoved());
         assertTrue(shadowOf(helper).isStoppedBySelf());
+    }
+
+    // Job 2: both services post their foreground notification to a channel they create (Android 8+).
+    @Test
+    public void lockService_notificationsHaveAChannel() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Robolectric.buildService(HelperService.class).create().startCommand(0, 1);
+        assertEquals(1, manager.getNotificationChannels().size());
+
+        new DBHelper(app).updateApp(LOCKED, 1);
+        addHomeApp();
+        Notification posted = shadowOf(startLockService()).getLastForegroundNotification();
+        assertEquals(manager.getNotificationChannels().get(0).getId(), posted.getChannelId());
     }
 
     // Job 3: the settings show the accessibility service as on, and the service opens the lock
