@@ -281,11 +281,10 @@ public class AppLockActivity extends Activity {
             if (!fingerprintManager.isHardwareDetected()) {
                 Toast.makeText(getApplicationContext(), "FingerPrint Hardware not found", Toast.LENGTH_LONG).show();
             } else {
-                // Continues unless the keyguard is insecure and no fingerprint is enrolled. The
-                // early return also skips the fake cover and theme button setup below.
-                if (!keyguardManager.isKeyguardSecure() && !fingerprintManager.hasEnrolledFingerprints()) {
+                // Continues only with a secure keyguard and an enrolled fingerprint; otherwise only
+                // the PIN works, and the fake cover and theme button are still set up below.
+                if (!keyguardManager.isKeyguardSecure() || !fingerprintManager.hasEnrolledFingerprints()) {
                     Toast.makeText(this, "Register at least one fingerprint in Settings", Toast.LENGTH_LONG).show();
-                    return;
                 } else {
                     // The cipher is bound to the freshly generated key under KEY_NAME. If init
                     // fails, fingerprint auth is never started and only the PIN works.

@@ -1017,9 +1017,8 @@ public class LockPatternActivity extends Activity {
             this.fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
             if (!this.fingerprintManager.isHardwareDetected()) {
                 Toast.makeText(getApplicationContext(), "FingerPrint Hardware not found", 1).show();
-            } else if (!this.keyguardManager.isKeyguardSecure() && !this.fingerprintManager.hasEnrolledFingerprints()) {
+            } else if (!this.keyguardManager.isKeyguardSecure() || !this.fingerprintManager.hasEnrolledFingerprints()) {
                 Toast.makeText(this, "Register at least one fingerprint in Settings", 1).show();
-                return;
             } else {
                 generateKey();
                 if (cipherInit()) {

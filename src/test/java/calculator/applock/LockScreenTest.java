@@ -477,6 +477,28 @@ public class LockScreenTest {
     }
 
     @Test
+    public void fingerprint_noneEnrolledLeavesTheLockAsWithoutSensor() throws Exception {
+        FingerprintManager manager = fingerprintSensor();
+        fingerprints(manager).setDefaultFingerprints(0);
+        prefs.edit().putBoolean("isFakeCover", true).commit();
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        for (boolean secure : new boolean[]{true, false}) {
+            shadowOf(keyguard).setIsKeyguardSecure(secure);
+            AppLockActivity pin = startPinScreen();
+            LockPatternActivity pattern = startPatternScreen(compareIntent());
+            assertNull(pin.fingerprintHandler);
+            assertNull(pattern.fingerprintHandler);
+            assertEquals("Register at least one fingerprint in Settings", ShadowToast.getTextOfLatestToast());
+            // the fake cover and the theme button are still set up
+            for (Activity activity : new Activity[]{pin, pattern}) {
+                assertNotNull(activity.findViewById(R.id.fra));
+                click(activity, R.id.rlThemeIcon);
+                assertEquals(BackGroundsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            }
+        }
+    }
+
+    @Test
     public void fingerprint_opensTheVaultFromTheCalculator() throws Exception {
         FingerprintManager manager = fingerprintSensor();
         prefs.edit().putBoolean("isFirstTime", false).commit();
