@@ -719,7 +719,7 @@ public class AppLockActivity extends Activity {
 
                 // Waits one second so the preview is running before focusing. The system stream is
                 // muted first, unless muted is set, to silence the shutter. It is unmuted in
-                // SaveIntruderPhotoTask.onPostExecute.
+                // SaveIntruderPhotoTask.onPostExecute, or here when no picture can be taken.
                 new Handler().postDelayed(new TimerTask() {
                     public void run() {
                         try {
@@ -731,6 +731,9 @@ public class AppLockActivity extends Activity {
                         try {
                             takeFocusedPicture();
                         } catch (Exception e) {
+                            if (!muted) {
+                                ((AudioManager) getSystemService(AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, false);
+                            }
                         }
                     }
                 }, 1000);

@@ -530,6 +530,9 @@ public class LockPatternActivity extends Activity {
                     try {
                         LockPatternActivity.this.takeFocusedPicture();
                     } catch (Exception e2) {
+                        if (!LockPatternActivity.this.muted) {
+                            ((AudioManager) LockPatternActivity.this.getSystemService(Context.AUDIO_SERVICE)).setStreamMute(1, false);
+                        }
                     }
                 }
             }, 1000);

@@ -23,6 +23,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.hardware.fingerprint.FingerprintManager;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -279,6 +281,25 @@ public class LockScreenTest {
         assertEquals(View.VISIBLE, cover.getVisibility());
         swipe(frame, 0, frame.getWidth());
         assertEquals(View.GONE, cover.getVisibility());
+    }
+
+    @Test
+    public void lockScreens_closedBeforeThePhotoUnmuteTheSystemSound() throws Exception {
+        prefs.edit().putBoolean("isMute", false).commit();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        defaultBackground();
+        ActivityController<AppLockActivity> pin = Robolectric.buildActivity(AppLockActivity.class).setup();
+        click(pin.get(), R.id.r1, R.id.r1, R.id.r1, R.id.r1);
+        // the screen closes (e.g. the right PIN) before the photo a second later
+        pin.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_SYSTEM));
+
+        ActivityController<LockPatternActivity> pattern = Robolectric.buildActivity(LockPatternActivity.class, compareIntent()).setup();
+        draw(pattern.get(), 0, 1, 2, 5);
+        pattern.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_SYSTEM));
     }
 
     // ---- job 5: the pattern screen ----
