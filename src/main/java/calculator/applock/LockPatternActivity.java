@@ -762,9 +762,6 @@ public class LockPatternActivity extends Activity {
         this.mLockPatternView.setTactileFeedbackEnabled(tactileFeedbackEnabled);
         if (this.mStealthMode && !ACTION_VERIFY_CAPTCHA.equals(getIntent().getAction())) {
             this.mLockPatternView.setInStealthMode(true);
-        }
-        if (this.mStealthMode) {
-            this.mLockPatternView.setInStealthMode(true);
         } else {
             this.mLockPatternView.setInStealthMode(false);
         }
@@ -811,7 +808,7 @@ public class LockPatternActivity extends Activity {
             }
         } else if (ACTION_VERIFY_CAPTCHA.equals(getIntent().getAction())) {
             this.mTextInfo.setText(R.string.alp_42447968_msg_redraw_pattern_to_confirm);
-            if (getIntent().hasExtra(EXTRA_PATTERN)) {
+            if (!getIntent().hasExtra(EXTRA_PATTERN)) {
                 getIntent().putParcelableArrayListExtra(EXTRA_PATTERN, LockPatternUtils.genCaptchaPattern(this.mCaptchaWiredDots));
             } else {
                 getIntent().getParcelableArrayListExtra(EXTRA_PATTERN);
@@ -873,7 +870,7 @@ public class LockPatternActivity extends Activity {
             startActivityForResult.invoke(caller, new Object[]{intent, Integer.valueOf(requestCode)});
         } catch (Throwable t) {
             Log.e(CLASSNAME, t.getMessage(), t);
-            new RuntimeException(t);
+            throw new RuntimeException(t);
         }
     }
 

@@ -445,6 +445,20 @@ public class LockScreenTest {
         assertFalse(AlpSettings.Display.isStealthMode(app));
     }
 
+    @Test
+    public void patternScreen_captchaIsMadeAndRedrawingItPasses() throws Exception {
+        LockPatternActivity activity = startPatternScreen(LockPatternActivity.newIntentToVerifyCaptcha(app));
+        List<LockPatternView.Cell> captcha = activity.getIntent().getParcelableArrayListExtra(LockPatternActivity.EXTRA_PATTERN);
+        assertEquals(AlpSettings.Display.getCaptchaWiredDots(app), captcha.size());
+        int[] ids = new int[captcha.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = captcha.get(i).getId();
+        }
+        draw(activity, ids);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
     // ---- job 9: fingerprint unlock ----
 
     private static ShadowFingerprintManager fingerprints(FingerprintManager manager) {
