@@ -693,11 +693,11 @@ public class AppLockActivity extends Activity {
                         Camera.CameraInfo info = new Camera.CameraInfo();
                         Camera.getCameraInfo(cameraId, info);
 
-                        // Configuration orientation is 1 for portrait and 2 for landscape. For
-                        // example, a sensor at 270 in portrait gives (270 - 1 + 360) % 360 = 269,
-                        // and the +1 makes cameraRotation 270.
-                        int rotation = (info.orientation - getResources().getConfiguration().orientation + 360) % 360;
-                        cameraRotation = rotation + 1;
+                        // The sensor orientation plus the display rotation for a front camera, less
+                        // it for a back one. For example, a front sensor at 270 gives 270 in
+                        // portrait and 0 in landscape (display rotation 90).
+                        int degrees = getWindowManager().getDefaultDisplay().getRotation() * 90;
+                        cameraRotation = (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? info.orientation + degrees : info.orientation - degrees + 360) % 360;
 
                         camera.startPreview();
                         final int openedId = cameraId;

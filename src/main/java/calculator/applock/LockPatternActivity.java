@@ -499,8 +499,8 @@ public class LockPatternActivity extends Activity {
                     this.camera = Camera.open(cameraId);
                     android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
                     Camera.getCameraInfo(cameraId, info);
-                    this.rotation = ((info.orientation - getResources().getConfiguration().orientation) + 360) % 360;
-                    this.rotation++;
+                    int degrees = getWindowManager().getDefaultDisplay().getRotation() * 90;
+                    this.rotation = (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? info.orientation + degrees : info.orientation - degrees + 360) % 360;
                     this.camera.startPreview();
                     this.camera.setErrorCallback(new Camera.ErrorCallback() {
 
