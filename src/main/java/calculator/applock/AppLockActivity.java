@@ -173,11 +173,11 @@ public class AppLockActivity extends Activity {
         ImageView backImage = (ImageView) findViewById(R.id.imageView5);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        try {
+        try (FileInputStream in = new FileInputStream(backgroundPath)) {
             // If no background file exists yet, background stays null and the ImageView is simply
             // cleared.
-            background = BitmapFactory.decodeStream(new FileInputStream(backgroundPath), null, options);
-        } catch (FileNotFoundException e) {
+            background = BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         backImage.setImageBitmap(background);
@@ -521,7 +521,9 @@ public class AppLockActivity extends Activity {
             public void onAnimationCancel(Animator animator) {
 
                 mainLayout.setVisibility(View.GONE);
-                if (MyAppLockService.pack != null && MyAppLockService.locked_list != null && !wifiLock && !btLock) {
+                if (fromAccess) {
+                    WindowChangeDetectingService.locked_list.remove(WindowChangeDetectingService.pack);
+                } else if (MyAppLockService.pack != null && MyAppLockService.locked_list != null && !wifiLock && !btLock) {
                     MyAppLockService.locked_list.remove(MyAppLockService.pack);
                 }
                 finish();
@@ -934,9 +936,9 @@ public class AppLockActivity extends Activity {
             ImageView backImage = (ImageView) findViewById(R.id.imageView5);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            try {
-                background = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
-            } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(imgFile)) {
+                background = BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             backImage.setImageBitmap(background);

@@ -63,7 +63,6 @@ import com.daltenia.PatternLock.LockPatternView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -729,9 +728,9 @@ public class LockPatternActivity extends Activity {
         if (Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("isBackground", false)).booleanValue()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            try {
-                this.background = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
-            } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(imgFile)) {
+                this.background = BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             imgView.setImageBitmap(this.background);
@@ -950,9 +949,9 @@ public class LockPatternActivity extends Activity {
             ImageView imgView = findViewById(R.id.imageView1);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            try {
-                this.background = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
-            } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(imgFile)) {
+                this.background = BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             imgView.setImageBitmap(this.background);
