@@ -173,11 +173,11 @@ public class AppLockActivity extends Activity {
         ImageView backImage = (ImageView) findViewById(R.id.imageView5);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        try {
+        try (FileInputStream in = new FileInputStream(backgroundPath)) {
             // If no background file exists yet, background stays null and the ImageView is simply
             // cleared.
-            background = BitmapFactory.decodeStream(new FileInputStream(backgroundPath), null, options);
-        } catch (FileNotFoundException e) {
+            background = BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         backImage.setImageBitmap(background);
@@ -281,11 +281,10 @@ public class AppLockActivity extends Activity {
             if (!fingerprintManager.isHardwareDetected()) {
                 Toast.makeText(getApplicationContext(), "FingerPrint Hardware not found", Toast.LENGTH_LONG).show();
             } else {
-                // Continues unless the keyguard is insecure and no fingerprint is enrolled. The
-                // early return also skips the fake cover and theme button setup below.
-                if (!keyguardManager.isKeyguardSecure() && !fingerprintManager.hasEnrolledFingerprints()) {
+                // Continues only with a secure keyguard and an enrolled fingerprint; otherwise only
+                // the PIN works, and the fake cover and theme button are still set up below.
+                if (!keyguardManager.isKeyguardSecure() || !fingerprintManager.hasEnrolledFingerprints()) {
                     Toast.makeText(this, "Register at least one fingerprint in Settings", Toast.LENGTH_LONG).show();
-                    return;
                 } else {
                     // The cipher is bound to the freshly generated key under KEY_NAME. If init
                     // fails, fingerprint auth is never started and only the PIN works.
@@ -522,7 +521,9 @@ public class AppLockActivity extends Activity {
             public void onAnimationCancel(Animator animator) {
 
                 mainLayout.setVisibility(View.GONE);
-                if (MyAppLockService.pack != null && MyAppLockService.locked_list != null && !wifiLock && !btLock) {
+                if (fromAccess) {
+                    WindowChangeDetectingService.locked_list.remove(WindowChangeDetectingService.pack);
+                } else if (MyAppLockService.pack != null && MyAppLockService.locked_list != null && !wifiLock && !btLock) {
                     MyAppLockService.locked_list.remove(MyAppLockService.pack);
                 }
                 finish();
@@ -694,11 +695,11 @@ public class AppLockActivity extends Activity {
                         Camera.CameraInfo info = new Camera.CameraInfo();
                         Camera.getCameraInfo(cameraId, info);
 
-                        // Configuration orientation is 1 for portrait and 2 for landscape. For
-                        // example, a sensor at 270 in portrait gives (270 - 1 + 360) % 360 = 269,
-                        // and the +1 makes cameraRotation 270.
-                        int rotation = (info.orientation - getResources().getConfiguration().orientation + 360) % 360;
-                        cameraRotation = rotation + 1;
+                        // The sensor orientation plus the display rotation for a front camera, less
+                        // it for a back one. For example, a front sensor at 270 gives 270 in
+                        // portrait and 0 in landscape (display rotation 90).
+                        int degrees = getWindowManager().getDefaultDisplay().getRotation() * 90;
+                        cameraRotation = (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? info.orientation + degrees : info.orientation - degrees + 360) % 360;
 
                         camera.startPreview();
                         final int openedId = cameraId;
@@ -720,7 +721,7 @@ public class AppLockActivity extends Activity {
 
                 // Waits one second so the preview is running before focusing. The system stream is
                 // muted first, unless muted is set, to silence the shutter. It is unmuted in
-                // SaveIntruderPhotoTask.onPostExecute.
+                // SaveIntruderPhotoTask.onPostExecute, or here when no picture can be taken.
                 new Handler().postDelayed(new TimerTask() {
                     public void run() {
                         try {
@@ -732,6 +733,9 @@ public class AppLockActivity extends Activity {
                         try {
                             takeFocusedPicture();
                         } catch (Exception e) {
+                            if (!muted) {
+                                ((AudioManager) getSystemService(AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, false);
+                            }
                         }
                     }
                 }, 1000);
@@ -932,9 +936,9 @@ public class AppLockActivity extends Activity {
             ImageView backImage = (ImageView) findViewById(R.id.imageView5);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            try {
-                background = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
-            } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(imgFile)) {
+                background = BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             backImage.setImageBitmap(background);

@@ -63,7 +63,6 @@ import com.daltenia.PatternLock.LockPatternView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -499,8 +498,8 @@ public class LockPatternActivity extends Activity {
                     this.camera = Camera.open(cameraId);
                     android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
                     Camera.getCameraInfo(cameraId, info);
-                    this.rotation = ((info.orientation - getResources().getConfiguration().orientation) + 360) % 360;
-                    this.rotation++;
+                    int degrees = getWindowManager().getDefaultDisplay().getRotation() * 90;
+                    this.rotation = (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? info.orientation + degrees : info.orientation - degrees + 360) % 360;
                     this.camera.startPreview();
                     this.camera.setErrorCallback(new Camera.ErrorCallback() {
 
@@ -530,6 +529,9 @@ public class LockPatternActivity extends Activity {
                     try {
                         LockPatternActivity.this.takeFocusedPicture();
                     } catch (Exception e2) {
+                        if (!LockPatternActivity.this.muted) {
+                            ((AudioManager) LockPatternActivity.this.getSystemService(Context.AUDIO_SERVICE)).setStreamMute(1, false);
+                        }
                     }
                 }
             }, 1000);
@@ -726,9 +728,9 @@ public class LockPatternActivity extends Activity {
         if (Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("isBackground", false)).booleanValue()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            try {
-                this.background = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
-            } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(imgFile)) {
+                this.background = BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             imgView.setImageBitmap(this.background);
@@ -758,9 +760,6 @@ public class LockPatternActivity extends Activity {
         }
         this.mLockPatternView.setTactileFeedbackEnabled(tactileFeedbackEnabled);
         if (this.mStealthMode && !ACTION_VERIFY_CAPTCHA.equals(getIntent().getAction())) {
-            this.mLockPatternView.setInStealthMode(true);
-        }
-        if (this.mStealthMode) {
             this.mLockPatternView.setInStealthMode(true);
         } else {
             this.mLockPatternView.setInStealthMode(false);
@@ -808,7 +807,7 @@ public class LockPatternActivity extends Activity {
             }
         } else if (ACTION_VERIFY_CAPTCHA.equals(getIntent().getAction())) {
             this.mTextInfo.setText(R.string.alp_42447968_msg_redraw_pattern_to_confirm);
-            if (getIntent().hasExtra(EXTRA_PATTERN)) {
+            if (!getIntent().hasExtra(EXTRA_PATTERN)) {
                 getIntent().putParcelableArrayListExtra(EXTRA_PATTERN, LockPatternUtils.genCaptchaPattern(this.mCaptchaWiredDots));
             } else {
                 getIntent().getParcelableArrayListExtra(EXTRA_PATTERN);
@@ -870,7 +869,7 @@ public class LockPatternActivity extends Activity {
             startActivityForResult.invoke(caller, new Object[]{intent, Integer.valueOf(requestCode)});
         } catch (Throwable t) {
             Log.e(CLASSNAME, t.getMessage(), t);
-            new RuntimeException(t);
+            throw new RuntimeException(t);
         }
     }
 
@@ -950,9 +949,9 @@ public class LockPatternActivity extends Activity {
             ImageView imgView = findViewById(R.id.imageView1);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            try {
-                this.background = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
-            } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(imgFile)) {
+                this.background = BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             imgView.setImageBitmap(this.background);
@@ -1017,9 +1016,8 @@ public class LockPatternActivity extends Activity {
             this.fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
             if (!this.fingerprintManager.isHardwareDetected()) {
                 Toast.makeText(getApplicationContext(), "FingerPrint Hardware not found", 1).show();
-            } else if (!this.keyguardManager.isKeyguardSecure() && !this.fingerprintManager.hasEnrolledFingerprints()) {
+            } else if (!this.keyguardManager.isKeyguardSecure() || !this.fingerprintManager.hasEnrolledFingerprints()) {
                 Toast.makeText(this, "Register at least one fingerprint in Settings", 1).show();
-                return;
             } else {
                 generateKey();
                 if (cipherInit()) {

@@ -14,6 +14,8 @@ import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.bluetooth.BluetoothAdapter;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -267,6 +270,19 @@ public class AppLockerTest {
         assertTrue(shadowOf(helper).isStoppedBySelf());
     }
 
+    // Job 2: both services post their foreground notification to a channel they create (Android 8+).
+    @Test
+    public void lockService_notificationsHaveAChannel() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Robolectric.buildService(HelperService.class).create().startCommand(0, 1);
+        assertEquals(1, manager.getNotificationChannels().size());
+
+        new DBHelper(app).updateApp(LOCKED, 1);
+        addHomeApp();
+        Notification posted = shadowOf(startLockService()).getLastForegroundNotification();
+        assertEquals(manager.getNotificationChannels().get(0).getId(), posted.getChannelId());
+    }
+
     // Job 3: the settings show the accessibility service as on, and the service opens the lock
     // screen from a window change.
     @Test
@@ -355,6 +371,8 @@ public class AppLockerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("1234", shadowOf(activity).getResultIntent().getStringExtra("pass"));
         assertTrue(activity.isFinishing());
+        // the new passcode is not shown in clear
+        assertFalse(ShadowToast.getTextOfLatestToast().contains("1234"));
     }
 
     // Job 6: a confirmation that does not match shakes the dots and stores nothing.

@@ -23,6 +23,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.hardware.fingerprint.FingerprintManager;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -281,6 +283,25 @@ public class LockScreenTest {
         assertEquals(View.GONE, cover.getVisibility());
     }
 
+    @Test
+    public void lockScreens_closedBeforeThePhotoUnmuteTheSystemSound() throws Exception {
+        prefs.edit().putBoolean("isMute", false).commit();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        defaultBackground();
+        ActivityController<AppLockActivity> pin = Robolectric.buildActivity(AppLockActivity.class).setup();
+        click(pin.get(), R.id.r1, R.id.r1, R.id.r1, R.id.r1);
+        // the screen closes (e.g. the right PIN) before the photo a second later
+        pin.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_SYSTEM));
+
+        ActivityController<LockPatternActivity> pattern = Robolectric.buildActivity(LockPatternActivity.class, compareIntent()).setup();
+        draw(pattern.get(), 0, 1, 2, 5);
+        pattern.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_SYSTEM));
+    }
+
     // ---- job 5: the pattern screen ----
 
     private static void draw(Activity activity, int... cells) {
@@ -424,6 +445,20 @@ public class LockScreenTest {
         assertFalse(AlpSettings.Display.isStealthMode(app));
     }
 
+    @Test
+    public void patternScreen_captchaIsMadeAndRedrawingItPasses() throws Exception {
+        LockPatternActivity activity = startPatternScreen(LockPatternActivity.newIntentToVerifyCaptcha(app));
+        List<LockPatternView.Cell> captcha = activity.getIntent().getParcelableArrayListExtra(LockPatternActivity.EXTRA_PATTERN);
+        assertEquals(AlpSettings.Display.getCaptchaWiredDots(app), captcha.size());
+        int[] ids = new int[captcha.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = captcha.get(i).getId();
+        }
+        draw(activity, ids);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
     // ---- job 9: fingerprint unlock ----
 
     private static ShadowFingerprintManager fingerprints(FingerprintManager manager) {
@@ -474,6 +509,28 @@ public class LockScreenTest {
         finishReveal();
         assertTrue(activity.isFinishing());
         assertFalse(MyAppLockService.locked_list.contains(APP));
+    }
+
+    @Test
+    public void fingerprint_noneEnrolledLeavesTheLockAsWithoutSensor() throws Exception {
+        FingerprintManager manager = fingerprintSensor();
+        fingerprints(manager).setDefaultFingerprints(0);
+        prefs.edit().putBoolean("isFakeCover", true).commit();
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        for (boolean secure : new boolean[]{true, false}) {
+            shadowOf(keyguard).setIsKeyguardSecure(secure);
+            AppLockActivity pin = startPinScreen();
+            LockPatternActivity pattern = startPatternScreen(compareIntent());
+            assertNull(pin.fingerprintHandler);
+            assertNull(pattern.fingerprintHandler);
+            assertEquals("Register at least one fingerprint in Settings", ShadowToast.getTextOfLatestToast());
+            // the fake cover and the theme button are still set up
+            for (Activity activity : new Activity[]{pin, pattern}) {
+                assertNotNull(activity.findViewById(R.id.fra));
+                click(activity, R.id.rlThemeIcon);
+                assertEquals(BackGroundsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            }
+        }
     }
 
     @Test
