@@ -794,7 +794,7 @@ public class Calculator_Activity extends Activity {
 				Toast.makeText(getApplicationContext(), "FingerPrint Hardware not found", Toast.LENGTH_LONG).show();
 			}
 			else {
-				if (!keyguardManager.isKeyguardSecure() &&
+				if (!keyguardManager.isKeyguardSecure() ||
 						!fingerprintManager.hasEnrolledFingerprints()) {
 					Toast.makeText(this, "Register at least one fingerprint in Settings", Toast.LENGTH_LONG).show();
 				} else {
@@ -864,6 +864,13 @@ public class Calculator_Activity extends Activity {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		ShakeDetector.stop();
+		ShakeDetector.destroy();
+		super.onDestroy();
 	}
 
 	public class shake2 implements SensorEventListener {
@@ -1072,6 +1079,7 @@ public class Calculator_Activity extends Activity {
 			try {
 				FileOutputStream out = new FileOutputStream(new File(Calculator_Activity.this.getFilesDir() + "/lock_bg.jpg"));
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1117,7 +1125,8 @@ public class Calculator_Activity extends Activity {
 		}
 
 		/**
-		 * Creates the shake detector and registers it for the accelerometer.
+		 * Creates the shake detector and registers it for the accelerometer, in place of any
+		 * earlier one.
 		 *
 		 * @param listener the {@link OnShakeListener} that receives the shake information.
 		 * @return true if it's possible to register a listener for accelerometer, false otherwise.
@@ -1127,6 +1136,7 @@ public class Calculator_Activity extends Activity {
 				throw new IllegalArgumentException("Context must not be null");
 			if (mSensorManager == null)
 				mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+			stop();
 			mSensorEventListener = new ShakeDetector(listener);
 			return mSensorManager.registerListener
 					(mSensorEventListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
@@ -1253,9 +1263,9 @@ public class Calculator_Activity extends Activity {
 					mSensorBundles.add(sensorBundle);
 				else
 					// interval cleans the shakes that are too far from each
-					// other.
-					if (sensorBundle.getTimestamp()
-							- mSensorBundles.get(mSensorBundles.size() - 1).getTimestamp() > INTERVAL)
+					// other. Timestamps are in nanoseconds, INTERVAL in milliseconds.
+					if ((sensorBundle.getTimestamp()
+							- mSensorBundles.get(mSensorBundles.size() - 1).getTimestamp()) / 1000000 > INTERVAL)
 						mSensorBundles.add(sensorBundle);
 			}
 			performCheck();

@@ -14,8 +14,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.app.KeyguardManager;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
+import android.hardware.fingerprint.FingerprintManager;
 import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,6 +31,8 @@ import android.widget.PopupWindow;
 
 import calculator.applock.ListApplicationActivity;
 
+import com.daltenia.stubs.AndroidKeyStoreStandIn;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -199,6 +205,23 @@ public class VaultTest {
         assertEquals(colour, ((ColorDrawable) again.findViewById(R.id.rlAnswer).getBackground()).getColor());
     }
 
+    // Job 3: fingerprint on with a secure lock screen but no fingerprint enrolled: the calculator
+    // asks for one and works by password.
+    @Test
+    public void fingerprintWithNoneEnrolledLeavesThePassword() {
+        AndroidKeyStoreStandIn.install();
+        prefs.edit().putBoolean("isFinger", true).commit();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager fingerprints = Shadow.extract(context.getSystemService(Context.FINGERPRINT_SERVICE));
+        fingerprints.setIsHardwareDetected(true);
+        shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+        Calculator_Activity calc = calculator();
+        assertEquals("Register at least one fingerprint in Settings", ShadowToast.getTextOfLatestToast());
+        assertNull(calc.fingerprintHandler);
+        press(calc, R.id.char1, R.id.char2, R.id.char3, R.id.char4);
+        assertEquals(MainActivity.class.getName(), shadowOf(calc).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // Job 3: the password opens the vault, its reverse the app lock list, 00112233 the reset screen.
     @Test
     public void passwordsOpenVaultAppLockAndReset() {
@@ -219,29 +242,42 @@ public class VaultTest {
         assertTrue(calc.isFinishing());
     }
 
+    /** Sends eight readings step nanoseconds apart, alternating in sign; returns the last time. */
+    private static long shake(SensorManager sensors, Sensor accelerometer, long time, long step, float x, float y, float z) {
+        for (int i = 0; i < 8; i++) {
+            int sign = i % 2 == 0 ? 1 : -1;
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[]{sign * x, sign * y, sign * z}).setTimestamp(time += step).build());
+        }
+        return time;
+    }
+
     // Job 3 with "shake" on: the password opens the vault only after a shake along every axis.
     @Test
     public void shakeOpensVaultAfterPassword() {
         prefs.edit().putBoolean("shake", true).commit();
-        Calculator_Activity calc = calculator();
+        ActivityController<Calculator_Activity> controller = Robolectric.buildActivity(Calculator_Activity.class).setup();
+        Calculator_Activity calc = controller.get();
         SensorManager sensors = (SensorManager) calc.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         press(calc, R.id.char1, R.id.char2, R.id.char3, R.id.char4);
         assertNull(shadowOf(calc).getNextStartedActivity());
+        // Typing the password again keeps one listener.
+        press(calc, R.id.reset_btn, R.id.char1, R.id.char2, R.id.char3, R.id.char4);
+        assertEquals(1, shadowOf(sensors).getListeners().size());
 
-        long time = 0;
-        // Shaking along z alone is not a shake: each axis has its own counts.
-        for (int i = 0; i < 8; i++)
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                    .setValues(new float[]{0, 0, i % 2 == 0 ? 5 : -5}).setTimestamp(time += 1_000_000).build());
+        // Readings 20 ms apart count once per 200 ms: a short buzz is not a shake.
+        long time = shake(sensors, accelerometer, 0, 20_000_000L, 5, 5, 5);
         assertNull(shadowOf(calc).getNextStartedActivity());
-        for (int i = 0; i < 8; i++) {
-            float a = i % 2 == 0 ? 5 : -5;
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                    .setValues(new float[]{a, a, a}).setTimestamp(time += 1_000_000).build());
-        }
+        // Shaking along z alone is not a shake: each axis has its own counts.
+        time = shake(sensors, accelerometer, time, 250_000_000L, 0, 0, 5);
+        assertNull(shadowOf(calc).getNextStartedActivity());
+        shake(sensors, accelerometer, time, 250_000_000L, 5, 5, 5);
         assertEquals(MainActivity.class.getName(), shadowOf(calc).getNextStartedActivity().getComponent().getClassName());
+        // The calculator's end releases the sensor.
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     // Job 4: the vault browser lists, switches to grid, sorts, opens folders, selects and exits.
