@@ -264,21 +264,20 @@ public class MainActivity extends Activity implements OnItemClickListener,
                         String name = currentFile.getName();
                         int type = IMAGE_TYPE;
                         boolean isPreview = false;
-                        // The type is chosen by substring anywhere in the full path, not by
-                        // extension. Any path containing "png", for example, counts as an image. A
-                        // file matching nothing stays IMAGE_TYPE without a preview.
-                        if (currentDirPath.contains("jpg") || currentDirPath.contains("jpeg")
-                                || currentDirPath.contains("JPG") || currentDirPath.contains("JPEG")
-                                || currentDirPath.contains("PNG") || currentDirPath.contains("png")
-                                || currentDirPath.contains("gif")) {
+                        // The type is chosen by the file's extension. A file matching nothing
+                        // stays IMAGE_TYPE without a preview.
+                        if (currentDirPath.endsWith(".jpg") || currentDirPath.endsWith(".jpeg")
+                                || currentDirPath.endsWith(".JPG") || currentDirPath.endsWith(".JPEG")
+                                || currentDirPath.endsWith(".PNG") || currentDirPath.endsWith(".png")
+                                || currentDirPath.endsWith(".gif")) {
                             type = IMAGE_TYPE;
                             isPreview = true;
-                        } else if (currentDirPath.contains("mp4") || currentDirPath.contains("3gp")
-                                || currentDirPath.contains("avi") || currentDirPath.contains("wmv")
-                                || currentDirPath.contains("mkv")) {
+                        } else if (currentDirPath.endsWith(".mp4") || currentDirPath.endsWith(".3gp")
+                                || currentDirPath.endsWith(".avi") || currentDirPath.endsWith(".wmv")
+                                || currentDirPath.endsWith(".mkv")) {
                             isPreview = true;
                             type = VIDEO_TYPE;
-                        } else if (currentDirPath.contains("txt"))
+                        } else if (currentDirPath.endsWith(".txt"))
                             type = Utils.TEXT_TYPE;
                         ImageModel imageModel = new ImageModel(currentDirPath, true, name,
                                 isPreview, type);
@@ -453,9 +452,8 @@ public class MainActivity extends Activity implements OnItemClickListener,
             // moved by rename, nothing to copy
             return;
         }
-        try {
-            InputStream is = new FileInputStream(fromFile);
-            OutputStream os = new FileOutputStream(outputFile);
+        try (InputStream is = new FileInputStream(fromFile);
+             OutputStream os = new FileOutputStream(outputFile)) {
             byte[] buff = new byte[1024];
             int len;
             is.available();
@@ -689,6 +687,8 @@ public class MainActivity extends Activity implements OnItemClickListener,
                 allModels.clear();
                 getListFilesForCurrent();
             }
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
 
     }
@@ -887,14 +887,16 @@ public class MainActivity extends Activity implements OnItemClickListener,
             public void onScroll(AbsListView view, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
                 // Hides the floating buttons when scrolling down and shows them again when
-                // scrolling up. The last first-visible index is shared with the grid listener.
+                // scrolling up, the apps-lock button only at the vault root. The last
+                // first-visible index is shared with the grid listener.
                 if (mLastFirstVisibleItem < firstVisibleItem) {
                     addButton.setVisibility(View.GONE);
                     applockButton.setVisibility(View.GONE);
                 }
                 if (mLastFirstVisibleItem > firstVisibleItem) {
                     addButton.setVisibility(View.VISIBLE);
-                    applockButton.setVisibility(View.VISIBLE);
+                    if (new File(TMP_DIRECTORY).getName().equals(codeWord))
+                        applockButton.setVisibility(View.VISIBLE);
 
                 }
                 mLastFirstVisibleItem = firstVisibleItem;
@@ -918,7 +920,8 @@ public class MainActivity extends Activity implements OnItemClickListener,
                 }
                 if (mLastFirstVisibleItem > firstVisibleItem) {
                     addButton.setVisibility(View.VISIBLE);
-                    applockButton.setVisibility(View.VISIBLE);
+                    if (new File(TMP_DIRECTORY).getName().equals(codeWord))
+                        applockButton.setVisibility(View.VISIBLE);
 
                 }
                 mLastFirstVisibleItem = firstVisibleItem;
@@ -1217,6 +1220,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
             } else {
                 LazyAdapter.isFilledView = false;
                 list_dirs.clear();
+                adapter.notifyDataSetChanged();
                 TMP_DIRECTORY = model.path;
                 animateOnLoad = true;
                 getListFilesForCurrent();
@@ -1287,8 +1291,9 @@ public class MainActivity extends Activity implements OnItemClickListener,
         // One second after the screen stops being visible: if a call is ringing or another app's
         // process is in front, the screen closes. If the display is off, the screen also closes
         // and the calculator opens on top, with CLEAR_TOP.
-        if (telephonyManager != null)
-            new Timer().schedule(new TimerTask() {
+        if (telephonyManager != null) {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
@@ -1306,8 +1311,10 @@ public class MainActivity extends Activity implements OnItemClickListener,
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    timer.cancel();
                 }
             }, 1000);
+        }
 
     }
 
@@ -1464,9 +1471,8 @@ public class MainActivity extends Activity implements OnItemClickListener,
                 // moved by rename, nothing to copy
                 return;
             }
-            try {
-                InputStream is = new FileInputStream(fromFile);
-                OutputStream os = new FileOutputStream(outputFile);
+            try (InputStream is = new FileInputStream(fromFile);
+                 OutputStream os = new FileOutputStream(outputFile)) {
                 byte[] buff = new byte[1024];
                 int len;
                 long sdPercentage = 1;
@@ -1559,19 +1565,16 @@ public class MainActivity extends Activity implements OnItemClickListener,
                 });
                 if (!mFile.isDirectory()) {
                     restore(mFile);
-                    list_dirs.remove(model);
 
                 } else {
                     // A non-empty folder has every file inside it restored and its subfolders
                     // removed before the folder itself is deleted. An empty folder is just
-                    // deleted. In both cases the model leaves list_dirs.
+                    // deleted. In both cases the model leaves list_dirs in onPostExecute.
                     if (mFile.list().length > 0) {
                         restoreFilesIfExists(mFile);
                         mFile.delete();
-                        list_dirs.remove(model);
                     } else {
                         mFile.delete();
-                        list_dirs.remove(model);
                     }
                 }
                 // Each model ends with the bar reset to 0 and the count moved on.
@@ -1595,6 +1598,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
             } catch (Exception e) {
 
             }
+            list_dirs.removeAll(models);
             adapter.notifyDataSetChanged();
             checkListSize();
             // Reuses the back-press logic after restoring. This leaves selection mode, or
@@ -1654,8 +1658,9 @@ public class MainActivity extends Activity implements OnItemClickListener,
         @Override
         public Void doInBackground(Void... params) {
             int index = 0;
-            // Deletes each selected model from disk and from list_dirs. The step count is
-            // published after each one, against the maximum set from models.size().
+            // Deletes each selected model from disk; onPostExecute takes them out of list_dirs.
+            // The step count is published after each one, against the maximum set from
+            // models.size().
             for (ImageModel model : models) {
 
                 File mFile = new File(model.path);
@@ -1668,7 +1673,6 @@ public class MainActivity extends Activity implements OnItemClickListener,
                     mFile.delete();
 
                 }
-                list_dirs.remove(model);
                 index++;
 
                 publishProgress(index);
@@ -1686,6 +1690,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
             } catch (Exception e) {
 
             }
+            list_dirs.removeAll(models);
             hideHeaderEditView();
             adapter.notifyDataSetChanged();
             checkListSize();
@@ -1725,10 +1730,8 @@ public class MainActivity extends Activity implements OnItemClickListener,
             if (mFile.isDirectory()) {
                 deleteFilesIfExists(mFile);
                 mFile.delete();
-                list_dirs.remove(model);
             } else {
                 mFile.delete();
-                list_dirs.remove(model);
 
             }
             return null;
@@ -1743,6 +1746,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 
             }
 
+            list_dirs.remove(model);
             adapter.notifyDataSetChanged();
 
             checkListSize();
@@ -1822,9 +1826,8 @@ public class MainActivity extends Activity implements OnItemClickListener,
                 // moved by rename, nothing to copy
                 return;
             }
-            try {
-                InputStream is = new FileInputStream(fromFile);
-                OutputStream os = new FileOutputStream(outputFile);
+            try (InputStream is = new FileInputStream(fromFile);
+                 OutputStream os = new FileOutputStream(outputFile)) {
                 byte[] buff = new byte[1024];
                 int len;
 
@@ -1892,15 +1895,12 @@ public class MainActivity extends Activity implements OnItemClickListener,
             File mFile = new File(model.path);
             if (!mFile.isDirectory()) {
                 restore2(mFile);
-                list_dirs.remove(model);
             } else {
                 if (mFile.list().length > 0) {
                     restoreFilesIfExists(mFile);
                     mFile.delete();
-                    list_dirs.remove(model);
                 } else {
                     mFile.delete();
-                    list_dirs.remove(model);
                 }
             }
 
@@ -1917,6 +1917,9 @@ public class MainActivity extends Activity implements OnItemClickListener,
             } catch (Exception e) {
 
             }
+            // A file or folder still in the vault was not restored: it stays listed.
+            if (!result.exists())
+                list_dirs.remove(model);
             adapter.notifyDataSetChanged();
             checkListSize();
 
@@ -1924,7 +1927,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
             // this task last set.
             Utils.scanMedia(getApplicationContext(), result, mimeType);
 
-            Toast.makeText(MainActivity.this, "Files are restored",
+            Toast.makeText(MainActivity.this, result.exists() ? "Exception,File Export failed.." : "Files are restored",
                     Toast.LENGTH_LONG).show();
             super.onPostExecute(result);
         }

@@ -124,6 +124,11 @@ public class VaultTest {
         return -1;
     }
 
+    /** Moves the list down a pixel with no new measure, as its parent's layout may while a task works. */
+    private static void layOut(View view) {
+        view.layout(view.getLeft(), view.getTop() + 1, view.getRight(), view.getBottom() + 1);
+    }
+
     /** Long-presses the first item, then ticks the selection boxes of the others. */
     private static void select(MainActivity main, String... names) {
         ListView listView = list(main);
@@ -346,6 +351,7 @@ public class VaultTest {
         press(main, R.id.rlRestore);
         ListView dirs = ShadowDialog.getLatestDialog().findViewById(R.id.lvDirs);
         dirs.performItemClick(null, 0, 0);
+        layOut(list(main));
         idle();
 
         File outside = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name));
@@ -368,6 +374,7 @@ public class VaultTest {
         select(main, "Trip", "c.mp4");
         press(main, R.id.rlDelete);
         ShadowDialog.getLatestDialog().findViewById(R.id.rlConfirm).performClick();
+        layOut(list(main));
         idle();
 
         assertFalse(new File(vault, "Trip").exists());
