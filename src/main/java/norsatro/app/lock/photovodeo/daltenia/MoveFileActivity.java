@@ -113,26 +113,33 @@ public class MoveFileActivity extends Activity implements OnItemClickListener {
 
             @Override
             public void onClick(View v) {
-                // With a multi-selection, rename failures are ignored and the result is always OK;
-                // the single-file path reports failure instead.
+                // With a multi-selection, a failed rename or a name already taken in the folder
+                // shows the failure toast, and the result stays OK so that the vault list is
+                // reloaded; the single-file path stays open instead.
                 if (selectedPaths.size() > 0) {
+                    boolean moved = true;
                     for (String string : selectedPaths) {
                         selectedFile = new File(string);
+                        File target = new File(currentDir + "/" + selectedFile.getName());
                         // renameTo only works within one filesystem, which holds inside the app's
-                        // files directory.
-                        selectedFile.renameTo(new File(currentDir + "/" + selectedFile.getName()));
+                        // files directory. It would replace a file of the same name.
+                        if (target.exists() || !selectedFile.renameTo(target))
+                            moved = false;
                     }
+                    if (!moved)
+                        Toast.makeText(getApplicationContext(), "Source and Destination is same.Please select another folder.", Toast.LENGTH_LONG).show();
                     setResult(RESULT_OK);
                     finish();
                 } else {
                     selectedFile = new File(filePath);
-                    boolean b = selectedFile.renameTo(new File(currentDir + "/" + selectedFile.getName()));
+                    File target = new File(currentDir + "/" + selectedFile.getName());
+                    boolean b = !target.exists() && selectedFile.renameTo(target);
                     if (b) {
                         setResult(RESULT_OK);
                         finish();
                     } else {
-                        // A failed rename is reported as same source and destination, though
-                        // renameTo also fails for other reasons.
+                        // A failed rename or a name already taken is reported as same source and
+                        // destination, though renameTo also fails for other reasons.
                         Toast.makeText(getApplicationContext(), "Source and Destination is same.Please select another folder.", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -156,7 +163,7 @@ public class MoveFileActivity extends Activity implements OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ImageModel model;
-        model = list_dirs.get(position);
+        model = (ImageModel) parent.getItemAtPosition(position);
         // Files are listed but not selectable; only folders can be entered.
         if (model.isFile) {
             try {
@@ -192,6 +199,7 @@ public class MoveFileActivity extends Activity implements OnItemClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    timer.cancel();
                 }
             }, 1000);
         }
@@ -238,15 +246,14 @@ public class MoveFileActivity extends Activity implements OnItemClickListener {
                     if (!file.isDirectory()) {
                         scratchPath = file.getAbsolutePath();
 
-                        // Matching uses contains on the whole path, not the extension, so a folder
-                        // name like "png" in the path also marks a file as an image.
-                        if (scratchPath.contains("jpg") || scratchPath.contains("jpeg") || scratchPath.contains("JPG") || scratchPath.contains("JPEG") || scratchPath.contains("PNG") || scratchPath.contains("png") || scratchPath.contains("gif")) {
+                        // The type is chosen by the file's extension.
+                        if (scratchPath.endsWith(".jpg") || scratchPath.endsWith(".jpeg") || scratchPath.endsWith(".JPG") || scratchPath.endsWith(".JPEG") || scratchPath.endsWith(".PNG") || scratchPath.endsWith(".png") || scratchPath.endsWith(".gif")) {
                             type = Utils.IMAGE_TYPE;
                             isMedia = true;
-                        } else if (scratchPath.contains("mp4") || scratchPath.contains("3gp") || scratchPath.contains("avi") || scratchPath.contains("mkv")) {
+                        } else if (scratchPath.endsWith(".mp4") || scratchPath.endsWith(".3gp") || scratchPath.endsWith(".avi") || scratchPath.endsWith(".mkv")) {
                             type = Utils.VIDEO_TYPE;
                             isMedia = true;
-                        } else if (scratchPath.contains("txt")) {
+                        } else if (scratchPath.endsWith(".txt")) {
                             isMedia = false;
                             type = Utils.TEXT_TYPE;
                         } else {

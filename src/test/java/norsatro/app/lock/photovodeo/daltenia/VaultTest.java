@@ -413,6 +413,22 @@ public class VaultTest {
         assertTrue(new File(vault, "Dest/b.txt").isFile());
         assertTrue(new File(vault, "Dest/c.mp4").isFile());
         assertEquals(1, MainActivity.list_dirs.size());
+
+        // A file of the same name in the chosen folder is kept; the one moved stays where it was.
+        try (FileOutputStream out = new FileOutputStream(new File(vault, "b.txt"))) {
+            out.write("other".getBytes());
+        }
+        main = openVault();
+        select(main, "b.txt");
+        press(main, R.id.rlMove);
+        move = Robolectric.buildActivity(MoveFileActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        ((ListView) move.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        idle();
+        press(move, R.id.rlMove);
+        assertEquals("Source and Destination is same.Please select another folder.", ShadowToast.getTextOfLatestToast());
+        assertEquals("b.txt", new String(java.nio.file.Files.readAllBytes(new File(vault, "Dest/b.txt").toPath())));
+        assertEquals("other", new String(java.nio.file.Files.readAllBytes(new File(vault, "b.txt").toPath())));
     }
 
     // Job 11: the vault closes when a call rings or another app comes in front, and goes back to the
