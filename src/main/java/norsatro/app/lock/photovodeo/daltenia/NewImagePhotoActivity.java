@@ -144,14 +144,14 @@ public class NewImagePhotoActivity extends Activity implements GalleryItemSelect
     public boolean isGes;
 
     private ArrayList<ImagesImageModel> photoListByAlbum(String str) {
-        Cursor query;
+        Cursor query = null;
         ArrayList<ImagesImageModel> arrayList = new ArrayList<>();
         try {
             // Rows are images in the named bucket, newest first. Column 1 is read as the file
             // path, so this relies on the provider's column order.
             query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?", new String[]{str}, "datetaken DESC");
-            // When there are no rows, the empty list is returned. Any exception is logged and
-            // yields whatever was collected so far.
+            // When there are no rows, the empty list is returned. Any exception is logged, closes
+            // the cursor and yields whatever was collected so far.
             if (query.getCount() > 0) {
                 query.moveToFirst();
                 do {
@@ -164,6 +164,8 @@ public class NewImagePhotoActivity extends Activity implements GalleryItemSelect
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (query != null)
+                query.close();
         }
         return arrayList;
     }
@@ -205,14 +207,14 @@ public class NewImagePhotoActivity extends Activity implements GalleryItemSelect
         this.albumNameText = findViewById(R.id.tv_albumName);
         this.countText = findViewById(R.id.tv_count);
         this.selectedCountText = findViewById(R.id.tv_selected_count);
-        // Loading runs off the main thread. The adapter stays null until onPostExecute, so the
-        // button handlers below depend on it having finished.
+        // Loading runs off the main thread. The adapter stays null until onPostExecute, and for
+        // an empty album, so the button handlers below check it first.
         new AlbumPhotosLoadTask(getIntent().getStringExtra("albumName")).execute(new Void[0]);
         findViewById(R.id.rlGetSelected).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The selected paths go back to the caller as the "paths" extra with RESULT_OK. An
                 // empty selection shows a toast and keeps the screen open.
-                ArrayList<String> selectedModel = NewImagePhotoActivity.this.adapter.getSelectedModel();
+                ArrayList<String> selectedModel = NewImagePhotoActivity.this.adapter == null ? new ArrayList<String>() : NewImagePhotoActivity.this.adapter.getSelectedModel();
                 if (selectedModel.isEmpty()) {
                     Toast.makeText(NewImagePhotoActivity.this, "must select atleast One Image", 1).show();
                     return;
@@ -227,12 +229,14 @@ public class NewImagePhotoActivity extends Activity implements GalleryItemSelect
         this.deselectAllLayout = findViewById(R.id.rlDeselectAll);
         this.selectAllLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                NewImagePhotoActivity.this.adapter.setAllSelected();
+                if (NewImagePhotoActivity.this.adapter != null)
+                    NewImagePhotoActivity.this.adapter.setAllSelected();
             }
         });
         this.deselectAllLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                NewImagePhotoActivity.this.adapter.clearSelection();
+                if (NewImagePhotoActivity.this.adapter != null)
+                    NewImagePhotoActivity.this.adapter.clearSelection();
             }
         });
         try {
@@ -270,7 +274,8 @@ public class NewImagePhotoActivity extends Activity implements GalleryItemSelect
         }
         if (this.telephonyManager != null) {
             // Closes the vault screens if a call comes in, another app takes over or the screen turns off
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 public void run() {
                     try {
                         // The check waits one second after onStop. This gives a call time to ring
@@ -297,6 +302,7 @@ public class NewImagePhotoActivity extends Activity implements GalleryItemSelect
                         }
                     } catch (Exception unused) {
                     }
+                    timer.cancel();
                 }
             }, 1000);
         }

@@ -87,9 +87,10 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
      */
     private ArrayList<ImagesImageModel> photoListByAlbum(String album) {
         ArrayList<ImagesImageModel> selectList = new ArrayList<>();
+        Cursor imagecursor = null;
         try {
 
-            Cursor imagecursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?", new String[]{album}, "datetaken DESC");
+            imagecursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?", new String[]{album}, "datetaken DESC");
             // An empty bucket yields an empty list. moveToFirst is needed before the do/while
             // reads the first row.
             if (imagecursor.getCount() > 0) {
@@ -105,7 +106,7 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
 
                     selectList.add(ivm);
                 } while (imagecursor.moveToNext());
-
+                imagecursor.close();
 
             } else {
 
@@ -114,6 +115,8 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (imagecursor != null)
+                imagecursor.close();
         }
         return selectList;
     }
@@ -170,7 +173,7 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
         selectedCountText.setTypeface(Utils.tf);
 
         // Loading starts before the select buttons are wired. photoAdapter stays null until
-        // loading finishes with at least one video, and the button handlers use it directly.
+        // loading finishes with at least one video, so the button handlers check it first.
         new VideoListLoader(getIntent().getStringExtra("albumName")).execute(new Void[0]);
 
         this.selectAllLayout = (FrameLayout) findViewById(R.id.rlSelectAll);
@@ -179,7 +182,7 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
         getSelectedLayout = rlGetSelected;
         rlGetSelected.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                ArrayList<String> selectedModel = photoAdapter.getSelectedModel();
+                ArrayList<String> selectedModel = photoAdapter == null ? new ArrayList<String>() : photoAdapter.getSelectedModel();
                 // An empty selection keeps the activity open, so the caller never receives an
                 // empty result.
                 if (selectedModel.isEmpty()) {
@@ -194,12 +197,14 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
         });
         this.selectAllLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                photoAdapter.setAllSelected();
+                if (photoAdapter != null)
+                    photoAdapter.setAllSelected();
             }
         });
         this.deselectAllLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                photoAdapter.clearSelection();
+                if (photoAdapter != null)
+                    photoAdapter.clearSelection();
             }
         });
 
@@ -263,7 +268,8 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
         // app's process is in front. If the screen has turned off, the calculator screen is opened
         // first.
         if (telephonyManager != null) {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 public void run() {
                     try {
                         if (Utils.isRinging(telephonyManager) || !Utils.getInActivityProcess(getApplicationContext()).equals(getPackageName())) {
@@ -283,6 +289,7 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
                         }
                     } catch (Exception e) {
                     }
+                    timer.cancel();
                 }
             }, 1000);
         }

@@ -212,6 +212,28 @@ public class ImportTest {
         assertFalse(picker.isFinishing());
     }
 
+    // The select buttons do nothing before the album is loaded, or for a video album with no videos.
+    @Test
+    public void selectButtonsWaitForTheAlbum() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        Intent intent = new Intent().putExtra("albumName", "Camera");
+        NewImagePhotoActivity picker = Robolectric.buildActivity(NewImagePhotoActivity.class, intent).setup().get();
+        picker.findViewById(R.id.rlSelectAll).performClick();
+        picker.findViewById(R.id.rlDeselectAll).performClick();
+        picker.findViewById(R.id.rlGetSelected).performClick();
+        assertEquals("must select atleast One Image", ShadowToast.getTextOfLatestToast());
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        NewVidePhotoActivity videos = Robolectric.buildActivity(NewVidePhotoActivity.class, intent).setup().get();
+        idle();
+        assertEquals("0 Video(s)", ((android.widget.TextView) videos.findViewById(R.id.tv_count)).getText().toString());
+        videos.findViewById(R.id.rlSelectAll).performClick();
+        videos.findViewById(R.id.rlDeselectAll).performClick();
+        videos.findViewById(R.id.rlGetSelected).performClick();
+        assertEquals("must select atleast One Video", ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing() || videos.isFinishing());
+    }
+
     @Test
     public void emptyAlbumShowsTheEmptyText() {
         Intent intent = new Intent().putExtra("albumName", "Nothing");
