@@ -164,10 +164,13 @@ public class MyGridVideoAdapter extends BaseAdapter {
         // Visibility is re-applied on every bind so that recycled rows follow the current
         // setVisible value.
         holder.checkBox.setVisibility(this.visibility);
-        // Only items flagged isFile get a thumbnail load. Other rows keep whatever image the
-        // recycled view last had.
+        // Only items flagged isFile get a thumbnail load. Other rows show the placeholder, not
+        // whatever image the recycled view last had.
         if (this.items.get(position).isFile) {
             Glide.with(this.context).load(this.items.get(position).path).placeholder(R.drawable.error_video).error(R.drawable.error_video).into(holder.image);
+        } else {
+            Glide.with(this.context).clear(holder.image);
+            holder.image.setImageResource(R.drawable.error_video);
         }
         // The position tag is updated on each bind because rows are reused.
         holder.checkBox.setTag(Integer.valueOf(position));

@@ -331,8 +331,10 @@ public class IntruderSettingActivity extends Activity implements OnCheckedChange
 			@Override
 			public void onClick(View v)
 			{
-				// A new player is made on every tap; only the last one is kept for release in
-				// onDestroy.
+				// A new player is made on every tap; the earlier one is released here, the last
+				// one in onDestroy.
+				if (shutterPlayer != null)
+					shutterPlayer.release();
 				shutterPlayer = MediaPlayer.create(IntruderSettingActivity.this, R.raw.shuttersound);
 				shutterPlayer.start();
 				
@@ -478,7 +480,7 @@ public class IntruderSettingActivity extends Activity implements OnCheckedChange
 		// screen so the vault needs unlocking again.
 		if (telephonyManager != null)
 		{
-			// The Timer is never cancelled; its single task runs once after 1000 ms.
+			// The Timer's single task runs once after 1000 ms and then cancels the Timer.
 			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() 
 			{
@@ -526,6 +528,7 @@ public class IntruderSettingActivity extends Activity implements OnCheckedChange
 		        	{
 		        		e.printStackTrace();
 					}
+		        	timer.cancel();
 		        }
 
 		    }, 1000);
