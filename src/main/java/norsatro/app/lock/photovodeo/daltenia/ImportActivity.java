@@ -98,7 +98,8 @@ public class ImportActivity extends Activity implements View.OnClickListener {
         // As on the other vault screens: one second after stopping, the vault closes if a call
         // rings or another app is in front; with the screen off the calculator is opened first.
         if (telephonyManager != null) {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 public void run() {
                     try {
                         if (Utils.isRinging(telephonyManager) || !Utils.getInActivityProcess(getApplicationContext()).equals(getPackageName())) {
@@ -112,6 +113,7 @@ public class ImportActivity extends Activity implements View.OnClickListener {
                         }
                     } catch (Exception e) {
                     }
+                    timer.cancel();
                 }
             }, 1000);
         }

@@ -266,7 +266,8 @@ public class NewImageAlbumActivity extends Activity implements AdapterView.OnIte
         // As on the other vault screens: a ringing call or another app in front closes the vault,
         // the screen going off opens the calculator first.
         if (telephonyManager != null) {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 public void run() {
                     try {
                         if (Utils.isRinging(telephonyManager) || !Utils.getInActivityProcess(getApplicationContext()).equals(getPackageName())) {
@@ -282,6 +283,7 @@ public class NewImageAlbumActivity extends Activity implements AdapterView.OnIte
                         }
                     } catch (Exception e) {
                     }
+                    timer.cancel();
                 }
             }, 1000);
         }

@@ -98,7 +98,8 @@ public class NewVideoAlbumActivity extends Activity implements AdapterView.OnIte
         // As on the other vault screens: a ringing call or another app in front closes the vault,
         // the screen going off opens the calculator first.
         if (telephonyManager != null) {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 public void run() {
                     try {
                         if (Utils.isRinging(telephonyManager) || !Utils.getInActivityProcess(getApplicationContext()).equals(getPackageName())) {
@@ -114,6 +115,7 @@ public class NewVideoAlbumActivity extends Activity implements AdapterView.OnIte
                         }
                     } catch (Exception e) {
                     }
+                    timer.cancel();
                 }
             }, 1000);
         }

@@ -152,7 +152,8 @@ public class VideoViewNEWActivity extends Activity {
         // ringing, or another app is in front, the vault screens close. If the screen went off,
         // the calculator front screen is reopened first, so the vault needs unlocking again.
         if (this.telephonyManager != null) {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 public void run() {
                     try {
                         // MainActivity.main is a static field. If it is null, the exception is
@@ -168,6 +169,7 @@ public class VideoViewNEWActivity extends Activity {
                         }
                     } catch (Exception e) {
                     }
+                    timer.cancel();
                 }
             }, 1000);
         }
