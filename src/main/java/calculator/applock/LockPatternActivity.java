@@ -166,7 +166,7 @@ public class LockPatternActivity extends Activity {
         public SelfieCaptureCallback() {
         }
 
-        @Override // android.hardware.Camera.PictureCallback
+        @Override
         public void onPictureTaken(byte[] imageData, Camera c) {
             new SaveSelfieTask(imageData).execute(new Void[0]);
         }
@@ -180,7 +180,7 @@ public class LockPatternActivity extends Activity {
             this.pattern = pattern2;
         }
 
-        @Override // com.daltenia.PatternLock.LoadingView
+        @Override
         public Object doInBackground(Void... params) {
             if (LockPatternActivity.ACTION_COMPARE_PATTERN.equals(LockPatternActivity.this.getIntent().getAction())) {
                 char[] savedPattern = LockPatternActivity.this.getIntent().getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN);
@@ -200,7 +200,7 @@ public class LockPatternActivity extends Activity {
         }
 
         @SuppressLint({"WifiManagerLeak"})
-        @Override // android.os.AsyncTask
+        @Override
         public void onPostExecute(Object result) {
             super.onPostExecute(result);
             if (((Boolean) result).booleanValue()) {
@@ -244,7 +244,7 @@ public class LockPatternActivity extends Activity {
             this.pattern = pattern2;
         }
 
-        @Override // com.daltenia.PatternLock.LoadingView
+        @Override
         public Object doInBackground(Void... params) {
             if (LockPatternActivity.this.mEncrypter != null) {
                 return LockPatternActivity.this.mEncrypter.encrypt(LockPatternActivity.this, this.pattern);
@@ -252,7 +252,7 @@ public class LockPatternActivity extends Activity {
             return LockPatternUtils.patternToSha1(this.pattern).toCharArray();
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         public void onPostExecute(Object result) {
             super.onPostExecute(result);
             LockPatternActivity.this.getIntent().putExtra(LockPatternActivity.EXTRA_PATTERN, (char[]) result);
@@ -269,7 +269,7 @@ public class LockPatternActivity extends Activity {
             this.pattern = pattern2;
         }
 
-        @Override // com.daltenia.PatternLock.LoadingView
+        @Override
         public Object doInBackground(Void... params) {
             if (LockPatternActivity.this.mEncrypter != null) {
                 return Boolean.valueOf(this.pattern.equals(LockPatternActivity.this.mEncrypter.decrypt(LockPatternActivity.this, LockPatternActivity.this.getIntent().getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN))));
@@ -277,7 +277,7 @@ public class LockPatternActivity extends Activity {
             return Boolean.valueOf(Arrays.equals(LockPatternActivity.this.getIntent().getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN), LockPatternUtils.patternToSha1(this.pattern).toCharArray()));
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         public void onPostExecute(Object result) {
             super.onPostExecute(result);
             if (((Boolean) result).booleanValue()) {
@@ -407,14 +407,14 @@ public class LockPatternActivity extends Activity {
 
     private final View.OnClickListener mBtnCancelOnClickListener = new View.OnClickListener() {
 
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View v) {
             LockPatternActivity.this.finishWithNegativeResult(0);
         }
     };
     private final View.OnClickListener mBtnConfirmOnClickListener = new View.OnClickListener() {
 
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View v) {
             if (LockPatternActivity.ACTION_CREATE_PATTERN.equals(LockPatternActivity.this.getIntent().getAction())) {
                 if (mBtnOkCmd == ButtonOkCommand.CONTINUE) {
@@ -449,7 +449,7 @@ public class LockPatternActivity extends Activity {
      */
     private final Runnable mLockPatternViewReloader = new TimerTask() {
 
-        @Override // java.lang.Runnable
+        @Override
         public void run() {
             LockPatternActivity.this.mLockPatternView.clearPattern();
             LockPatternActivity.this.mLockPatternViewListener.onPatternCleared();
@@ -460,13 +460,13 @@ public class LockPatternActivity extends Activity {
      */
     private final View.OnClickListener mViewGroupProgressBarOnClickListener = new View.OnClickListener() {
 
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View v) {
         }
     };
     public Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
 
-        @Override // android.hardware.Camera.AutoFocusCallback
+        @Override
         public void onAutoFocus(boolean b, Camera c) {
             try {
                 c.takePicture(LockPatternActivity.this.shutterCallback, null, LockPatternActivity.this.pictureCallback);
@@ -476,7 +476,7 @@ public class LockPatternActivity extends Activity {
     };
     public Camera.ShutterCallback shutterCallback = new Camera.ShutterCallback() {
 
-        @Override // android.hardware.Camera.ShutterCallback
+        @Override
         public void onShutter() {
         }
     };
@@ -503,7 +503,7 @@ public class LockPatternActivity extends Activity {
                     this.camera.startPreview();
                     this.camera.setErrorCallback(new Camera.ErrorCallback() {
 
-                        @Override // android.hardware.Camera.ErrorCallback
+                        @Override
                         public void onError(int error, Camera c) {
                             LockPatternActivity.this.camera.release();
                             LockPatternActivity.this.camera = Camera.open(cameraIdFinal);
@@ -518,7 +518,7 @@ public class LockPatternActivity extends Activity {
             }
             new Handler().postDelayed(new TimerTask() {
 
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     try {
                         if (!LockPatternActivity.this.muted) {
@@ -618,7 +618,7 @@ public class LockPatternActivity extends Activity {
         }
         this.mainLayout.post(new TimerTask() {
 
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 try {
                     LockPatternActivity lockPatternActivity = LockPatternActivity.this;
@@ -942,7 +942,7 @@ public class LockPatternActivity extends Activity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQ_THEME_CHANGED && resultCode == -1) {
             File imgFile = new File(getFilesDir() + "/lock_bg.jpg");
@@ -959,7 +959,7 @@ public class LockPatternActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onBackPressed() {
         if (this.fromLock) {
             Intent startMain = new Intent("android.intent.action.MAIN");
@@ -970,14 +970,14 @@ public class LockPatternActivity extends Activity {
         super.onBackPressed();
     }
 
-    @Override // android.app.Activity, android.content.ComponentCallbacks
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         initContentView();
     }
 
     @RequiresApi(api = 23)
-    @Override // android.app.Activity
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AlpSettings.Security.setAutoSavePattern(this, true);
@@ -1025,11 +1025,11 @@ public class LockPatternActivity extends Activity {
                     this.fingerprintHandler = new FingerprintHandler(this);
                     this.fingerprintHandler.startAuth(this.fingerprintManager, this.cryptoObject, new FingerprintHandler.onFingerScanListener() {
 
-                        @Override // com.daltenia.PatternLock.FingerprintHandler.onFingerScanListener
+                        @Override
                         public void onAuthFailed() {
                         }
 
-                        @Override // com.daltenia.PatternLock.FingerprintHandler.onFingerScanListener
+                        @Override
                         public void onAuthSucceed() {
                             LockPatternActivity.this.exitFromFinger();
                         }
@@ -1054,14 +1054,14 @@ public class LockPatternActivity extends Activity {
             final FrameLayout fakeFrame = view.findViewById(R.id.fra);
             fakeFrame.post(new TimerTask() {
 
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     LockPatternActivity.this.maxWidth = (fakeFrame.getWidth() * 45) / 100;
                 }
             });
             fakeFrame.setOnClickListener(new View.OnClickListener() {
 
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View v) {
                     if (LockPatternActivity.this.preferences.getBoolean("isFirstFake", true)) {
                         Toast.makeText(LockPatternActivity.this.getApplicationContext(), "Swipe from left to right on button.", 1).show();
@@ -1100,7 +1100,7 @@ public class LockPatternActivity extends Activity {
         }
         findViewById(R.id.rlThemeIcon).setOnClickListener(new View.OnClickListener() {
 
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 Intent i = new Intent(LockPatternActivity.this.getApplicationContext(), BackGroundsActivity.class);
                 i.putExtra("fromLock", true);
@@ -1109,7 +1109,7 @@ public class LockPatternActivity extends Activity {
         });
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onDestroy() {
         if (this.mLoadingView != null) {
             this.mLoadingView.cancel(true);
@@ -1125,7 +1125,7 @@ public class LockPatternActivity extends Activity {
         super.onDestroy();
     }
 
-    @Override // android.app.Activity, android.view.KeyEvent.Callback
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode != 4 || !ACTION_COMPARE_PATTERN.equals(getIntent().getAction())) {
             return super.onKeyDown(keyCode, event);
@@ -1140,7 +1140,7 @@ public class LockPatternActivity extends Activity {
         return true;
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onPause() {
         if (this.fingerprintHandler != null && this.fingerprintHandler.mListener != null) {
             this.fingerprintHandler.stopListening();
@@ -1149,18 +1149,18 @@ public class LockPatternActivity extends Activity {
         super.onPause();
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onResume() {
         overridePendingTransition(0, 0);
         if (this.fingerprintHandler != null && this.fingerprintHandler.mListener != null) {
             this.fingerprintHandler.resumeListening();
             this.fingerprintHandler.startAuth(this.fingerprintManager, this.cryptoObject, new FingerprintHandler.onFingerScanListener() {
 
-                @Override // com.daltenia.PatternLock.FingerprintHandler.onFingerScanListener
+                @Override
                 public void onAuthFailed() {
                 }
 
-                @Override // com.daltenia.PatternLock.FingerprintHandler.onFingerScanListener
+                @Override
                 public void onAuthSucceed() {
                     LockPatternActivity.this.exitFromFinger();
                 }
@@ -1169,7 +1169,7 @@ public class LockPatternActivity extends Activity {
         super.onResume();
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (Build.VERSION.SDK_INT < 11 && event.getAction() == 0 && getWindow().peekDecorView() != null) {
             int x = (int) event.getX();
@@ -1192,7 +1192,7 @@ public class LockPatternActivity extends Activity {
         public PatternEventListener() {
         }
 
-        @Override // com.daltenia.PatternLock.LockPatternView.OnPatternListener
+        @Override
         public void onPatternStart() {
             LockPatternActivity.this.mLockPatternView.removeCallbacks(LockPatternActivity.this.mLockPatternViewReloader);
             LockPatternActivity.this.mLockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
@@ -1213,7 +1213,7 @@ public class LockPatternActivity extends Activity {
             }
         }
 
-        @Override // com.daltenia.PatternLock.LockPatternView.OnPatternListener
+        @Override
         public void onPatternCleared() {
             LockPatternActivity.this.mLockPatternView.removeCallbacks(LockPatternActivity.this.mLockPatternViewReloader);
             if (LockPatternActivity.ACTION_CREATE_PATTERN.equals(LockPatternActivity.this.getIntent().getAction())) {
@@ -1237,7 +1237,7 @@ public class LockPatternActivity extends Activity {
             }
         }
 
-        @Override // com.daltenia.PatternLock.LockPatternView.OnPatternListener
+        @Override
         public void onPatternDetected(List<LockPatternView.Cell> pattern) {
             if (LockPatternActivity.ACTION_CREATE_PATTERN.equals(LockPatternActivity.this.getIntent().getAction())) {
                 LockPatternActivity.this.doCheckAndCreatePattern(pattern);
@@ -1250,7 +1250,7 @@ public class LockPatternActivity extends Activity {
             }
         }
 
-        @Override // com.daltenia.PatternLock.LockPatternView.OnPatternListener
+        @Override
         public void onPatternCellAdded(List<LockPatternView.Cell> pattern) {
         }
     }
@@ -1263,7 +1263,7 @@ public class LockPatternActivity extends Activity {
             this.packageName = packageName2;
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         public Drawable doInBackground(Void... voids) {
             if (LockPatternActivity.this.wifiLock) {
                 return LockPatternActivity.this.getResources().getDrawable(R.drawable.wifi);
@@ -1275,7 +1275,7 @@ public class LockPatternActivity extends Activity {
                 final ApplicationInfo ai = LockPatternActivity.this.getPackageManager().getApplicationInfo(this.packageName, 0);
                 LockPatternActivity.this.runOnUiThread(new TimerTask() {
 
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         String appName = LockPatternActivity.this.wifiLock ? "Wifi" : LockPatternActivity.this.bluetoothLock ? "Bluetooth" : (String) ai.loadLabel(LockPatternActivity.this.getPackageManager());
                         ((TextView) LockPatternActivity.this.findViewById(R.id.tvAppName)).setText(appName);
@@ -1287,7 +1287,7 @@ public class LockPatternActivity extends Activity {
             }
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         public void onPostExecute(Drawable drawable) {
             if (drawable != null) {
                 ((ImageView) LockPatternActivity.this.findViewById(R.id.ivAppIcon)).setBackgroundDrawable(drawable);
