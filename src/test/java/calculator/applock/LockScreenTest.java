@@ -72,7 +72,7 @@ import norsatro.app.lock.photovodeo.daltenia.R;
 import norsatro.app.lock.photovodeo.daltenia.ResetActivity;
 
 /**
- * Issue 6 jobs 4 (PIN screen), 5 (pattern screen) and 9 (fingerprint unlock).
+ * The PIN screen, the pattern screen and fingerprint unlock.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -176,7 +176,7 @@ public class LockScreenTest {
         assertTrue(Math.abs(Color.blue(pixel) - Color.blue(expected)) < 30);
     }
 
-    // ---- job 4: the PIN screen ----
+    // ---- the PIN screen ----
 
     private AppLockActivity startPinScreen() throws Exception {
         if (!new File(app.getFilesDir(), "lock_bg.jpg").exists()) {
@@ -302,7 +302,7 @@ public class LockScreenTest {
         assertFalse(audio.isStreamMute(AudioManager.STREAM_SYSTEM));
     }
 
-    // ---- job 5: the pattern screen ----
+    // ---- the pattern screen ----
 
     private static void draw(Activity activity, int... cells) {
         LockPatternView view = activity.findViewById(R.id.alp_42447968_view_lock_pattern);
@@ -459,7 +459,7 @@ public class LockScreenTest {
         assertTrue(activity.isFinishing());
     }
 
-    // ---- job 9: fingerprint unlock ----
+    // ---- fingerprint unlock ----
 
     private static ShadowFingerprintManager fingerprints(FingerprintManager manager) {
         return Shadow.extract(manager);
