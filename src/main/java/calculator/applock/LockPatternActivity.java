@@ -90,13 +90,13 @@ public class LockPatternActivity extends Activity {
         public class SaveSelfieTask extends AsyncTask<Void, Void, Void> {
             private final byte[] data;
 
-            public SaveSelfieTask(byte[] data2) {
-                this.data = data2;
+            public SaveSelfieTask(byte[] data) {
+                this.data = data;
             }
 
             @Override
             public Void doInBackground(Void... params) {
-                String app_name2 = null;
+                String appName = null;
                 File selfieDir = new File(LockPatternActivity.this.selfieDirectory);
                 if (!selfieDir.exists()) {
                     selfieDir.mkdirs();
@@ -105,10 +105,10 @@ public class LockPatternActivity extends Activity {
                 String mImageName = LockPatternActivity.this.selfieDirectory + date + ".jpg";
                 // Raw camera data is written first, then replaced by the scaled and rotated JPEG
                 try {
-                    OutputStream fos2 = new FileOutputStream(mImageName);
-                    fos2.write(this.data);
-                    fos2.close();
-                    fos2.flush();
+                    OutputStream fos = new FileOutputStream(mImageName);
+                    fos.write(this.data);
+                    fos.close();
+                    fos.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -135,17 +135,17 @@ public class LockPatternActivity extends Activity {
                 }
                 DbIntruderData dbIntruderData = new DbIntruderData(LockPatternActivity.this.getApplicationContext());
                 if (LockPatternActivity.this.wifiLock) {
-                    app_name2 = "Wifi";
+                    appName = "Wifi";
                 } else if (LockPatternActivity.this.bluetoothLock) {
-                    app_name2 = "Bluetooth";
+                    appName = "Bluetooth";
                 } else {
                     try {
-                        app_name2 = (String) LockPatternActivity.this.getPackageManager().getApplicationInfo(LockPatternActivity.this.packName, 0).loadLabel(LockPatternActivity.this.getPackageManager());
-                    } catch (PackageManager.NameNotFoundException e2) {
-                        e2.printStackTrace();
+                        appName = (String) LockPatternActivity.this.getPackageManager().getApplicationInfo(LockPatternActivity.this.packName, 0).loadLabel(LockPatternActivity.this.getPackageManager());
+                    } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
                     }
                 }
-                dbIntruderData.insertPath(mImageName, date, app_name2);
+                dbIntruderData.insertPath(mImageName, date, appName);
                 LockPatternActivity.this.editor.putBoolean("isNew", true);
                 LockPatternActivity.this.editor.commit();
                 bm.recycle();
@@ -175,9 +175,9 @@ public class LockPatternActivity extends Activity {
     public class ComparePatternTask extends LoadingView<Void, Void, Object> {
         private final List<LockPatternView.Cell> pattern;
 
-        public ComparePatternTask(Context context, View progressBar, List<LockPatternView.Cell> pattern2) {
+        public ComparePatternTask(Context context, View progressBar, List<LockPatternView.Cell> pattern) {
             super(context, progressBar);
-            this.pattern = pattern2;
+            this.pattern = pattern;
         }
 
         @Override
@@ -220,8 +220,7 @@ public class LockPatternActivity extends Activity {
                 LockPatternActivity.this.finishWithResultOk(null);
                 return;
             }
-            LockPatternActivity lockPatternActivity = LockPatternActivity.this;
-            lockPatternActivity.mRetryCount = lockPatternActivity.mRetryCount + 1;
+            LockPatternActivity.this.mRetryCount++;
             LockPatternActivity.this.mIntentResult.putExtra(LockPatternActivity.EXTRA_RETRY_COUNT, LockPatternActivity.this.mRetryCount);
             if (LockPatternActivity.this.mRetryCount >= LockPatternActivity.this.mMaxRetries) {
                 Toast.makeText(LockPatternActivity.this.getApplicationContext(), "Maximum Try Over", 1).show();
@@ -239,9 +238,9 @@ public class LockPatternActivity extends Activity {
     public class CreatePatternTask extends LoadingView<Void, Void, Object> {
         private final List<LockPatternView.Cell> pattern;
 
-        public CreatePatternTask(Context context, View progressBar, List<LockPatternView.Cell> pattern2) {
+        public CreatePatternTask(Context context, View progressBar, List<LockPatternView.Cell> pattern) {
             super(context, progressBar);
-            this.pattern = pattern2;
+            this.pattern = pattern;
         }
 
         @Override
@@ -264,9 +263,9 @@ public class LockPatternActivity extends Activity {
     public class VerifyPatternTask extends LoadingView<Void, Void, Object> {
         private final List<LockPatternView.Cell> pattern;
 
-        public VerifyPatternTask(Context context, View progressBar, List<LockPatternView.Cell> pattern2) {
+        public VerifyPatternTask(Context context, View progressBar, List<LockPatternView.Cell> pattern) {
             super(context, progressBar);
-            this.pattern = pattern2;
+            this.pattern = pattern;
         }
 
         @Override
@@ -467,7 +466,7 @@ public class LockPatternActivity extends Activity {
     public Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
 
         @Override
-        public void onAutoFocus(boolean b, Camera c) {
+        public void onAutoFocus(boolean success, Camera c) {
             try {
                 c.takePicture(LockPatternActivity.this.shutterCallback, null, LockPatternActivity.this.pictureCallback);
             } catch (Exception e) {
@@ -483,9 +482,8 @@ public class LockPatternActivity extends Activity {
     public Camera.PictureCallback pictureCallback = new SelfieCaptureCallback();
 
     public void captureSelfie() {
-        int i = this.wrongCount + 1;
-        this.wrongCount = i;
-        if (i == this.tryCount && this.preferences.getBoolean("isSelfie", true) && this.fromLock) {
+        this.wrongCount++;
+        if (this.wrongCount == this.tryCount && this.preferences.getBoolean("isSelfie", true) && this.fromLock) {
             try {
                 ((FrameLayout) findViewById(R.id.flMain)).addView(this.preview = new Preview(this, (SurfaceView) ((ViewStub) findViewById(R.id.viewStub1)).inflate().findViewById(R.id.KutCameraFragment)));
                 this.preview.setKeepScreenOn(true);
@@ -510,9 +508,8 @@ public class LockPatternActivity extends Activity {
                         }
                     });
                 }
-                Camera camera2 = this.camera;
-                if (camera2 != null) {
-                    this.preview.setCamera(camera2);
+                if (this.camera != null) {
+                    this.preview.setCamera(this.camera);
                 }
             } catch (Exception e) {
             }
@@ -528,7 +525,7 @@ public class LockPatternActivity extends Activity {
                     }
                     try {
                         LockPatternActivity.this.takeFocusedPicture();
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         if (!LockPatternActivity.this.muted) {
                             ((AudioManager) LockPatternActivity.this.getSystemService(Context.AUDIO_SERVICE)).setStreamMute(1, false);
                         }
@@ -621,8 +618,7 @@ public class LockPatternActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    LockPatternActivity lockPatternActivity = LockPatternActivity.this;
-                    lockPatternActivity.circularRevealActivity(lockPatternActivity.mainLayout);
+                    LockPatternActivity.this.circularRevealActivity(LockPatternActivity.this.mainLayout);
                 } catch (Exception e) {
                     if (!LockPatternActivity.this.wifiLock && !LockPatternActivity.this.bluetoothLock) {
                         if (LockPatternActivity.this.fromWindowDetector) {
@@ -919,8 +915,8 @@ public class LockPatternActivity extends Activity {
                 Toast.makeText(getApplicationContext(), "Failed to init Cipher", 1).show();
                 return false;
             }
-        } catch (GeneralSecurityException e2) {
-            throw new RuntimeException("Failed to get Cipher", e2);
+        } catch (GeneralSecurityException e) {
+            throw new RuntimeException("Failed to get Cipher", e);
         }
     }
 
@@ -937,8 +933,8 @@ public class LockPatternActivity extends Activity {
             this.keyStore.load(null);
             this.keyGenerator.init(new KeyGenParameterSpec.Builder(KEY_NAME, 3).setBlockModes("CBC").setUserAuthenticationRequired(true).setEncryptionPaddings("PKCS7Padding").build());
             this.keyGenerator.generateKey();
-        } catch (Exception e2) {
-            throw new RuntimeException(e2);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -1259,8 +1255,8 @@ public class LockPatternActivity extends Activity {
     public class loadAppIcon extends AsyncTask<Void, Void, Drawable> {
         public String packageName;
 
-        public loadAppIcon(String packageName2) {
-            this.packageName = packageName2;
+        public loadAppIcon(String packageName) {
+            this.packageName = packageName;
         }
 
         @Override
