@@ -42,6 +42,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.OvershootInterpolator;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -156,7 +157,7 @@ public class LockPatternActivity extends Activity {
             public void onPostExecute(Void result) {
                 if (!LockPatternActivity.this.muted) {
                     try {
-                        ((AudioManager) LockPatternActivity.this.getSystemService("audio")).setStreamMute(1, false);
+                        ((AudioManager) LockPatternActivity.this.getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, false);
                     } catch (Exception e) {
                     }
                 }
@@ -215,7 +216,7 @@ public class LockPatternActivity extends Activity {
                         BluetoothAdapter.getDefaultAdapter().enable();
                     }
                 } catch (Exception e) {
-                    Toast.makeText(LockPatternActivity.this.getApplicationContext(), "not able to start " + (LockPatternActivity.this.wifiLock ? "WiFi" : "Bluetooth"), 1).show();
+                    Toast.makeText(LockPatternActivity.this.getApplicationContext(), "not able to start " + (LockPatternActivity.this.wifiLock ? "WiFi" : "Bluetooth"), Toast.LENGTH_LONG).show();
                 }
                 LockPatternActivity.this.finishWithResultOk(null);
                 return;
@@ -223,15 +224,15 @@ public class LockPatternActivity extends Activity {
             LockPatternActivity.this.mRetryCount++;
             LockPatternActivity.this.mIntentResult.putExtra(LockPatternActivity.EXTRA_RETRY_COUNT, LockPatternActivity.this.mRetryCount);
             if (LockPatternActivity.this.mRetryCount >= LockPatternActivity.this.mMaxRetries) {
-                Toast.makeText(LockPatternActivity.this.getApplicationContext(), "Maximum Try Over", 1).show();
+                Toast.makeText(LockPatternActivity.this.getApplicationContext(), "Maximum Try Over", Toast.LENGTH_LONG).show();
                 LockPatternActivity.this.onBackPressed();
-                LockPatternActivity.this.finishWithNegativeResult(2);
+                LockPatternActivity.this.finishWithNegativeResult(RESULT_FAILED);
                 return;
             }
             LockPatternActivity.this.captureSelfie();
             LockPatternActivity.this.mLockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
             LockPatternActivity.this.mTextInfo.setText(R.string.alp_42447968_msg_try_again);
-            LockPatternActivity.this.mLockPatternView.postDelayed(LockPatternActivity.this.mLockPatternViewReloader, 1000);
+            LockPatternActivity.this.mLockPatternView.postDelayed(LockPatternActivity.this.mLockPatternViewReloader, DELAY_TIME_TO_RELOAD_LOCK_PATTERN_VIEW);
         }
     }
 
@@ -287,7 +288,7 @@ public class LockPatternActivity extends Activity {
             LockPatternActivity.this.mTextInfo.setText(R.string.alp_42447968_msg_redraw_pattern_to_confirm);
             LockPatternActivity.this.mBtnConfirm.setEnabled(false);
             LockPatternActivity.this.mLockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
-            LockPatternActivity.this.mLockPatternView.postDelayed(LockPatternActivity.this.mLockPatternViewReloader, 1000);
+            LockPatternActivity.this.mLockPatternView.postDelayed(LockPatternActivity.this.mLockPatternViewReloader, DELAY_TIME_TO_RELOAD_LOCK_PATTERN_VIEW);
         }
     }
 
@@ -408,7 +409,7 @@ public class LockPatternActivity extends Activity {
 
         @Override
         public void onClick(View v) {
-            LockPatternActivity.this.finishWithNegativeResult(0);
+            LockPatternActivity.this.finishWithNegativeResult(RESULT_CANCELED);
         }
     };
     private final View.OnClickListener mBtnConfirmOnClickListener = new View.OnClickListener() {
@@ -438,7 +439,7 @@ public class LockPatternActivity extends Activity {
                 } catch (Throwable t) {
                     Log.e(LockPatternActivity.CLASSNAME, "Error sending pending intent: " + ((PendingIntent) null), t);
                 }
-                LockPatternActivity.this.finishWithNegativeResult(3);
+                LockPatternActivity.this.finishWithNegativeResult(RESULT_FORGOT_PATTERN);
             }
         }
     };
@@ -519,7 +520,7 @@ public class LockPatternActivity extends Activity {
                 public void run() {
                     try {
                         if (!LockPatternActivity.this.muted) {
-                            ((AudioManager) LockPatternActivity.this.getSystemService(Context.AUDIO_SERVICE)).setStreamMute(1, true);
+                            ((AudioManager) LockPatternActivity.this.getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, true);
                         }
                     } catch (Exception e) {
                     }
@@ -527,7 +528,7 @@ public class LockPatternActivity extends Activity {
                         LockPatternActivity.this.takeFocusedPicture();
                     } catch (Exception e) {
                         if (!LockPatternActivity.this.muted) {
-                            ((AudioManager) LockPatternActivity.this.getSystemService(Context.AUDIO_SERVICE)).setStreamMute(1, false);
+                            ((AudioManager) LockPatternActivity.this.getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, false);
                         }
                     }
                 }
@@ -611,7 +612,7 @@ public class LockPatternActivity extends Activity {
                 BluetoothAdapter.getDefaultAdapter().enable();
             }
         } catch (Exception e) {
-            Toast.makeText(getApplicationContext(), "not able to start " + (this.wifiLock ? "WiFi" : "Bluetooth"), 1).show();
+            Toast.makeText(getApplicationContext(), "not able to start " + (this.wifiLock ? "WiFi" : "Bluetooth"), Toast.LENGTH_LONG).show();
         }
         this.mainLayout.post(new TimerTask() {
 
@@ -674,7 +675,7 @@ public class LockPatternActivity extends Activity {
                 }
             }
         }
-        setResult(-1, this.mIntentResult);
+        setResult(RESULT_OK, this.mIntentResult);
         ResultReceiver resultReceiver = (ResultReceiver) getIntent().getParcelableExtra(EXTRA_RESULT_RECEIVER);
         if (resultReceiver != null) {
             Bundle bundle = new Bundle();
@@ -683,12 +684,12 @@ public class LockPatternActivity extends Activity {
             } else {
                 bundle.putInt(EXTRA_RETRY_COUNT, this.mRetryCount + 1);
             }
-            resultReceiver.send(-1, bundle);
+            resultReceiver.send(RESULT_OK, bundle);
         }
         PendingIntent pendingIntent = (PendingIntent) getIntent().getParcelableExtra(EXTRA_PENDING_INTENT_OK);
         if (pendingIntent != null) {
             try {
-                pendingIntent.send(this, -1, this.mIntentResult);
+                pendingIntent.send(this, RESULT_OK, this.mIntentResult);
             } catch (Throwable t) {
                 Log.e(CLASSNAME, "Error sending PendingIntent: " + pendingIntent, t);
             }
@@ -706,9 +707,9 @@ public class LockPatternActivity extends Activity {
         Boolean prevButtonEnabled = this.mBtnConfirm != null ? Boolean.valueOf(this.mBtnConfirm.isEnabled()) : null;
         LockPatternView.DisplayMode prevPatternDisplayMode = this.mLockPatternView != null ? this.mLockPatternView.getDisplayMode() : null;
         List<LockPatternView.Cell> prevPattern = this.mLockPatternView != null ? this.mLockPatternView.getPattern() : null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            window.addFlags(Integer.MIN_VALUE);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.BLACK);
         }
         setContentView(R.layout.alp_42447968_lock_pattern_activity);
@@ -738,8 +739,8 @@ public class LockPatternActivity extends Activity {
         this.mBtnConfirm = (Button) findViewById(R.id.alp_42447968_button_confirm);
         this.mViewGroupProgressBar = findViewById(R.id.alp_42447968_view_group_progress_bar);
         this.mViewGroupProgressBar.setOnClickListener(this.mViewGroupProgressBarOnClickListener);
-        int screenLayoutSize = getResources().getConfiguration().screenLayout & 15;
-        if (screenLayoutSize == 3 || screenLayoutSize == 4) {
+        int screenLayoutSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        if (screenLayoutSize == Configuration.SCREENLAYOUT_SIZE_LARGE || screenLayoutSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
             int size = getResources().getDimensionPixelSize(R.dimen.alp_42447968_lockpatternview_size);
             ViewGroup.LayoutParams lp = this.mLockPatternView.getLayoutParams();
             lp.width = size;
@@ -909,10 +910,10 @@ public class LockPatternActivity extends Activity {
             this.cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             try {
                 this.keyStore.load(null);
-                this.cipher.init(1, (SecretKey) this.keyStore.getKey(KEY_NAME, null));
+                this.cipher.init(Cipher.ENCRYPT_MODE, (SecretKey) this.keyStore.getKey(KEY_NAME, null));
                 return true;
             } catch (Exception e) {
-                Toast.makeText(getApplicationContext(), "Failed to init Cipher", 1).show();
+                Toast.makeText(getApplicationContext(), "Failed to init Cipher", Toast.LENGTH_LONG).show();
                 return false;
             }
         } catch (GeneralSecurityException e) {
@@ -940,7 +941,7 @@ public class LockPatternActivity extends Activity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQ_THEME_CHANGED && resultCode == -1) {
+        if (requestCode == REQ_THEME_CHANGED && resultCode == RESULT_OK) {
             File imgFile = new File(getFilesDir() + "/lock_bg.jpg");
             ImageView imgView = findViewById(R.id.imageView1);
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -960,7 +961,7 @@ public class LockPatternActivity extends Activity {
         if (this.fromLock) {
             Intent startMain = new Intent("android.intent.action.MAIN");
             startMain.addCategory("android.intent.category.HOME");
-            startMain.setFlags(268435456);
+            startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(startMain);
         }
         super.onBackPressed();
@@ -977,15 +978,15 @@ public class LockPatternActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AlpSettings.Security.setAutoSavePattern(this, true);
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.fromReset = getIntent().getBooleanExtra("fromReset", false);
         AlpSettings.Display.setStealthMode(this, getIntent().getBooleanExtra("isStealthMode", false));
         this.fromLock = getIntent().getBooleanExtra("isFromLock", false);
         this.fromWindowDetector = getIntent().getBooleanExtra("fromAccess", false);
         loadSettings();
         this.mIntentResult = new Intent();
-        setResult(0, this.mIntentResult);
+        setResult(RESULT_CANCELED, this.mIntentResult);
         initContentView();
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
         this.muted = this.preferences.getBoolean("isMute", true);
@@ -1011,9 +1012,9 @@ public class LockPatternActivity extends Activity {
             this.keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
             this.fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
             if (!this.fingerprintManager.isHardwareDetected()) {
-                Toast.makeText(getApplicationContext(), "FingerPrint Hardware not found", 1).show();
+                Toast.makeText(getApplicationContext(), "FingerPrint Hardware not found", Toast.LENGTH_LONG).show();
             } else if (!this.keyguardManager.isKeyguardSecure() || !this.fingerprintManager.hasEnrolledFingerprints()) {
-                Toast.makeText(this, "Register at least one fingerprint in Settings", 1).show();
+                Toast.makeText(this, "Register at least one fingerprint in Settings", Toast.LENGTH_LONG).show();
             } else {
                 generateKey();
                 if (cipherInit()) {
@@ -1060,7 +1061,7 @@ public class LockPatternActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     if (LockPatternActivity.this.preferences.getBoolean("isFirstFake", true)) {
-                        Toast.makeText(LockPatternActivity.this.getApplicationContext(), "Swipe from left to right on button.", 1).show();
+                        Toast.makeText(LockPatternActivity.this.getApplicationContext(), "Swipe from left to right on button.", Toast.LENGTH_LONG).show();
                         LockPatternActivity.this.editor.putBoolean("isFirstFake", false);
                         LockPatternActivity.this.editor.commit();
                         return;
@@ -1072,14 +1073,14 @@ public class LockPatternActivity extends Activity {
 
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             LockPatternActivity.this.firstX = (int) event.getX();
                             if (LockPatternActivity.this.maxWidth < 50) {
                                 LockPatternActivity.this.maxWidth = 200;
                                 break;
                             }
                             break;
-                        case 1:
+                        case MotionEvent.ACTION_UP:
                             LockPatternActivity.this.lastX = (int) event.getX();
                             if (LockPatternActivity.this.lastX - LockPatternActivity.this.firstX >= LockPatternActivity.this.maxWidth) {
                                 // A long enough swipe hides the whole fake crash cover
@@ -1100,7 +1101,7 @@ public class LockPatternActivity extends Activity {
             public void onClick(View view) {
                 Intent i = new Intent(LockPatternActivity.this.getApplicationContext(), BackGroundsActivity.class);
                 i.putExtra("fromLock", true);
-                LockPatternActivity.this.startActivityForResult(i, 999);
+                LockPatternActivity.this.startActivityForResult(i, REQ_THEME_CHANGED);
             }
         });
     }
@@ -1123,7 +1124,7 @@ public class LockPatternActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4 || !ACTION_COMPARE_PATTERN.equals(getIntent().getAction())) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || !ACTION_COMPARE_PATTERN.equals(getIntent().getAction())) {
             return super.onKeyDown(keyCode, event);
         }
         if (this.mLoadingView != null) {
@@ -1132,7 +1133,7 @@ public class LockPatternActivity extends Activity {
         if (this.fromLock) {
             onBackPressed();
         }
-        finishWithNegativeResult(0);
+        finishWithNegativeResult(RESULT_CANCELED);
         return true;
     }
 
@@ -1167,13 +1168,13 @@ public class LockPatternActivity extends Activity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (Build.VERSION.SDK_INT < 11 && event.getAction() == 0 && getWindow().peekDecorView() != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && event.getAction() == MotionEvent.ACTION_DOWN && getWindow().peekDecorView() != null) {
             int x = (int) event.getX();
             int y = (int) event.getY();
             int slop = ViewConfiguration.get(this).getScaledWindowTouchSlop();
             View decorView = getWindow().getDecorView();
             if ((x < -slop || y < -slop || x > decorView.getWidth() + slop || y > decorView.getHeight() + slop) ? true : false) {
-                finishWithNegativeResult(0);
+                finishWithNegativeResult(RESULT_CANCELED);
                 return true;
             }
         }
