@@ -322,7 +322,7 @@ public class AppLockActivity extends Activity {
         if (isFakeCover) {
             // Overlays a fake crash dialog on top of the lock screen until the user swipes it
             // away.
-            final View fake = (View) ((ViewStub) findViewById(R.id.stub1)).inflate();
+            final View fake = ((ViewStub) findViewById(R.id.stub1)).inflate();
 
             String appName = "App";
             if (wifiLock) {
@@ -542,9 +542,9 @@ public class AppLockActivity extends Activity {
      * they stay the same length. Presses are ignored while blocked.
      */
     public View.OnClickListener keyClickListener = new View.OnClickListener() {
-        public void onClick(View paramView) {
+        public void onClick(View view) {
             if (!blocked) {
-                switch (paramView.getId()) {
+                switch (view.getId()) {
 
                     case R.id.r0:
                         enteredPin += "0";
@@ -598,7 +598,7 @@ public class AppLockActivity extends Activity {
                 if (soundLoaded && soundEnabled) {
                     try {
                         streamId = soundPool.play(clickSoundId, soundVolume, soundVolume, 1, 0, 1.0f);
-                    } catch (Exception localException) {
+                    } catch (Exception e) {
                     }
                 }
                 updateDots();
@@ -909,7 +909,7 @@ public class AppLockActivity extends Activity {
 
     public Camera.AutoFocusCallback autofocusCallback = new Camera.AutoFocusCallback() {
         @Override
-        public void onAutoFocus(boolean b, Camera camera) {
+        public void onAutoFocus(boolean success, Camera camera) {
             try {
                 camera.takePicture(shutterCallback, null, pictureCallback);
             } catch (Exception e) {
@@ -971,9 +971,9 @@ public class AppLockActivity extends Activity {
             @Override
             public Void doInBackground(Void... params) {
 
-                File photo = new File(selfieDir);
-                if (!photo.exists()) {
-                    photo.mkdirs();
+                File folder = new File(selfieDir);
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
                 // The name has one-second resolution, so two photos taken in the same second write
                 // to the same file.
@@ -1003,9 +1003,8 @@ public class AppLockActivity extends Activity {
 
                     // If rotation fails, the unrotated, resized bitmap is saved instead.
                     try {
-                        Bitmap bmp = rotate(bitmapResized, cameraRotation);
-                        bitmapResized = bmp;
-                    } catch (Exception e1) {
+                        bitmapResized = rotate(bitmapResized, cameraRotation);
+                    } catch (Exception e) {
                     }
 
                     try {
@@ -1023,8 +1022,8 @@ public class AppLockActivity extends Activity {
                         } else {
                             try {
                                 nameApp = getPackageManager().getApplicationInfo(fromAccess ? WindowChangeDetectingService.pack : MyAppLockService.pack, 0).loadLabel(getPackageManager()) + "";
-                            } catch (PackageManager.NameNotFoundException e2) {
-                                e2.printStackTrace();
+                            } catch (PackageManager.NameNotFoundException e) {
+                                e.printStackTrace();
                                 nameApp = null;
                             }
                         }
@@ -1035,10 +1034,10 @@ public class AppLockActivity extends Activity {
 
                         bitmapResized.recycle();
 
-                    } catch (FileNotFoundException e1) {
-                        e1.printStackTrace();
-                    } catch (IOException e1) {
-                        e1.printStackTrace();
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -1215,8 +1214,7 @@ public class AppLockActivity extends Activity {
     public static Bitmap rotate(Bitmap src, float degree) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
-        Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        return bmp;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
     @Override
