@@ -227,38 +227,38 @@ public class SetAppPwdActivity extends Activity {
 
         // initialize background image for filled and unfilled dots
 
-        Bitmap dotPresecd = BitmapFactory.decodeResource(getResources(),
+        Bitmap dotPressed = BitmapFactory.decodeResource(getResources(),
                 R.drawable.dot_presed);
 
-        final Bitmap dotUnpresecd = BitmapFactory.decodeResource(getResources(),
+        final Bitmap dotUnpressed = BitmapFactory.decodeResource(getResources(),
                 R.drawable.dot_unpresed);
 
         StateListDrawable states = new StateListDrawable();
 
         states.addState(new int[]{android.R.attr.state_checked},
-                new BitmapDrawable(getResources(), dotPresecd));
+                new BitmapDrawable(getResources(), dotPressed));
         states.addState(
                 new int[]{-android.R.attr.state_checked},
-                new BitmapDrawable(getResources(), dotUnpresecd));
+                new BitmapDrawable(getResources(), dotUnpressed));
         dotButton1.setBackgroundDrawable(states);
 
         states = new StateListDrawable();
 
         states.addState(new int[]{android.R.attr.state_checked},
-                new BitmapDrawable(getResources(), dotPresecd));
+                new BitmapDrawable(getResources(), dotPressed));
         states.addState(
                 new int[]{-android.R.attr.state_checked},
-                new BitmapDrawable(getResources(), dotUnpresecd));
+                new BitmapDrawable(getResources(), dotUnpressed));
 
         dotButton2.setBackgroundDrawable(states);
 
         states = new StateListDrawable();
 
         states.addState(new int[]{android.R.attr.state_checked},
-                new BitmapDrawable(getResources(), dotPresecd));
+                new BitmapDrawable(getResources(), dotPressed));
         states.addState(
                 new int[]{-android.R.attr.state_checked},
-                new BitmapDrawable(getResources(), dotUnpresecd));
+                new BitmapDrawable(getResources(), dotUnpressed));
 
         dotButton3.setBackgroundDrawable(states);
 
@@ -266,10 +266,10 @@ public class SetAppPwdActivity extends Activity {
         states = new StateListDrawable();
 
         states.addState(new int[]{android.R.attr.state_checked},
-                new BitmapDrawable(getResources(), dotPresecd));
+                new BitmapDrawable(getResources(), dotPressed));
         states.addState(
                 new int[]{-android.R.attr.state_checked},
-                new BitmapDrawable(getResources(), dotUnpresecd));
+                new BitmapDrawable(getResources(), dotUnpressed));
 
         dotButton4.setBackgroundDrawable(states);
 
@@ -283,15 +283,15 @@ public class SetAppPwdActivity extends Activity {
         shakeAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
 
                 InsertDot();
 
