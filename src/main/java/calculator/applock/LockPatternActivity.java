@@ -859,7 +859,7 @@ public class LockPatternActivity extends Activity {
         }
     }
 
-    public static void call_startActivityForResult(Object caller, Intent intent, int requestCode) {
+    public static void callStartActivityForResult(Object caller, Intent intent, int requestCode) {
         try {
             Method startActivityForResult = caller.getClass().getMethod("startActivityForResult", new Class[]{Intent.class, Integer.TYPE});
             startActivityForResult.setAccessible(true);
@@ -893,15 +893,15 @@ public class LockPatternActivity extends Activity {
     }
 
     public static void startToComparePattern(Object caller, Context context, int requestCode, char[] savedPattern) {
-        call_startActivityForResult(caller, newIntentToComparePattern(context, savedPattern), requestCode);
+        callStartActivityForResult(caller, newIntentToComparePattern(context, savedPattern), requestCode);
     }
 
     public static void startToCreatePattern(Object caller, Context context, int requestCode) {
-        call_startActivityForResult(caller, newIntentToCreatePattern(context), requestCode);
+        callStartActivityForResult(caller, newIntentToCreatePattern(context), requestCode);
     }
 
     public static void startToVerifyCaptcha(Object caller, Context context, int requestCode) {
-        call_startActivityForResult(caller, newIntentToVerifyCaptcha(context), requestCode);
+        callStartActivityForResult(caller, newIntentToVerifyCaptcha(context), requestCode);
     }
 
     @TargetApi(23)
