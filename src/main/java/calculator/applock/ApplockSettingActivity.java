@@ -156,7 +156,7 @@ public class ApplockSettingActivity extends Activity {
             @Override
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(ApplockSettingActivity.this,
-                        com.airbnb.lottie.R.style.Theme_AppCompat_Dialog);
+                        R.style.Theme_AppCompat_Dialog);
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View customView = inflater.inflate(R.layout.hint, null);
                 LinearLayout liCancel = (LinearLayout) customView.findViewById(R.id.li);
@@ -252,7 +252,7 @@ public class ApplockSettingActivity extends Activity {
             @Override
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(ApplockSettingActivity.this,
-                        com.airbnb.lottie.R.style.Theme_AppCompat_Dialog);
+                        R.style.Theme_AppCompat_Dialog);
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View customView = inflater.inflate(R.layout.freeze, null);
 
@@ -360,7 +360,7 @@ public class ApplockSettingActivity extends Activity {
             @Override
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(ApplockSettingActivity.this,
-                        com.airbnb.lottie.R.style.Theme_AppCompat_Dialog);
+                        R.style.Theme_AppCompat_Dialog);
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View customView = inflater.inflate(R.layout.relock, null);
                 LinearLayout lv3 = (LinearLayout) customView.findViewById(R.id.tvimm);
@@ -409,7 +409,7 @@ public class ApplockSettingActivity extends Activity {
             @Override
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(ApplockSettingActivity.this,
-                        com.airbnb.lottie.R.style.Theme_AppCompat_Dialog);
+                        R.style.Theme_AppCompat_Dialog);
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View customView = inflater.inflate(R.layout.lock_type, null);
                 LinearLayout passcodeTypeLayout = (LinearLayout) customView.findViewById(R.id.tvpasscode);
@@ -535,7 +535,7 @@ public class ApplockSettingActivity extends Activity {
     }
 
     private void showDisableDialog() {
-        final Dialog dialog = new Dialog(ApplockSettingActivity.this, com.airbnb.lottie.R.style.Theme_AppCompat_Dialog);
+        final Dialog dialog = new Dialog(ApplockSettingActivity.this, R.style.Theme_AppCompat_Dialog);
         LayoutInflater inflater = getLayoutInflater();
         View customView = inflater.inflate(R.layout.exit_dialog, null);
 

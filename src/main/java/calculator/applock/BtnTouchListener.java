@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
-import com.airbnb.lottie.R;
+import norsatro.app.lock.photovodeo.daltenia.R;
 
 public class BtnTouchListener implements View.OnTouchListener {
 	public Context context;

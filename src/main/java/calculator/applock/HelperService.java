@@ -10,9 +10,8 @@ import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import com.edmodo.cropper.R;
-
 import norsatro.app.lock.photovodeo.daltenia.Calculator_Activity;
+import norsatro.app.lock.photovodeo.daltenia.R;
 
 /**
  * Raises a notification through startForeground and removes it straight away, then stops itself.
@@ -44,7 +43,7 @@ public class HelperService extends Service {
         NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(
                 MyAppLockService.CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_LOW).setName(mContentTitle).build());
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, MyAppLockService.CHANNEL_ID);
-        builder.setSmallIcon(norsatro.app.lock.photovodeo.daltenia.R.drawable.ic_transparent);
+        builder.setSmallIcon(R.drawable.ic_transparent);
         builder.setContentTitle(mContentTitle);
         builder.setContentText(mContentText);
         builder.setWhen(System.currentTimeMillis());

@@ -26,13 +26,13 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import com.daltenia.AppLock.Utils;
-import com.edmodo.cropper.R;
 
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import norsatro.app.lock.photovodeo.daltenia.Calculator_Activity;
+import norsatro.app.lock.photovodeo.daltenia.R;
 import norsatro.app.lock.photovodeo.daltenia.ResetActivity;
 
 /**
@@ -257,7 +257,7 @@ public class MyAppLockService extends Service {
         NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(
                 CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_LOW).setName(contentTitle).build());
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
-        builder.setSmallIcon(norsatro.app.lock.photovodeo.daltenia.R.drawable.ic_transparent);
+        builder.setSmallIcon(R.drawable.ic_transparent);
         builder.setContentTitle(contentTitle);
         builder.setContentText(contentText);
         builder.setWhen(System.currentTimeMillis());
