@@ -52,7 +52,7 @@ public class HelperService extends Service {
 
         // stopForeground(true) removes the notification just posted with this id, and stopSelf
         // ends the service in the same call.
-        startForeground(11259186, builder.build());
+        startForeground(MyAppLockService.NOTIFICATION_ID, builder.build());
         stopForeground(true);
         stopSelf();
 

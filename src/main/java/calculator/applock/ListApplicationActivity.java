@@ -79,7 +79,7 @@ public class ListApplicationActivity extends Activity implements
                         }
                         if (newPosition == 2) {
                             pendingUrl = prefs.getString("URL_Name", null);
-                            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(pendingUrl)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(pendingUrl)));
                         }
                         if ((newPosition == 0)) {
                             Intent startMain = new Intent(Intent.ACTION_MAIN);
@@ -425,7 +425,7 @@ public class ListApplicationActivity extends Activity implements
 
     public void startAppLockService() {
         startService(new Intent(getApplicationContext(), MyAppLockService.class));
-        Toast.makeText(act, "Applications now Secured", 1).show();
+        Toast.makeText(act, "Applications now Secured", Toast.LENGTH_LONG).show();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

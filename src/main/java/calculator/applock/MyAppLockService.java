@@ -153,7 +153,7 @@ public class MyAppLockService extends Service {
                                     if (name.equals(event.getPackageName())) {
                                         // Type 1 is MOVE_TO_FOREGROUND, so an app already in the
                                         // foreground is not locked again on every tick.
-                                        if (event.getEventType() == 1) {
+                                        if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                                             pack = name;
                                             if (prefs.getBoolean("isPattern", false))
                                                 launchPatternLock(name);
