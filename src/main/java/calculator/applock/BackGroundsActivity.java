@@ -284,8 +284,8 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
 	public class SaveBgTask extends AsyncTask<Void, Void, Void> {
 		private final Bitmap bmp;
 
-		public SaveBgTask(Bitmap bmp2) {
-			bmp = bmp2;
+		public SaveBgTask(Bitmap bmp) {
+			this.bmp = bmp;
 		}
 
 		@Override

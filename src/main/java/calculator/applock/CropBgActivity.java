@@ -94,8 +94,7 @@ public class CropBgActivity extends Activity {
             String path = getIntent().getStringExtra("path");
             // The image is decoded to fit the screen size stored in Utils, minus 100 px of height,
             // to limit memory use. For example, 1080×1920 targets 1080×1820.
-            Bitmap bitmap = Utils.decodeBitmapFromFile(path, Utils.screenWidth, Utils.screenHeight - 100);
-            return bitmap;
+            return Utils.decodeBitmapFromFile(path, Utils.screenWidth, Utils.screenHeight - 100);
 
         }
 

@@ -71,11 +71,10 @@ public class DownloadFile {
                 int count;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    int content_len = (int) fileLength;
                     // Example: 51200 bytes read of 204800 gives 5120000 / 204800 = 25. With no
                     // content length (-1 or 0) no percentage is shown.
-                    if (content_len > 0) {
-                        int per = (int) ((total * 100) / content_len);
+                    if (fileLength > 0) {
+                        int per = (int) ((total * 100) / fileLength);
                         publishProgress(String.valueOf(per));
                     }
                     output.write(data, 0, count);
