@@ -278,12 +278,12 @@ public class MyAppLockService extends Service {
 
     private void confirmPattern(String name) {
 
-        Intent ii2 = new Intent(getApplicationContext(), ResetActivity.class);
-        ii2.putExtra("isFromReset", true);
+        Intent reset = new Intent(getApplicationContext(), ResetActivity.class);
+        reset.putExtra("isFromReset", true);
 
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 12345, so the
         // reset screen gets fresh extras.
-        PendingIntent i = PendingIntent.getActivity(getApplicationContext(), 12345, ii2, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent forgot = PendingIntent.getActivity(getApplicationContext(), 12345, reset, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The pattern screen gets the locked package, the stealth setting and the reset intent for
         // a forgotten pattern.
         Intent lockIntent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null,
@@ -294,7 +294,7 @@ public class MyAppLockService extends Service {
         lockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         lockIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         lockIntent.putExtra(
-                LockPatternActivity.EXTRA_PENDING_INTENT_FORGOT_PATTERN, i);
+                LockPatternActivity.EXTRA_PENDING_INTENT_FORGOT_PATTERN, forgot);
         startActivity(lockIntent);
 
     }
