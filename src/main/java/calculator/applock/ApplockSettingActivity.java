@@ -363,11 +363,11 @@ public class ApplockSettingActivity extends Activity {
                         R.style.Theme_AppCompat_Dialog);
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View customView = inflater.inflate(R.layout.relock, null);
-                LinearLayout lv3 = (LinearLayout) customView.findViewById(R.id.tvimm);
-                LinearLayout lv1 = (LinearLayout) customView.findViewById(R.id.tvturn);
+                LinearLayout immediatelyRow = (LinearLayout) customView.findViewById(R.id.tvimm);
+                LinearLayout afterScreenOffRow = (LinearLayout) customView.findViewById(R.id.tvturn);
                 dialog.setContentView(customView);
                 dialog.show();
-                lv3.setOnClickListener(new OnClickListener() {
+                immediatelyRow.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -378,7 +378,7 @@ public class ApplockSettingActivity extends Activity {
                     }
 
                 });
-                lv1.setOnClickListener(new OnClickListener() {
+                afterScreenOffRow.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         editor.putBoolean("immediately", false);
@@ -459,7 +459,7 @@ public class ApplockSettingActivity extends Activity {
         backgroundRow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                showdialog12();
+                showColorDialog();
             }
         });
         intruderRow.setOnClickListener(new OnClickListener() {
@@ -709,7 +709,7 @@ public class ApplockSettingActivity extends Activity {
 
     }
 
-    public void showdialog12() {
+    public void showColorDialog() {
         colorDialog = new Dialog(ApplockSettingActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View customView = inflater.inflate(R.layout.custom_colorbox, null);
@@ -722,18 +722,18 @@ public class ApplockSettingActivity extends Activity {
         gv_image.setAdapter(colorAdapter);
         gv_image.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int colopo, long id) {
-                // The chosen index is stored in Utils.colopo before notifyDataSetChanged, so the
-                // adapter can mark the selection. colopo always indexes into colors.
-                Utils.colopo = colopo;
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The chosen index is stored in Utils.colorPosition before notifyDataSetChanged, so
+                // the adapter can mark the selection. position always indexes into colors.
+                Utils.colorPosition = position;
                 colorAdapter.notifyDataSetChanged();
                 colorPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                SharedPreferences.Editor clicked1 = colorPreferences.edit();
-                clicked1.putInt("clr", colors[colopo]);
+                SharedPreferences.Editor colorEditor = colorPreferences.edit();
+                colorEditor.putInt("clr", colors[position]);
                 // "clr1" true marks that a custom color was chosen, with its value stored in
                 // "clr".
-                clicked1.putBoolean("clr1", true);
-                clicked1.commit();
+                colorEditor.putBoolean("clr1", true);
+                colorEditor.commit();
                 Toast.makeText(getApplicationContext(), "Lock Background set",
                         Toast.LENGTH_LONG).show();
                 colorDialog.dismiss();

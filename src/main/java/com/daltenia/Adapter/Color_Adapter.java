@@ -11,7 +11,7 @@ import com.daltenia.AppLock.Utils;
 import norsatro.app.lock.photovodeo.daltenia.R;
 
 /**
- * Colour swatches of the colour box; the swatch at Utils.colopo carries a check mark.
+ * Colour swatches of the colour box; the swatch at Utils.colorPosition carries a check mark.
  */
 public class Color_Adapter extends BaseAdapter {
     public int[] colors;
@@ -42,7 +42,7 @@ public class Color_Adapter extends BaseAdapter {
         if (convertView == null)
             convertView = inflater.inflate(R.layout.color_item, parent, false);
         convertView.findViewById(R.id.colorView).setBackgroundColor(colors[position]);
-        convertView.findViewById(R.id.tvCheck).setVisibility(position == Utils.colopo ? View.VISIBLE : View.GONE);
+        convertView.findViewById(R.id.tvCheck).setVisibility(position == Utils.colorPosition ? View.VISIBLE : View.GONE);
         return convertView;
     }
 }

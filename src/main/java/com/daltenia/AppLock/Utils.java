@@ -47,7 +47,7 @@ public class Utils {
     // Night mode as stored under "isNightMode" in the default preferences.
     public static boolean isNightMode;
     // Index of the chosen colour in the lock colour grid.
-    public static int colopo;
+    public static int colorPosition;
     public static int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
     public static int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
 
