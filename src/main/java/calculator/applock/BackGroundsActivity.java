@@ -204,9 +204,9 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
 			BgImageModel model = null;
 			for (BgImageModel im : applist) {
 				// skip wallpapers that are already downloaded locally
-				String s = bgDirPath + "/"
+				String localPath = bgDirPath + "/"
 						+ new File(im.imageUrl).getName();
-				if (!localPaths.contains(s)) {
+				if (!localPaths.contains(localPath)) {
 					model = im;
 					images.add(model);
 				}

@@ -45,7 +45,7 @@ public class CoverActivity extends Activity
 	public static CoverActivity act;
 	public PowerManager pm;
 	public TelephonyManager tm;
-	public View v;
+	public View nightModeView;
 	public SharedPreferences sp;
 	public SharedPreferences.Editor spe;
 
@@ -152,8 +152,8 @@ public class CoverActivity extends Activity
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// Static reference so that CoverTrialActivity's timer can finish this screen as well.
 		act = this;
-		v = findViewById(R.id.viewNightMode);
-		Utils.setViewNightMode(v);
+		nightModeView = findViewById(R.id.viewNightMode);
+		Utils.setViewNightMode(nightModeView);
 		sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		spe = sp.edit();
 

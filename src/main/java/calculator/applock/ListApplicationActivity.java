@@ -300,7 +300,7 @@ public class ListApplicationActivity extends Activity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> unsed, View view, int position, long resId) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         AppListElement item = (AppListElement) mAdapter.getItem(position);
         // Ignore click events on the dividers
         if (item.isApp()) {
@@ -333,10 +333,10 @@ public class ListApplicationActivity extends Activity implements
 
         // The lock service state follows the database on every pause: any locked app turns it on,
         // none turns it off. This is skipped while isFrozen is set.
-        boolean applock = dbHelper != null && dbHelper.getApsHasStateTrue().size() > 0;
+        boolean hasLockedApps = dbHelper != null && dbHelper.getApsHasStateTrue().size() > 0;
 
         if (!prefs.getBoolean("isFrozen", false)) {
-            if (applock) {
+            if (hasLockedApps) {
                 prefsEditor.putBoolean("startApplock", true);
                 prefsEditor.commit();
                 // With isAccess set, a stop broadcast is sent instead of starting the service.

@@ -26,8 +26,8 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(final Context _context, Intent intent) {
-        mContext = _context;
+    public void onReceive(final Context context, Intent intent) {
+        mContext = context;
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
         final SharedPreferences.Editor editor = sp.edit();
         boolean wifiLock = sp.getBoolean("wifiLock", false);
@@ -81,9 +81,9 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
                     case BluetoothAdapter.STATE_TURNING_ON:
                         final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                         final SharedPreferences prefs = sp;
-                        boolean btdisabled = sp.getBoolean("btDisabled", true);
+                        boolean btDisabled = sp.getBoolean("btDisabled", true);
 
-                        if(btdisabled){
+                        if(btDisabled){
                             bluetoothAdapter.disable();
                         }
                         new Handler().postDelayed(new Runnable()
