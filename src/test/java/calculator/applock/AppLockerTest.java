@@ -122,7 +122,7 @@ public class AppLockerTest {
         return service;
     }
 
-    // Job 1: the first visit of the app list asks for a pattern; cancelling leaves the list.
+    // The first visit of the app list asks for a pattern; cancelling leaves the list.
     @Test
     public void appList_firstVisitCreatesPattern() {
         ListApplicationActivity activity = Robolectric.buildActivity(ListApplicationActivity.class).setup().get();
@@ -135,7 +135,7 @@ public class AppLockerTest {
         assertFalse(activity.isFinishing());
     }
 
-    // Job 1: without usage access, the list offers the usage-access setting.
+    // Without usage access, the list offers the usage-access setting.
     @Test
     public void appList_offersUsageAccess() {
         prefs.edit().putBoolean("passSet", false).commit();
@@ -156,7 +156,7 @@ public class AppLockerTest {
                 shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
-    // Job 1: the list shows Wifi and Bluetooth at 1 and 2 and the apps; a tap locks and stores;
+    // The list shows Wifi and Bluetooth at 1 and 2 and the apps; a tap locks and stores;
     // leaving starts the lock service.
     @Test
     public void appList_tapLocksAndLeavingStartsService() {
@@ -189,7 +189,7 @@ public class AppLockerTest {
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    // Job 1: with nothing locked, leaving the list stops the lock service.
+    // With nothing locked, leaving the list stops the lock service.
     @Test
     public void appList_nothingLockedStopsService() {
         prefs.edit().putBoolean("passSet", false).commit();
@@ -202,7 +202,7 @@ public class AppLockerTest {
         assertTrue(stopSent);
     }
 
-    // Job 2: the service opens the PIN screen over a locked app; the unlock (remove-app) keeps
+    // The service opens the PIN screen over a locked app; the unlock (remove-app) keeps
     // it open until home is seen.
     @Test
     public void lockService_locksForegroundAppUntilHome() {
@@ -229,7 +229,7 @@ public class AppLockerTest {
         assertEquals(AppLockActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 2: with a pattern lock the service opens the pattern screen for the package.
+    // With a pattern lock the service opens the pattern screen for the package.
     @Test
     public void lockService_patternOpensPatternScreen() {
         prefs.edit().putBoolean("isPattern", true).commit();
@@ -245,7 +245,7 @@ public class AppLockerTest {
         assertTrue(lock.getBooleanExtra("isFromLock", false));
     }
 
-    // Job 2: update reloads the list from the database; stop ends the service; the helper
+    // Update reloads the list from the database; stop ends the service; the helper
     // service removes the notification.
     @Test
     public void lockService_updateAndStopCommands() {
@@ -270,7 +270,7 @@ public class AppLockerTest {
         assertTrue(shadowOf(helper).isStoppedBySelf());
     }
 
-    // Job 2: both services post their foreground notification to a channel they create (Android 8+).
+    // Both services post their foreground notification to a channel they create (Android 8+).
     @Test
     public void lockService_notificationsHaveAChannel() {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -283,7 +283,7 @@ public class AppLockerTest {
         assertEquals(manager.getNotificationChannels().get(0).getId(), posted.getChannelId());
     }
 
-    // Job 3: the settings show the accessibility service as on, and the service opens the lock
+    // The settings show the accessibility service as on, and the service opens the lock
     // screen from a window change.
     @Test
     public void accessibility_locksFromWindowChange() {
@@ -309,7 +309,7 @@ public class AppLockerTest {
         assertEquals(LOCKED, WindowChangeDetectingService.pack);
     }
 
-    // Job 3: an unlocked app stays open until home, then locks again; a freeze stops locking.
+    // An unlocked app stays open until home, then locks again; a freeze stops locking.
     @Test
     public void accessibility_relocksAfterHomeAndHonoursFreeze() {
         new DBHelper(app).updateApp(LOCKED, 1);
@@ -336,7 +336,7 @@ public class AppLockerTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // Job 6: switching from pattern to passcode goes through SetAppPwdActivity.
+    // Switching from pattern to passcode goes through SetAppPwdActivity.
     @Test
     public void settings_switchPatternToPasscode() {
         prefs.edit().putBoolean("isPattern", true).commit();
@@ -359,7 +359,7 @@ public class AppLockerTest {
             activity.findViewById(key).performClick();
     }
 
-    // Job 6: a new passcode is entered twice and stored.
+    // A new passcode is entered twice and stored.
     @Test
     public void setPasscode_enterAndConfirm() {
         SetAppPwdActivity activity = Robolectric.buildActivity(SetAppPwdActivity.class).setup().get();
@@ -375,7 +375,7 @@ public class AppLockerTest {
         assertFalse(ShadowToast.getTextOfLatestToast().contains("1234"));
     }
 
-    // Job 6: a confirmation that does not match shakes the dots and stores nothing.
+    // A confirmation that does not match shakes the dots and stores nothing.
     @Test
     public void setPasscode_mismatchShakes() {
         SetAppPwdActivity activity = Robolectric.buildActivity(SetAppPwdActivity.class).setup().get();
@@ -388,7 +388,7 @@ public class AppLockerTest {
         assertFalse(activity.isFinishing());
     }
 
-    // Job 6: the switches store their settings; uninstall protection locks the package installer.
+    // The switches store their settings; uninstall protection locks the package installer.
     @Test
     public void settings_switchesStoreChoices() {
         ApplockSettingActivity activity = Robolectric.buildActivity(ApplockSettingActivity.class).setup().get();
@@ -406,7 +406,7 @@ public class AppLockerTest {
         assertTrue(new DBHelper(app).getApsHasStateTrue().contains(INSTALLER));
     }
 
-    // Job 6: freezing stops the lock for the chosen hours; the alarm enables it again.
+    // Freezing stops the lock for the chosen hours; the alarm enables it again.
     @Test
     public void settings_freezeUntilAlarm() {
         ApplockSettingActivity activity = Robolectric.buildActivity(ApplockSettingActivity.class).setup().get();
@@ -429,7 +429,7 @@ public class AppLockerTest {
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    // Job 6: the relock choice is kept (it was put but never committed).
+    // The relock choice is kept (it was put but never committed).
     @Test
     public void settings_relockChoiceIsKept() {
         ApplockSettingActivity activity = Robolectric.buildActivity(ApplockSettingActivity.class).setup().get();
@@ -442,7 +442,7 @@ public class AppLockerTest {
         assertFalse(dialog.isShowing());
     }
 
-    // Job 7: the fake cover is enabled only after the trial swipe; disabling is immediate.
+    // The fake cover is enabled only after the trial swipe; disabling is immediate.
     @Test
     public void fakeCover_enableNeedsTrialSwipe() {
         CoverActivity cover = Robolectric.buildActivity(CoverActivity.class).setup().get();
@@ -468,7 +468,7 @@ public class AppLockerTest {
         assertEquals(View.VISIBLE, cover.ivTick0.getVisibility());
     }
 
-    // Job 7: a short swipe does not pass the trial.
+    // A short swipe does not pass the trial.
     @Test
     public void fakeCoverTrial_shortSwipeFails() {
         CoverTrialActivity trial = Robolectric.buildActivity(CoverTrialActivity.class).setup().visible().get();
@@ -479,7 +479,7 @@ public class AppLockerTest {
         assertFalse(trial.isFinishing());
     }
 
-    // Job 8: turning a locked Wifi on turns it off and opens the lock screen.
+    // Turning a locked Wifi on turns it off and opens the lock screen.
     @Test
     public void wifiLock_turnsWifiOffAndLocks() {
         prefs.edit().putBoolean("wifiLock", true).commit();
@@ -501,7 +501,7 @@ public class AppLockerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 
-    // Job 8: turning a locked Bluetooth on turns it off and opens the lock screen; unlocking turns
+    // Turning a locked Bluetooth on turns it off and opens the lock screen; unlocking turns
     // it on with no second lock screen; turning it off opens nothing.
     @Test
     public void bluetoothLock_turnsBluetoothOffAndLocksUntilUnlocked() {

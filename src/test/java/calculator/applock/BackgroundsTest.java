@@ -35,7 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
-/** Issue 7: lock backgrounds, bundled, downloaded from the wallpaper service, or own pictures. */
+/** Lock backgrounds, bundled, downloaded from the wallpaper service, or own pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundsTest {
 
@@ -112,7 +112,7 @@ public class BackgroundsTest {
     }
 
     @Test
-    public void job1_bundledDownloadedAndServiceWallpapersListed_bundledOneApplied() throws Exception {
+    public void bundledDownloadedAndServiceWallpapersListed_bundledOneApplied() throws Exception {
         File downloaded = new File(context.getFilesDir(), "BackGround/mine.jpg");
         downloaded.getParentFile().mkdirs();
         Files.copy(placeholder("remote3.jpg").toPath(), downloaded.toPath());
@@ -137,7 +137,7 @@ public class BackgroundsTest {
     }
 
     @Test
-    public void job2_downloadThenApply_failedDownloadChangesNothing() throws Exception {
+    public void downloadThenApply_failedDownloadChangesNothing() throws Exception {
         Intent intent = new Intent(context, BackGroundsActivity.class).putExtra("fromLock", true);
         BackGroundsActivity activity = open(intent, 6);
         File target = new File(context.getFilesDir(), "BackGround/remote1.jpg");
@@ -163,7 +163,7 @@ public class BackgroundsTest {
 
     // Two downloads in flight: each completion marks the row it downloaded.
     @Test
-    public void job2_twoDownloadsInFlightEachMarkTheirOwnRow() throws Exception {
+    public void twoDownloadsInFlightEachMarkTheirOwnRow() throws Exception {
         BackGroundsActivity activity = open(new Intent(context, BackGroundsActivity.class), 6);
         tap(activity, 4);
         tap(activity, 5);
@@ -173,7 +173,7 @@ public class BackgroundsTest {
     }
 
     @Test
-    public void job3_ownPictureIsCroppedAndSaved() throws Exception {
+    public void ownPictureIsCroppedAndSaved() throws Exception {
         BackGroundsActivity activity = open(new Intent(context, BackGroundsActivity.class), 6);
         activity.findViewById(R.id.rlBtnGallery).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
