@@ -45,7 +45,6 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
 
                 if (wifi_state == WifiManager.WIFI_STATE_ENABLED) {
                     final WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-                    final SharedPreferences prefs = sp;
                     boolean wifiDisabled = sp.getBoolean("wifiDisabled", true);
 
                     if (wifiDisabled) {
@@ -57,8 +56,8 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
                             {
                                 if (!wifiManager.isWifiEnabled())
                                 {
-                                    if(prefs.getBoolean("isPattern", false)) {
-                                        invokeConfirmPattern(WifiBluetoothReceiver.this, prefs, "com.wifi");
+                                    if(sp.getBoolean("isPattern", false)) {
+                                        invokeConfirmPattern(WifiBluetoothReceiver.this, sp, "com.wifi");
                                     }else{
                                         Intent intent = new Intent(getContext(WifiBluetoothReceiver.this), AppLockActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -80,7 +79,6 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
                 switch (state) {
                     case BluetoothAdapter.STATE_TURNING_ON:
                         final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                        final SharedPreferences prefs = sp;
                         boolean btDisabled = sp.getBoolean("btDisabled", true);
 
                         if(btDisabled){
@@ -95,8 +93,8 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
                                 if (!bluetoothAdapter.isEnabled())
                                 {
 
-                                    if(prefs.getBoolean("isPattern", false)) {
-                                        invokeConfirmPattern(WifiBluetoothReceiver.this, prefs, "com.bt");
+                                    if(sp.getBoolean("isPattern", false)) {
+                                        invokeConfirmPattern(WifiBluetoothReceiver.this, sp, "com.bt");
                                     }else{
                                         Intent intent = new Intent(getContext(WifiBluetoothReceiver.this), AppLockActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
