@@ -34,20 +34,20 @@ public class HelperService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startID) {
-        PendingIntent stackBuilderIntent = PendingIntent.getActivity(this,
+        PendingIntent pending = PendingIntent.getActivity(this,
                 0, new Intent(this, Calculator_Activity.class), PendingIntent.FLAG_IMMUTABLE);
 
-        String mContentTitle = getString(R.string.app_name);
-        String mContentText = getString(R.string.app_name);
+        String contentTitle = getString(R.string.app_name);
+        String contentText = getString(R.string.app_name);
 
         NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(
-                MyAppLockService.CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_LOW).setName(mContentTitle).build());
+                MyAppLockService.CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_LOW).setName(contentTitle).build());
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, MyAppLockService.CHANNEL_ID);
         builder.setSmallIcon(R.drawable.ic_transparent);
-        builder.setContentTitle(mContentTitle);
-        builder.setContentText(mContentText);
+        builder.setContentTitle(contentTitle);
+        builder.setContentText(contentText);
         builder.setWhen(System.currentTimeMillis());
-        builder.setContentIntent(stackBuilderIntent);
+        builder.setContentIntent(pending);
         builder.setOngoing(true);
 
         // stopForeground(true) removes the notification just posted with this id, and stopSelf
