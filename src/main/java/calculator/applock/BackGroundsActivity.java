@@ -199,10 +199,10 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
 					+ list.size());
 			// This is an unchecked cast, so the loader must deliver BgImageModel elements or the
 			// loop throws ClassCastException.
-			ArrayList<BgImageModel> applist = (ArrayList<BgImageModel>) list;
+			ArrayList<BgImageModel> wallpapers = (ArrayList<BgImageModel>) list;
 
 			BgImageModel model = null;
-			for (BgImageModel im : applist) {
+			for (BgImageModel im : wallpapers) {
 				// skip wallpapers that are already downloaded locally
 				String localPath = bgDirPath + "/"
 						+ new File(im.imageUrl).getName();
