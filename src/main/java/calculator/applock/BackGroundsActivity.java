@@ -199,14 +199,14 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
 					+ list.size());
 			// This is an unchecked cast, so the loader must deliver BgImageModel elements or the
 			// loop throws ClassCastException.
-			ArrayList<BgImageModel> applist = (ArrayList<BgImageModel>) list;
+			ArrayList<BgImageModel> wallpapers = (ArrayList<BgImageModel>) list;
 
 			BgImageModel model = null;
-			for (BgImageModel im : applist) {
+			for (BgImageModel im : wallpapers) {
 				// skip wallpapers that are already downloaded locally
-				String s = bgDirPath + "/"
+				String localPath = bgDirPath + "/"
 						+ new File(im.imageUrl).getName();
-				if (!localPaths.contains(s)) {
+				if (!localPaths.contains(localPath)) {
 					model = im;
 					images.add(model);
 				}
@@ -284,8 +284,8 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
 	public class SaveBgTask extends AsyncTask<Void, Void, Void> {
 		private final Bitmap bmp;
 
-		public SaveBgTask(Bitmap bmp2) {
-			bmp = bmp2;
+		public SaveBgTask(Bitmap bmp) {
+			this.bmp = bmp;
 		}
 
 		@Override

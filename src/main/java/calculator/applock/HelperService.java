@@ -10,9 +10,8 @@ import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import com.edmodo.cropper.R;
-
 import norsatro.app.lock.photovodeo.daltenia.Calculator_Activity;
+import norsatro.app.lock.photovodeo.daltenia.R;
 
 /**
  * Raises a notification through startForeground and removes it straight away, then stops itself.
@@ -35,25 +34,25 @@ public class HelperService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startID) {
-        PendingIntent stackBuilderIntent = PendingIntent.getActivity(this,
+        PendingIntent pending = PendingIntent.getActivity(this,
                 0, new Intent(this, Calculator_Activity.class), PendingIntent.FLAG_IMMUTABLE);
 
-        String mContentTitle = getString(R.string.app_name);
-        String mContentText = getString(R.string.app_name);
+        String contentTitle = getString(R.string.app_name);
+        String contentText = getString(R.string.app_name);
 
         NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(
-                MyAppLockService.CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_LOW).setName(mContentTitle).build());
+                MyAppLockService.CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_LOW).setName(contentTitle).build());
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, MyAppLockService.CHANNEL_ID);
-        builder.setSmallIcon(norsatro.app.lock.photovodeo.daltenia.R.drawable.ic_transparent);
-        builder.setContentTitle(mContentTitle);
-        builder.setContentText(mContentText);
+        builder.setSmallIcon(R.drawable.ic_transparent);
+        builder.setContentTitle(contentTitle);
+        builder.setContentText(contentText);
         builder.setWhen(System.currentTimeMillis());
-        builder.setContentIntent(stackBuilderIntent);
+        builder.setContentIntent(pending);
         builder.setOngoing(true);
 
         // stopForeground(true) removes the notification just posted with this id, and stopSelf
         // ends the service in the same call.
-        startForeground(11259186, builder.build());
+        startForeground(MyAppLockService.NOTIFICATION_ID, builder.build());
         stopForeground(true);
         stopSelf();
 

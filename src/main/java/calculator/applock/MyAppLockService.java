@@ -26,13 +26,13 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import com.daltenia.AppLock.Utils;
-import com.edmodo.cropper.R;
 
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import norsatro.app.lock.photovodeo.daltenia.Calculator_Activity;
+import norsatro.app.lock.photovodeo.daltenia.R;
 import norsatro.app.lock.photovodeo.daltenia.ResetActivity;
 
 /**
@@ -153,7 +153,7 @@ public class MyAppLockService extends Service {
                                     if (name.equals(event.getPackageName())) {
                                         // Type 1 is MOVE_TO_FOREGROUND, so an app already in the
                                         // foreground is not locked again on every tick.
-                                        if (event.getEventType() == 1) {
+                                        if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                                             pack = name;
                                             if (prefs.getBoolean("isPattern", false))
                                                 launchPatternLock(name);
@@ -257,7 +257,7 @@ public class MyAppLockService extends Service {
         NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(
                 CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_LOW).setName(contentTitle).build());
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
-        builder.setSmallIcon(norsatro.app.lock.photovodeo.daltenia.R.drawable.ic_transparent);
+        builder.setSmallIcon(R.drawable.ic_transparent);
         builder.setContentTitle(contentTitle);
         builder.setContentText(contentText);
         builder.setWhen(System.currentTimeMillis());
@@ -278,12 +278,12 @@ public class MyAppLockService extends Service {
 
     private void confirmPattern(String name) {
 
-        Intent ii2 = new Intent(getApplicationContext(), ResetActivity.class);
-        ii2.putExtra("isFromReset", true);
+        Intent reset = new Intent(getApplicationContext(), ResetActivity.class);
+        reset.putExtra("isFromReset", true);
 
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 12345, so the
         // reset screen gets fresh extras.
-        PendingIntent i = PendingIntent.getActivity(getApplicationContext(), 12345, ii2, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent forgot = PendingIntent.getActivity(getApplicationContext(), 12345, reset, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The pattern screen gets the locked package, the stealth setting and the reset intent for
         // a forgotten pattern.
         Intent lockIntent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null,
@@ -294,7 +294,7 @@ public class MyAppLockService extends Service {
         lockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         lockIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         lockIntent.putExtra(
-                LockPatternActivity.EXTRA_PENDING_INTENT_FORGOT_PATTERN, i);
+                LockPatternActivity.EXTRA_PENDING_INTENT_FORGOT_PATTERN, forgot);
         startActivity(lockIntent);
 
     }
