@@ -139,7 +139,7 @@ public class VaultTest {
         idle();
     }
 
-    // Job 1: first run sets the password and the security question, then the password opens the vault.
+    // First run sets the password and the security question, then the password opens the vault.
     @Test
     public void firstRunSetsPasswordAndQuestion() {
         prefs.edit().clear().putBoolean("showHinttNew", false).commit();
@@ -184,7 +184,7 @@ public class VaultTest {
         assertEquals(MainActivity.class.getName(), shadowOf(calc).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 2: the calculator calculates, deletes and resets; the colour box recolours the answer panel.
+    // The calculator calculates, deletes and resets; the colour box recolours the answer panel.
     @Test
     public void calculatorCalculatesAndKeepsColour() {
         Calculator_Activity calc = calculator();
@@ -210,7 +210,7 @@ public class VaultTest {
         assertEquals(colour, ((ColorDrawable) again.findViewById(R.id.rlAnswer).getBackground()).getColor());
     }
 
-    // Job 3: fingerprint on with a secure lock screen but no fingerprint enrolled: the calculator
+    // Fingerprint on with a secure lock screen but no fingerprint enrolled: the calculator
     // asks for one and works by password.
     @Test
     public void fingerprintWithNoneEnrolledLeavesThePassword() {
@@ -227,7 +227,7 @@ public class VaultTest {
         assertEquals(MainActivity.class.getName(), shadowOf(calc).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 3: the password opens the vault, its reverse the app lock list, 00112233 the reset screen.
+    // The password opens the vault, its reverse the app lock list, 00112233 the reset screen.
     @Test
     public void passwordsOpenVaultAppLockAndReset() {
         Calculator_Activity calc = calculator();
@@ -257,7 +257,7 @@ public class VaultTest {
         return time;
     }
 
-    // Job 3 with "shake" on: the password opens the vault only after a shake along every axis.
+    // With "shake" on, the password opens the vault only after a shake along every axis.
     @Test
     public void shakeOpensVaultAfterPassword() {
         prefs.edit().putBoolean("shake", true).commit();
@@ -285,7 +285,7 @@ public class VaultTest {
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
-    // Job 4: the vault browser lists, switches to grid, sorts, opens folders, selects and exits.
+    // The vault browser lists, switches to grid, sorts, opens folders, selects and exits.
     @Test
     public void vaultBrowserListsSortsAndNavigates() throws IOException {
         make(new File(vault, "Trip/a.jpg"));
@@ -330,7 +330,7 @@ public class VaultTest {
         assertTrue(main.isFinishing());
     }
 
-    // Job 4: an empty vault shows the add hint; the grid choice is kept for the next visit.
+    // An empty vault shows the add hint; the grid choice is kept for the next visit.
     @Test
     public void emptyVaultShowsHintAndGridIsKept() {
         vault.mkdirs();
@@ -340,7 +340,7 @@ public class VaultTest {
         assertEquals(context.getString(R.string.add_files_string), ((android.widget.TextView) main.findViewById(R.id.textView2)).getText().toString());
     }
 
-    // Job 5: unhide moves the selected items, with their folders, out of the vault.
+    // Unhide moves the selected items, with their folders, out of the vault.
     @Test
     public void unhideRestoresSelectedItemsOutside() throws IOException {
         make(new File(vault, "Trip/a.jpg"));
@@ -364,7 +364,7 @@ public class VaultTest {
         assertEquals("Files are restored", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 6: delete removes the selected items, folders with their contents.
+    // Delete removes the selected items, folders with their contents.
     @Test
     public void deleteRemovesSelectedItems() throws IOException {
         make(new File(vault, "Trip/sub/a.jpg"));
@@ -384,7 +384,7 @@ public class VaultTest {
         assertEquals(View.GONE, main.findViewById(R.id.header_edit).getVisibility());
     }
 
-    // Job 7: move takes the selected items into another vault folder chosen in MoveFileActivity.
+    // Move takes the selected items into another vault folder chosen in MoveFileActivity.
     @Test
     public void moveIntoAnotherVaultFolder() throws IOException {
         new File(vault, "Dest").mkdirs();
@@ -431,7 +431,7 @@ public class VaultTest {
         assertEquals("other", new String(java.nio.file.Files.readAllBytes(new File(vault, "b.txt").toPath())));
     }
 
-    // Job 11: the vault closes when a call rings or another app comes in front, and goes back to the
+    // The vault closes when a call rings or another app comes in front, and goes back to the
     // calculator when the screen turns off.
     @Test
     public void screensCloseOnScreenOffRingingOrOtherApp() throws Exception {
