@@ -62,9 +62,9 @@ public class loadads {
             this.myCallback = null;
         }
     }
-    public void loadintertialads(final Activity Context) {
-        this.interstitial = new InterstitialAd(Context);
-        this.interstitial.setAdUnitId(Context.getResources().getString(R.string.fullpage_id));
+    public void loadintertialads(final Activity activity) {
+        this.interstitial = new InterstitialAd(activity);
+        this.interstitial.setAdUnitId(activity.getResources().getString(R.string.fullpage_id));
         this.adRequest = new AdRequest.Builder().build();
         this.interstitial.loadAd(this.adRequest);
         // The listener is attached after loadAd; load events that fire before this point are not
@@ -87,7 +87,7 @@ public class loadads {
                 // After each close a fresh ad is prepared, unless isAdsLastShow says no more are
                 // needed.
                 if (!loadads.isAdsLastShow) {
-                    loadads.this.loadintertialads(Context);
+                    loadads.this.loadintertialads(activity);
                 }
             }
         });
