@@ -59,16 +59,16 @@ public class MoveFileActivity extends Activity implements OnItemClickListener {
     public void onBackPressed() {
         // Back walks up one folder; at the vault root it cancels instead of leaving the vault.
         if (currentDir != null) {
-            File parentFile;
+            File currentFolder;
 
-            parentFile = new File(currentDir);
-            if (parentFile.getName().toString().trim().equalsIgnoreCase(codeWord)) {
+            currentFolder = new File(currentDir);
+            if (currentFolder.getName().toString().trim().equalsIgnoreCase(codeWord)) {
                 setResult(RESULT_CANCELED);
                 finish();
                 return;
             }
             // getParent() can return null; the next load then falls back to the vault root.
-            currentDir = parentFile.getParent();
+            currentDir = currentFolder.getParent();
             initLoader();
         } else {
             Toast.makeText(getApplicationContext(), "Error. try again", Toast.LENGTH_LONG).show();
@@ -118,8 +118,8 @@ public class MoveFileActivity extends Activity implements OnItemClickListener {
                 // reloaded; the single-file path stays open instead.
                 if (selectedPaths.size() > 0) {
                     boolean moved = true;
-                    for (String string : selectedPaths) {
-                        selectedFile = new File(string);
+                    for (String path : selectedPaths) {
+                        selectedFile = new File(path);
                         File target = new File(currentDir + "/" + selectedFile.getName());
                         // renameTo only works within one filesystem, which holds inside the app's
                         // files directory. It would replace a file of the same name.
@@ -133,8 +133,8 @@ public class MoveFileActivity extends Activity implements OnItemClickListener {
                 } else {
                     selectedFile = new File(filePath);
                     File target = new File(currentDir + "/" + selectedFile.getName());
-                    boolean b = !target.exists() && selectedFile.renameTo(target);
-                    if (b) {
+                    boolean moved = !target.exists() && selectedFile.renameTo(target);
+                    if (moved) {
                         setResult(RESULT_OK);
                         finish();
                     } else {
