@@ -116,12 +116,12 @@ public class Calculator_Activity extends Activity {
 
 	private static String LICENSE_KEY;
 
-	public static void launchLocker(Calculator_Activity mainActivity) {
-		mainActivity.openLocker();
+	public static void launchLocker(Calculator_Activity calculator) {
+		calculator.openLocker();
 	}
 
-	public static void launchAppLock(Calculator_Activity mainActivity) {
-		mainActivity.openAppLock();
+	public static void launchAppLock(Calculator_Activity calculator) {
+		calculator.openAppLock();
 	}
 	
 	private void openAppLock()
@@ -147,8 +147,7 @@ public class Calculator_Activity extends Activity {
 
 	public void saveBackground(Context context, Bitmap bitmap) {
 		Log.e(" bmp ", " : " + bitmap);
-		SaveBackgroundTask task = new SaveBackgroundTask(bitmap);
-		task.execute();
+		new SaveBackgroundTask(bitmap).execute();
 	}
 	
 	/****************for finger hand scanner*******************/
@@ -1005,9 +1004,9 @@ public class Calculator_Activity extends Activity {
 
 		private final RelativeLayout rlAns;
 
-		public ColorPickerClickListener(RelativeLayout common) {
+		public ColorPickerClickListener(RelativeLayout answerLayout) {
 
-			this.rlAns = common;
+			this.rlAns = answerLayout;
 		}
 
 		public class ColorItemClickListener implements OnItemClickListener {
@@ -1015,10 +1014,10 @@ public class Calculator_Activity extends Activity {
 			private final int[] colors;
 			private final RelativeLayout rlAns;
 
-			public ColorItemClickListener(Dialog dialog, int[] colors, RelativeLayout common) {
+			public ColorItemClickListener(Dialog dialog, int[] colors, RelativeLayout answerLayout) {
 				this.dialog = dialog;
 				this.colors = colors;
-				this.rlAns = common;
+				this.rlAns = answerLayout;
 			}
 
 			@Override
@@ -1048,10 +1047,10 @@ public class Calculator_Activity extends Activity {
 				View vTemp = inflaterTemp.inflate(R.layout.custom_colorbox, null);
 				colorDialog.setContentView(vTemp);
 				colorBoxLayout = (RelativeLayout) vTemp.findViewById(R.id.rl);
-				GridView gvLetter = (GridView) vTemp.findViewById(R.id.grid);
+				GridView colorGrid = (GridView) vTemp.findViewById(R.id.grid);
 				colorAdapter = new Color_Adapter(getApplicationContext(), colorPalette);
-				gvLetter.setAdapter(colorAdapter);
-				gvLetter.setOnItemClickListener(new ColorItemClickListener(colorDialog, colorPalette, rlAns));
+				colorGrid.setAdapter(colorAdapter);
+				colorGrid.setOnItemClickListener(new ColorItemClickListener(colorDialog, colorPalette, rlAns));
 
 				colorDialog.show();
 				colorBoxLayout.setOnClickListener(new OnClickListener() {
