@@ -150,10 +150,10 @@ public class MainActivity extends Activity implements OnItemClickListener,
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(pendingUrl)));
                         }
                         if (newPosition == 0) {
-                            Intent i = new Intent(Intent.ACTION_MAIN);
-                            i.addCategory(Intent.CATEGORY_HOME);
-                            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(i);
+                            Intent home = new Intent(Intent.ACTION_MAIN);
+                            home.addCategory(Intent.CATEGORY_HOME);
+                            home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(home);
                         }
 
                     }
@@ -357,10 +357,9 @@ public class MainActivity extends Activity implements OnItemClickListener,
                 }
                 File file = new File(TMP_DIRECTORY);
                 String name = file.getName();
-                String string = name;
                 // The apps-lock button is shown only at the vault root, which is recognised by its
                 // last path segment equalling codeWord.
-                if (string.equals(codeWord)) {
+                if (name.equals(codeWord)) {
                     applockButton.setVisibility(View.VISIBLE);
                 } else
                     applockButton.setVisibility(View.GONE);
@@ -475,7 +474,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
                 Utils.moveFile(fromFile, outputFile);
                 if (mimetype.length() > 2)
                     Utils.scanMedia(getApplicationContext(), outputFile, mimetype);
-            } catch (IOException e1) {
+            } catch (IOException ignored) {
             }
 
         }
@@ -576,12 +575,12 @@ public class MainActivity extends Activity implements OnItemClickListener,
         else
             radioFiles.setChecked(true);
 
-        RadioGroup radioGroup = (RadioGroup) layout
+        RadioGroup placementGroup = (RadioGroup) layout
                 .findViewById(R.id.radioGroup2);
-        RadioGroup radioGroup1 = (RadioGroup) layout
+        RadioGroup ageGroup = (RadioGroup) layout
                 .findViewById(R.id.radioGroup1);
-        radioGroup1.setOnCheckedChangeListener(sortChangeListener);
-        radioGroup.setOnCheckedChangeListener(sortChangeListener);
+        ageGroup.setOnCheckedChangeListener(sortChangeListener);
+        placementGroup.setOnCheckedChangeListener(sortChangeListener);
 
         sortPopup.setContentView(layout);
         // Set content height
@@ -701,10 +700,9 @@ public class MainActivity extends Activity implements OnItemClickListener,
         }
         File file = new File(TMP_DIRECTORY);
         String name = file.getName().toString();
-        String string = name;
         // At the vault root, back goes through the double-press exit. Anywhere deeper, it climbs
         // one directory instead.
-        if (string.trim().equalsIgnoreCase(codeWord)) {
+        if (name.trim().equalsIgnoreCase(codeWord)) {
             showExitDialog();
             return;
         }
@@ -856,9 +854,9 @@ public class MainActivity extends Activity implements OnItemClickListener,
         if (TMP_DIRECTORY == null) {
             TMP_DIRECTORY = getFilesDir() + "/" + codeWord;
         }
-        File decfile = new File(TMP_DIRECTORY);
-        if (!decfile.exists()) {
-            decfile.mkdirs();
+        File currentDir = new File(TMP_DIRECTORY);
+        if (!currentDir.exists()) {
+            currentDir.mkdirs();
         }
 
         addButton = (ImageButton) findViewById(R.id.add_btn);
@@ -878,7 +876,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 
             }
@@ -998,12 +996,12 @@ public class MainActivity extends Activity implements OnItemClickListener,
             @Override
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(MainActivity.this, R.style.Theme_AppCompat_Dialog);
-                View v1 = getLayoutInflater().inflate(R.layout.delete_dialog, null);
-                ((TextView) v1.findViewById(R.id.textView1)).setTypeface(Utils.tf);
-                ((TextView) v1.findViewById(R.id.tv_dialogText)).setTypeface(Utils.tf);
-                dialog.setContentView(v1);
+                View dialogView = getLayoutInflater().inflate(R.layout.delete_dialog, null);
+                ((TextView) dialogView.findViewById(R.id.textView1)).setTypeface(Utils.tf);
+                ((TextView) dialogView.findViewById(R.id.tv_dialogText)).setTypeface(Utils.tf);
+                dialog.setContentView(dialogView);
 
-                v1.findViewById(R.id.rlConfirm).setOnClickListener(
+                dialogView.findViewById(R.id.rlConfirm).setOnClickListener(
                         new OnClickListener() {
 
                             @Override
@@ -1020,7 +1018,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 
                             }
                         });
-                v1.findViewById(R.id.rlCancel).setOnClickListener(
+                dialogView.findViewById(R.id.rlCancel).setOnClickListener(
                         new OnClickListener() {
 
                             @Override
@@ -1049,9 +1047,9 @@ public class MainActivity extends Activity implements OnItemClickListener,
                 ContextCompat.getExternalFilesDirs(
                         getApplicationContext(), "Calculator");
                 final Dialog dialog = new Dialog(MainActivity.this, R.style.Theme_AppCompat_Dialog);
-                View v1 = getLayoutInflater().inflate(R.layout.dialog_restore_chooser, null);
-                ((TextView) v1.findViewById(R.id.textView1)).setTypeface(Utils.tf);
-                ListView lv = (ListView) v1.findViewById(R.id.lvDirs);
+                View dialogView = getLayoutInflater().inflate(R.layout.dialog_restore_chooser, null);
+                ((TextView) dialogView.findViewById(R.id.textView1)).setTypeface(Utils.tf);
+                ListView lv = (ListView) dialogView.findViewById(R.id.lvDirs);
                 DialogUnhideListAdapter dirsAdapter = new DialogUnhideListAdapter(list_names, list_paths, getApplicationContext());
                 lv.setAdapter(dirsAdapter);
                 lv.setOnItemClickListener(new OnItemClickListener() {
@@ -1084,7 +1082,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
                     }
                 });
 
-                dialog.setContentView(v1);
+                dialog.setContentView(dialogView);
                 dialog.show();
 
             }
@@ -1302,10 +1300,10 @@ public class MainActivity extends Activity implements OnItemClickListener,
                             finish();
                         if (!isScreenOn(powerManager)) {
                             finish();
-                            Intent dialogIntent = new Intent(getApplicationContext(),
+                            Intent calculatorIntent = new Intent(getApplicationContext(),
                                     Calculator_Activity.class);
-                            dialogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(dialogIntent);
+                            calculatorIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(calculatorIntent);
                         }
 
                     } catch (Exception e) {
@@ -1475,7 +1473,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
                  OutputStream os = new FileOutputStream(outputFile)) {
                 byte[] buff = new byte[1024];
                 int len;
-                long sdPercentage = 1;
+                long percentage = 1;
 
                 int total = is.available();
                 long count = 0;
@@ -1485,8 +1483,8 @@ public class MainActivity extends Activity implements OnItemClickListener,
                     // before the loop. For example, 512000 bytes read of 1024000 gives 50. Values
                     // are published on every 1024-byte chunk, and onProgressUpdate drops any that
                     // do not move past lastProgress.
-                    sdPercentage = ((count * 100) / total);
-                    publishProgress((int) sdPercentage);
+                    percentage = ((count * 100) / total);
+                    publishProgress((int) percentage);
                     os.write(buff, 0, len);
                 }
                 os.flush();
@@ -1507,7 +1505,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
                     Utils.moveFile(fromFile, outputFile);
                     if (mimeType.length() > 2)
                         Utils.scanMedia(getApplicationContext(), outputFile, mimeType);
-                } catch (IOException e1) {
+                } catch (IOException ignored) {
                     runOnUiThread(new TimerTask() {
 
                         @Override
@@ -1854,7 +1852,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
                     Utils.moveFile(fromFile, outputFile);
                     if (mimeType.length() > 2)
                         Utils.scanMedia(getApplicationContext(), outputFile, mimeType);
-                } catch (IOException e1) {
+                } catch (IOException ignored) {
                     runOnUiThread(new TimerTask() {
 
                         @Override
