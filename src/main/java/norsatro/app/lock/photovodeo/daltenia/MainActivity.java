@@ -376,7 +376,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
      * reverse animation ends, so it stays visible while it slides out.
      */
     private void hideHeaderEditView() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.status_bar_color));
         }
@@ -508,7 +508,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
      * animation ends. A negative position selects nothing.
      */
     private void showHeaderEditView(final int position) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(getResources().getColor(
                     R.color.toolbar_color_selected_dark));
@@ -1939,7 +1939,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
         @Override
         public void onPreExecute() {
             // Both branches build the same dialog.
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 progressDialog = new ProgressDialog(MainActivity.this);
             else
                 progressDialog = new ProgressDialog(MainActivity.this);
