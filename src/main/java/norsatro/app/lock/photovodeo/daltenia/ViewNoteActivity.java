@@ -14,6 +14,7 @@ import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -51,11 +52,11 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_view_note);
+        setContentView(R.layout.activity_view_note);
         // Permits disk access on the main thread, which the note read and write below rely on.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         prefs= PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -101,9 +102,9 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
                  boolean linked = this.prefs.getBoolean("faceDown", false);
                   if (linked) {
                      this.newPosition = this.prefs.getInt("selectedPos", 0);
-                       this.sensorManager = (SensorManager) getSystemService("sensor");
-                     this.sensor = (Sensor) this.sensorManager.getSensorList(1).get(0);
-                   this.sensorManager.registerListener(this.accelerometerListener, this.sensor, 3);
+                       this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+                     this.sensor = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+                   this.sensorManager.registerListener(this.accelerometerListener, this.sensor, SensorManager.SENSOR_DELAY_NORMAL);
                    }
                }catch (Exception e) {
     e.printStackTrace();
@@ -113,8 +114,8 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
                 // Creates the empty file right away so that saveNote and the rename have a file to
                 // work on.
                 this.noteFile.createNewFile();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         // Shows the current time, not the file's date. For example, it might read "Mar,5
@@ -130,7 +131,7 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
                     this.noteFile.delete();
                 }
                 // 0 is RESULT_CANCELED, so the caller knows nothing was saved.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 return;
             case R.id.rlBtnSave:
@@ -140,13 +141,13 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
                     // -1 is RESULT_OK. saveNote already finishes the activity, so these calls
                     // repeat that result. If saving throws, the screen stays open with the text.
                     if (saveNote()) {
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }
                     return;
                 }
                 // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(getBaseContext(), "Can not create empty notes", 1).show();
+                Toast.makeText(getBaseContext(), "Can not create empty notes", Toast.LENGTH_LONG).show();
                 return;
             default:
                 return;
@@ -171,7 +172,7 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
             File renamed = new File(new StringBuilder(String.valueOf(this.noteFile.getParent())).append("/").append(textString).append(".txt").toString());
             if (!renamed.exists())
                 this.noteFile.renameTo(renamed);
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             return true;
         } catch (Exception e) {
@@ -183,9 +184,9 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
     private SensorEventListener accelerometerListener = new SensorEventListener() {
         public void onSensorChanged(SensorEvent event) {
             try {
-                float x = event.values[2];
+                float z = event.values[2];
                 // React only when the device lies face down (z-axis reads about -9.8)
-                if (!((x <= 9.0f || x >= 10.0f) && x > -10.0f && x < -9.0f)) {
+                if (!((z <= 9.0f || z >= 10.0f) && z > -10.0f && z < -9.0f)) {
                     return;
                 }
                 if (!ViewNoteActivity.this.launched) {
@@ -203,7 +204,7 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
                         Intent intent = new Intent("android.intent.action.MAIN");
                         intent.addCategory("android.intent.category.HOME");
                         // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ViewNoteActivity.this.startActivity(intent);
                     }
                 }
@@ -219,7 +220,7 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
      * Hardware Back behaves like Cancel: no save, and a newly created file is removed.
      */
     public void onBackPressed() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         if (this.isNew) {
             this.noteFile.delete();
         }
@@ -227,7 +228,7 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
     }
 
     public void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
@@ -240,7 +241,7 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
     public void onResume() {
         try {//sensor
             if (this.sensorManager != null) {
-                this.sensorManager.registerListener(this.accelerometerListener, this.sensor, 3);
+                this.sensorManager.registerListener(this.accelerometerListener, this.sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
              e.printStackTrace();
