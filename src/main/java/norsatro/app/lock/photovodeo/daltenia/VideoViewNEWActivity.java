@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
@@ -48,10 +49,10 @@ public class VideoViewNEWActivity extends Activity {
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on during playback; onDestroy clears it
         // again.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // 1024 is FLAG_FULLSCREEN; passing it as both value and mask sets only that bit.
-        getWindow().setFlags(1024, 1024);
-        setContentView((int) R.layout.activity_video_view_new);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_video_view_new);
         View viewNight = findViewById(R.id.viewNightMode);
         this.powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         this.telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -91,13 +92,13 @@ public class VideoViewNEWActivity extends Activity {
             boolean linked = this.prefs.getBoolean("faceDown", false);
             if (linked) {
                 this.newPosition = this.prefs.getInt("selectedPos", 0);
-                this.sensorManager = (SensorManager) getSystemService("sensor");
+                this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
                 // Sensor type 1 is the accelerometer. get(0) throws on a device without one, and
                 // the catch below then leaves sensorManager set but nothing registered.
-                this.sensor = (Sensor) this.sensorManager.getSensorList(1).get(0);
+                this.sensor = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
                 // Rate 3 is SENSOR_DELAY_NORMAL. The same listener is registered again in
                 // onResume, which also runs right after onCreate.
-                this.sensorManager.registerListener(this.accelerometerListener, this.sensor, 3);
+                this.sensorManager.registerListener(this.accelerometerListener, this.sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -105,7 +106,7 @@ public class VideoViewNEWActivity extends Activity {
     }
 
     public void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         super.onDestroy();
     }
@@ -113,7 +114,7 @@ public class VideoViewNEWActivity extends Activity {
     public void onPause() {
         // Setting the transition in onPause makes it apply to the exit animation when the screen
         // is closing.
-        overridePendingTransition(17432576, R.anim.slidedown);
+        overridePendingTransition(android.R.anim.fade_in, R.anim.slidedown);
         super.onPause();
     }
 
@@ -122,7 +123,7 @@ public class VideoViewNEWActivity extends Activity {
             if (this.sensorManager != null) {
                 // sensorManager is non-null only when face-down was enabled in onCreate, so this
                 // resumes the listener that onStop removed.
-                this.sensorManager.registerListener(this.accelerometerListener, this.sensor, 3);
+                this.sensorManager.registerListener(this.accelerometerListener, this.sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -184,7 +185,7 @@ public class VideoViewNEWActivity extends Activity {
         public boolean dispatchKeyEvent(KeyEvent event) {
             // Key code 4 is BACK. The controller receives the key first while it is showing, so
             // the activity is finished here as well as by the normal handling.
-            if (event.getKeyCode() == 4) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 VideoViewNEWActivity.this.finish();
             }
             return super.dispatchKeyEvent(event);
@@ -194,9 +195,9 @@ public class VideoViewNEWActivity extends Activity {
     private SensorEventListener accelerometerListener = new SensorEventListener() {
         public void onSensorChanged(SensorEvent event) {
             try {
-                float x = event.values[2];
+                float z = event.values[2];
                 // React only when the device lies face down (z-axis reads about -9.8)
-                if (!((x <= 9.0f || x >= 10.0f) && x > -10.0f && x < -9.0f)) {
+                if (!((z <= 9.0f || z >= 10.0f) && z > -10.0f && z < -9.0f)) {
                     return;
                 }
                 if (!VideoViewNEWActivity.this.launched) {
@@ -217,7 +218,7 @@ public class VideoViewNEWActivity extends Activity {
                         intent.addCategory("android.intent.category.HOME");
                         // 268435456 is FLAG_ACTIVITY_NEW_TASK, which makes the home screen come up
                         // as its own task.
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         VideoViewNEWActivity.this.startActivity(intent);
                     }
                 }
