@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -19,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -57,35 +57,33 @@ public class NewImagePhotoActivity extends Activity implements GalleryItemSelect
     public class AlbumPhotosLoadTask extends AsyncTask<Void, Void, ArrayList<ImagesImageModel>> {
         private final String albumName;
 
-        public AlbumPhotosLoadTask(String str) {
-            this.albumName = str;
+        public AlbumPhotosLoadTask(String albumName) {
+            this.albumName = albumName;
         }
 
-        public ArrayList<ImagesImageModel> doInBackground(Void... voidArr) {
+        public ArrayList<ImagesImageModel> doInBackground(Void... params) {
             return NewImagePhotoActivity.loadAlbumPhotos(NewImagePhotoActivity.this, this.albumName);
         }
 
         public void onPostExecute(ArrayList<ImagesImageModel> arrayList) {
             NewImagePhotoActivity.this.albumNameText.setText(this.albumName);
             NewImagePhotoActivity.this.countText.setText(arrayList.size() + " Picture(s)");
-            new BitmapFactory.Options().inJustDecodeBounds = true;
             // With no photos, the empty-state text is shown and the header, the confirm button and
             // the grid are hidden (0 is VISIBLE, 8 is GONE). No adapter is created in that case.
             if (arrayList.size() < 1) {
-                NewImagePhotoActivity.this.findViewById(R.id.tvNoImage).setVisibility(0);
-                NewImagePhotoActivity.this.findViewById(R.id.ll_header).setVisibility(8);
-                NewImagePhotoActivity.this.findViewById(R.id.rlGetSelected).setVisibility(8);
-                NewImagePhotoActivity.getGridView(NewImagePhotoActivity.this).setVisibility(8);
+                NewImagePhotoActivity.this.findViewById(R.id.tvNoImage).setVisibility(View.VISIBLE);
+                NewImagePhotoActivity.this.findViewById(R.id.ll_header).setVisibility(View.GONE);
+                NewImagePhotoActivity.this.findViewById(R.id.rlGetSelected).setVisibility(View.GONE);
+                NewImagePhotoActivity.getGridView(NewImagePhotoActivity.this).setVisibility(View.GONE);
                 return;
             }
             // The first, newest photo becomes the rounded album thumbnail. A load failure shows
             // error_image.
-            Glide.with(NewImagePhotoActivity.this.getApplicationContext()).asBitmap().load(((ImagesImageModel) arrayList.get(0)).path).centerCrop().error(R.drawable.error_image).into(new RoundedImageTarget(NewImagePhotoActivity.this.albumThumb));
-            NewImagePhotoActivity newVideoImagesActivity = NewImagePhotoActivity.this;
+            Glide.with(NewImagePhotoActivity.this.getApplicationContext()).asBitmap().load(arrayList.get(0).path).centerCrop().error(R.drawable.error_image).into(new RoundedImageTarget(NewImagePhotoActivity.this.albumThumb));
             // This activity is passed both as the context and as the selection listener, so
             // selection changes reach onItemSelected.
-            newVideoImagesActivity.adapter = new MyGridImageAdapter(newVideoImagesActivity, arrayList, false, newVideoImagesActivity);
-            NewImagePhotoActivity.this.adapter.setVisible(0);
+            NewImagePhotoActivity.this.adapter = new MyGridImageAdapter(NewImagePhotoActivity.this, arrayList, false, NewImagePhotoActivity.this);
+            NewImagePhotoActivity.this.adapter.setVisible(View.VISIBLE);
             NewImagePhotoActivity.getGridView(NewImagePhotoActivity.this).setAdapter(NewImagePhotoActivity.this.adapter);
         }
 
@@ -105,18 +103,18 @@ public class NewImagePhotoActivity extends Activity implements GalleryItemSelect
 
     // Runs the configured action once when the device is turned face down
     private SensorEventListener sensorEventListenerAccelerometer = new SensorEventListener() {
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
 
         public void onSensorChanged(SensorEvent sensorEvent) {
             try {
-                float f = sensorEvent.values[2];
+                float z = sensorEvent.values[2];
                 // Face down means the z axis reads about minus gravity, so only values strictly
                 // between -10 and -9 fire. Whatever the first clause allows, that range alone
-                // decides. isGes latches after the first trigger, so the action runs once per
+                // decides. actionTriggered latches after the first trigger, so the action runs once per
                 // activity instance and is never reset here.
-                if ((f <= 9.0f || f >= 10.0f) && f > -10.0f && f < -9.0f && !NewImagePhotoActivity.this.isGes) {
-                    NewImagePhotoActivity.this.isGes = true;
+                if ((z <= 9.0f || z >= 10.0f) && z > -10.0f && z < -9.0f && !NewImagePhotoActivity.this.actionTriggered) {
+                    NewImagePhotoActivity.this.actionTriggered = true;
                     // selectedPos picks the action: 1 launches the saved package, 2 opens the
                     // saved URL and 0 goes to the home screen. Any other value does nothing but
                     // still sets the latch.
@@ -132,7 +130,7 @@ public class NewImagePhotoActivity extends Activity implements GalleryItemSelect
                         intent.addCategory("android.intent.category.HOME");
                         // 268435456 is FLAG_ACTIVITY_NEW_TASK, which starts the home screen in its
                         // own task.
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         NewImagePhotoActivity.this.startActivity(intent);
                     }
                 }
@@ -141,22 +139,22 @@ public class NewImagePhotoActivity extends Activity implements GalleryItemSelect
         }
     };
     public SharedPreferences prefs;
-    public boolean isGes;
+    public boolean actionTriggered;
 
-    private ArrayList<ImagesImageModel> photoListByAlbum(String str) {
+    private ArrayList<ImagesImageModel> photoListByAlbum(String albumName) {
         Cursor query = null;
         ArrayList<ImagesImageModel> arrayList = new ArrayList<>();
         try {
             // Rows are images in the named bucket, newest first. Column 1 is read as the file
             // path, so this relies on the provider's column order.
-            query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?", new String[]{str}, "datetaken DESC");
+            query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?", new String[]{albumName}, "datetaken DESC");
             // When there are no rows, the empty list is returned. Any exception is logged, closes
             // the cursor and yields whatever was collected so far.
             if (query.getCount() > 0) {
                 query.moveToFirst();
                 do {
-                    String string = query.getString(1);
-                    arrayList.add(new ImagesImageModel(string, true, new File(string).getName(), true));
+                    String path = query.getString(1);
+                    arrayList.add(new ImagesImageModel(path, true, new File(path).getName(), true));
                 } while (query.moveToNext());
                 query.close();
             } else {
@@ -170,12 +168,12 @@ public class NewImagePhotoActivity extends Activity implements GalleryItemSelect
         return arrayList;
     }
 
-    public static ArrayList loadAlbumPhotos(NewImagePhotoActivity newVideoImagesActivity, String str) {
-        return newVideoImagesActivity.photoListByAlbum(str);
+    public static ArrayList loadAlbumPhotos(NewImagePhotoActivity activity, String albumName) {
+        return activity.photoListByAlbum(albumName);
     }
 
-    public static GridView getGridView(NewImagePhotoActivity newVideoImagesActivity) {
-        return newVideoImagesActivity.mGridView;
+    public static GridView getGridView(NewImagePhotoActivity activity) {
+        return activity.mGridView;
     }
 
     public void onCreate(Bundle bundle) {
@@ -186,22 +184,22 @@ public class NewImagePhotoActivity extends Activity implements GalleryItemSelect
         Utils.setViewNightMode(findViewById(R.id.viewNightMode));
         // 128 keeps the screen on while this screen is shown; onDestroy clears it. 1024 is the
         // fullscreen flag.
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        this.pm = (PowerManager) getSystemService("power");
-        this.telephonyManager = (TelephonyManager) getSystemService("phone");
+        this.pm = (PowerManager) getSystemService(POWER_SERVICE);
+        this.telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         this.mGridView = findViewById(R.id.gridview);
         this.albumThumb = findViewById(R.id.iv_albumThumb);
-        int i = Utils.h;
-        int i2 = Utils.w;
+        int screenHeight = Utils.h;
+        int screenWidth = Utils.w;
         // In landscape or on a tablet the thumbnail side uses Utils.h, otherwise Utils.w, scaled
         // 120/480. For example, a width of 1080 gives 1080*120/480 = 270 px square.
         if (NewImageAlbumActivity.isLandscape || NewImageAlbumActivity.isTab) {
-            this.albumThumb.setLayoutParams(new RelativeLayout.LayoutParams((i * 120) / 480, (i * 120) / 480));
+            this.albumThumb.setLayoutParams(new RelativeLayout.LayoutParams((screenHeight * 120) / 480, (screenHeight * 120) / 480));
             ((TextView) findViewById(R.id.textView1)).setTypeface(Utils.tf);
         } else {
-            this.albumThumb.setLayoutParams(new RelativeLayout.LayoutParams((i2 * 120) / 480, (i2 * 120) / 480));
+            this.albumThumb.setLayoutParams(new RelativeLayout.LayoutParams((screenWidth * 120) / 480, (screenWidth * 120) / 480));
             ((TextView) findViewById(R.id.textView1)).setTypeface(Utils.tf);
         }
         this.albumNameText = findViewById(R.id.tv_albumName);
@@ -209,19 +207,19 @@ public class NewImagePhotoActivity extends Activity implements GalleryItemSelect
         this.selectedCountText = findViewById(R.id.tv_selected_count);
         // Loading runs off the main thread. The adapter stays null until onPostExecute, and for
         // an empty album, so the button handlers below check it first.
-        new AlbumPhotosLoadTask(getIntent().getStringExtra("albumName")).execute(new Void[0]);
+        new AlbumPhotosLoadTask(getIntent().getStringExtra("albumName")).execute();
         findViewById(R.id.rlGetSelected).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The selected paths go back to the caller as the "paths" extra with RESULT_OK. An
                 // empty selection shows a toast and keeps the screen open.
                 ArrayList<String> selectedModel = NewImagePhotoActivity.this.adapter == null ? new ArrayList<String>() : NewImagePhotoActivity.this.adapter.getSelectedModel();
                 if (selectedModel.isEmpty()) {
-                    Toast.makeText(NewImagePhotoActivity.this, "must select atleast One Image", 1).show();
+                    Toast.makeText(NewImagePhotoActivity.this, "must select atleast One Image", Toast.LENGTH_LONG).show();
                     return;
                 }
                 Intent intent = new Intent();
                 intent.putExtra("paths", selectedModel);
-                NewImagePhotoActivity.this.setResult(-1, intent);
+                NewImagePhotoActivity.this.setResult(RESULT_OK, intent);
                 NewImagePhotoActivity.this.finish();
             }
         });
@@ -242,13 +240,13 @@ public class NewImagePhotoActivity extends Activity implements GalleryItemSelect
         try {
             if (this.prefs.getBoolean("faceDown", false)) {
                 this.newPosition = this.prefs.getInt("selectedPos", 0);
-                this.sensorManager = (SensorManager) getSystemService("sensor");
+                this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
                 // getSensorList(1) asks for accelerometers. An empty list throws here and is
                 // caught, which leaves sensorManager set but no listener registered.
-                this.accelerometer = (Sensor) this.sensorManager.getSensorList(1).get(0);
+                this.accelerometer = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
                 // Delay 3 is SENSOR_DELAY_NORMAL. The same registration repeats in onResume, and
                 // onStop removes it.
-                this.sensorManager.registerListener(this.sensorEventListenerAccelerometer, this.accelerometer, 3);
+                this.sensorManager.registerListener(this.sensorEventListenerAccelerometer, this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -259,9 +257,9 @@ public class NewImagePhotoActivity extends Activity implements GalleryItemSelect
         super.onStart();
     }
 
-    public void onItemSelected(int i) {
+    public void onItemSelected(int count) {
         // Called by the adapter with the current number of selected items.
-        this.selectedCountText.setText(i + " items(s) selected");
+        this.selectedCountText.setText(count + " items(s) selected");
     }
 
     public void onStop() {
@@ -309,7 +307,7 @@ public class NewImagePhotoActivity extends Activity implements GalleryItemSelect
     }
 
     public void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
@@ -323,11 +321,11 @@ public class NewImagePhotoActivity extends Activity implements GalleryItemSelect
         try {
             if (this.sensorManager != null) {
                 // This only re-registers when face-down mode set up sensorManager in onCreate.
-                this.sensorManager.registerListener(this.sensorEventListenerAccelerometer, this.accelerometer, 3);
+                this.sensorManager.registerListener(this.sensorEventListenerAccelerometer, this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception unused) {
         }
-        overridePendingTransition(R.anim.activitychange, 17432577);
+        overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
         super.onResume();
     }
 }
