@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -26,7 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.bumptech.glide.Glide;
@@ -64,7 +64,7 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
     public int newPosition;
 
     public SharedPreferences preferences;
-    public String albumUrl;
+    public String url;
 
 
 
@@ -73,12 +73,12 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
      * Static bridge so the inner loader can reach the private query. It runs on the loader's
      * background thread.
      */
-    public static ArrayList photoListForAlbum(NewVidePhotoActivity videoplayer, String newname) {
-        return videoplayer.photoListByAlbum(newname);
+    public static ArrayList photoListForAlbum(NewVidePhotoActivity activity, String albumName) {
+        return activity.photoListByAlbum(albumName);
     }
 
-    public static GridView getGridView(NewVidePhotoActivity videoplayer) {
-        return videoplayer.mGridView;
+    public static GridView getGridView(NewVidePhotoActivity activity) {
+        return activity.mGridView;
     }
 
     /**
@@ -98,11 +98,11 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
                 do {
                     // Column 1 of the default projection is taken as the file path. The file name
                     // shown comes from that path.
-                    String a = imagecursor.getString(1);
+                    String path = imagecursor.getString(1);
 
-                    File file = new File(a);
+                    File file = new File(path);
 
-                    ImagesImageModel ivm = new ImagesImageModel(a, true, file.getName(), true);
+                    ImagesImageModel ivm = new ImagesImageModel(path, true, file.getName(), true);
 
                     selectList.add(ivm);
                 } while (imagecursor.moveToNext());
@@ -128,7 +128,7 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
 
 
         // 128 is FLAG_KEEP_SCREEN_ON. It is cleared again in onDestroy.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_new_video_images);
 
 
@@ -136,14 +136,14 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
         StrictMode.ThreadPolicy threadPolicy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(threadPolicy);
 
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // 1024 is FLAG_FULLSCREEN, so the status bar is hidden.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Utils.setViewNightMode(findViewById(R.id.viewNightMode));
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        powerManager = (PowerManager) getSystemService("power");
-        telephonyManager = (TelephonyManager) getSystemService("phone");
+        powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+        telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
 
 
@@ -174,7 +174,7 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
 
         // Loading starts before the select buttons are wired. photoAdapter stays null until
         // loading finishes with at least one video, so the button handlers check it first.
-        new VideoListLoader(getIntent().getStringExtra("albumName")).execute(new Void[0]);
+        new VideoListLoader(getIntent().getStringExtra("albumName")).execute();
 
         this.selectAllLayout = (FrameLayout) findViewById(R.id.rlSelectAll);
         this.deselectAllLayout = (FrameLayout) findViewById(R.id.rlDeselectAll);
@@ -216,7 +216,7 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
                 sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
                 // Sensor type 1 is the accelerometer. A device without one throws here, and the
                 // exception is swallowed, leaving sensorManager set but no listener registered.
-                Sensor defaultSensor = sensorManager.getSensorList(1).get(0);
+                Sensor defaultSensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
                 accelerometer = defaultSensor;
                 sensorManager.registerListener(accelerometerListener, defaultSensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
@@ -225,12 +225,12 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
     }
 
     public void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
-    public void onItemSelected(int i) {
-        selectedCountText.setText(String.valueOf(i) + " items(s) selected");
+    public void onItemSelected(int count) {
+        selectedCountText.setText(String.valueOf(count) + " items(s) selected");
     }
 
     public void onPause() {
@@ -241,10 +241,10 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
     public void onResume() {
         // The listener is registered again on every resume because onStop unregisters it. Rate 3
         // is SENSOR_DELAY_NORMAL.
-        overridePendingTransition(R.anim.activitychange, 17432577);
+        overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
         try {
             if (sensorManager != null) {
-                sensorManager.registerListener(accelerometerListener, accelerometer, 3);
+                sensorManager.registerListener(accelerometerListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
         }
@@ -302,8 +302,8 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
     public class VideoListLoader extends AsyncTask<Void, Void, ArrayList<ImagesImageModel>> {
         private final String bucketName;
 
-        public VideoListLoader(String newname) {
-            this.bucketName = newname;
+        public VideoListLoader(String bucketName) {
+            this.bucketName = bucketName;
         }
 
         public class ThumbnailTarget extends BitmapImageViewTarget {
@@ -315,12 +315,11 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
              * Shows the first video's frame as a rounded drawable instead of the plain bitmap.
              */
             public void setResource(Bitmap bitmap) {
-                RoundedBitmapDrawable create = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
-                albumThumb.setImageDrawable(create);
+                albumThumb.setImageDrawable(RoundedBitmapDrawableFactory.create(getResources(), bitmap));
             }
         }
 
-        public ArrayList<ImagesImageModel> doInBackground(Void... voidArr) {
+        public ArrayList<ImagesImageModel> doInBackground(Void... params) {
             return NewVidePhotoActivity.photoListForAlbum(NewVidePhotoActivity.this, bucketName);
         }
 
@@ -331,11 +330,9 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
             countText.setText(list.size() + " Video(s)");
             if (list.size() > 0) {
                 Glide.with(getApplicationContext()).asBitmap().load(list.get(0).path).centerCrop().error(R.drawable.error_video).into(new ThumbnailTarget(albumThumb));
-                NewVidePhotoActivity newVidePhotoActivity = NewVidePhotoActivity.this;
-                NewVidePhotoActivity newVidePhotoActivity2 = NewVidePhotoActivity.this;
-                photoAdapter = new MyGridVideoAdapter(newVidePhotoActivity, list, newVidePhotoActivity2);
+                photoAdapter = new MyGridVideoAdapter(NewVidePhotoActivity.this, list, NewVidePhotoActivity.this);
                 // Passes 0 to the adapter's setVisible.
-                photoAdapter.setVisible(0);
+                photoAdapter.setVisible(View.VISIBLE);
                 NewVidePhotoActivity.getGridView(NewVidePhotoActivity.this).setAdapter(photoAdapter);
             }
         }
@@ -347,15 +344,15 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
     }
 
     private SensorEventListener accelerometerListener = new SensorEventListener() {
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
 
         // Reacts to the z axis of the accelerometer reading.
         public void onSensorChanged(SensorEvent sensorEvent) {
             try {
-                float f = sensorEvent.values[2];
+                float z = sensorEvent.values[2];
                 // Device lying face down: z axis reads close to -g
-                if ((f <= 9.0f || f >= 10.0f) && f > -10.0f && f < -9.0f) {
+                if ((z <= 9.0f || z >= 10.0f) && z > -10.0f && z < -9.0f) {
 
                     // Fires at most once per activity instance, because nothing shown resets
                     // actionTriggered. Further face-down readings are ignored.
@@ -367,16 +364,16 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
                             Utils.launchApp(getApplicationContext(), getPackageManager(), preferences.getString("Package_Name", null));
                         }
                         if (newPosition == 2) {
-                            albumUrl = preferences.getString("URL_Name", null);
+                            url = preferences.getString("URL_Name", null);
                             // With no stored "URL_Name", Uri.parse receives null and throws. That
                             // exception is caught below and logged.
-                            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(albumUrl)));
+                            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                         }
                         if (newPosition == 0) {
                             Intent intent = new Intent("android.intent.action.MAIN");
                             intent.addCategory("android.intent.category.HOME");
                             // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                            intent.setFlags(268435456);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
                     }
