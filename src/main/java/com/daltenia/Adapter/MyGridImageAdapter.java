@@ -60,14 +60,14 @@ public class MyGridImageAdapter extends BaseAdapter {
             // The tag is set in getView on every bind, so a recycled row always reports its
             // current position.
             int position = ((Integer) v.getTag()).intValue();
-            boolean z = !MyGridImageAdapter.this.items.get(position).isChecked;
-            boolean z2 = true;
-            MyGridImageAdapter.this.items.get(position).setChecked(z);
-                // z2 is still true here, so each branch changes the count by exactly one.
-                if (z) {
-                    MyGridImageAdapter.this.selectedCount += z2 ? 1 : 0;
+            boolean checked = !MyGridImageAdapter.this.items.get(position).isChecked;
+            boolean allChecked = true;
+            MyGridImageAdapter.this.items.get(position).setChecked(checked);
+                // allChecked is still true here, so each branch changes the count by exactly one.
+                if (checked) {
+                    MyGridImageAdapter.this.selectedCount += allChecked ? 1 : 0;
                 } else {
-                    MyGridImageAdapter.this.selectedCount -= z2 ? 1 : 0;
+                    MyGridImageAdapter.this.selectedCount -= allChecked ? 1 : 0;
                 }
                 // The listener sees the new count before allSelected is recomputed.
                 MyGridImageAdapter.this.selectListener.onItemSelected(MyGridImageAdapter.this.selectedCount);
@@ -75,11 +75,11 @@ public class MyGridImageAdapter extends BaseAdapter {
                 // allSelected becomes true only when every counted item is checked. It relies on
                 // itemCount having been filled in by getCount().
                 if (myGridImageAdapter.selectedCount != myGridImageAdapter.itemCount) {
-                    z2 = false;
+                    allChecked = false;
                 } else {
-                    z2 = true;
+                    allChecked = true;
                 }
-                myGridImageAdapter.allSelected = z2;
+                myGridImageAdapter.allSelected = allChecked;
 
         }
     }
@@ -133,7 +133,7 @@ public class MyGridImageAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
@@ -183,7 +183,7 @@ public class MyGridImageAdapter extends BaseAdapter {
 
         // The position tag is refreshed on every bind because rows are recycled across positions.
         holder.checkBox.setTag(Integer.valueOf(position));
-        holder.checkBox.setChecked(((ImagesImageModel) this.items.get(position)).isChecked);
+        holder.checkBox.setChecked(this.items.get(position).isChecked);
         return convertView;
     }
 

@@ -58,25 +58,25 @@ public class MyGridVideoAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             int position = ((Integer) v.getTag()).intValue();
-            boolean z = !MyGridVideoAdapter.this.items.get(position).isChecked;
-            boolean z2 = true;
-            MyGridVideoAdapter.this.items.get(position).setChecked(z);
-                if (z) {
-                    // z2 is true at this point, so the count moves by one.
-                    MyGridVideoAdapter.this.selectedCount += z2 ? 1 : 0;
+            boolean checked = !MyGridVideoAdapter.this.items.get(position).isChecked;
+            boolean allChecked = true;
+            MyGridVideoAdapter.this.items.get(position).setChecked(checked);
+                if (checked) {
+                    // allChecked is true at this point, so the count moves by one.
+                    MyGridVideoAdapter.this.selectedCount += allChecked ? 1 : 0;
                 } else {
-                    MyGridVideoAdapter.this.selectedCount -= z2 ? 1 : 0;
+                    MyGridVideoAdapter.this.selectedCount -= allChecked ? 1 : 0;
                 }
                 MyGridVideoAdapter.this.selectListener.onItemSelected(MyGridVideoAdapter.this.selectedCount);
                 MyGridVideoAdapter myGridVideoAdapter = MyGridVideoAdapter.this;
                 // allSelected is true only when the count equals itemCount as last set by
                 // getCount().
                 if (myGridVideoAdapter.selectedCount != myGridVideoAdapter.itemCount) {
-                    z2 = false;
+                    allChecked = false;
                 } else {
-                    z2 = true;
+                    allChecked = true;
                 }
-                myGridVideoAdapter.allSelected = z2;
+                myGridVideoAdapter.allSelected = allChecked;
 
         }
     }
@@ -130,7 +130,7 @@ public class MyGridVideoAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
@@ -174,15 +174,15 @@ public class MyGridVideoAdapter extends BaseAdapter {
         }
         // The position tag is updated on each bind because rows are reused.
         holder.checkBox.setTag(Integer.valueOf(position));
-        holder.checkBox.setChecked(((ImagesImageModel) this.items.get(position)).isChecked);
+        holder.checkBox.setChecked(this.items.get(position).isChecked);
         return convertView;
     }
 
     /**
      * This takes effect only for rows bound afterwards, since it does not notify the adapter.
      */
-    public void setVisible(int v) {
-        this.visibility = v;
+    public void setVisible(int visibility) {
+        this.visibility = visibility;
     }
 
     public void clearSelection() {
