@@ -78,7 +78,7 @@ public class SelfieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     intent.putExtra("pos", position);
                     // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed because context may not
                     // be an Activity.
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     SelfieAdapter.this.context.startActivity(intent);
                 }
             });
@@ -115,12 +115,12 @@ public class SelfieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public int getItemViewType(int position) {
         // Without the header, every position is an item.
         if (!this.headerShown) {
-            return 1;
+            return TYPE_ITEM;
         }
         if (isPositionHeader(position)) {
-            return 0;
+            return TYPE_HEADER;
         }
-        return isPositionFooter(position) ? 2 : 1;
+        return isPositionFooter(position) ? TYPE_FOOTER : TYPE_ITEM;
     }
 
     private boolean isPositionHeader(int position) {
@@ -157,7 +157,7 @@ public class SelfieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onClick(View v) {
                     Intent goToMarket = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + SelfieAdapter.this.context.getPackageName()));
                     // New-task flag, as the context may not be an Activity.
-                    goToMarket.setFlags(268435456);
+                    goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     SelfieAdapter.this.context.startActivity(goToMarket);
                 }
             };
@@ -166,14 +166,14 @@ public class SelfieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else if (holder instanceof MyViewHolder) {
 
             MyViewHolder myViewHolder = (MyViewHolder) holder;
-            TextView textView = myViewHolder.title;
-            TextView textView2 = myViewHolder.timeText;
+            TextView titleText = myViewHolder.title;
+            TextView timeText = myViewHolder.timeText;
             ImageView imageView = myViewHolder.image;
 
             // Removes the header offset so that the position indexes dataSet.
             SelfieModel model = this.dataSet.get(this.headerShown ? position - 1 : position);
-            textView.setText("This guy is trying to break in your " + model.appName + " security. we catch him.");
-            textView2.setText(model.time);
+            titleText.setText("This guy is trying to break in your " + model.appName + " security. we catch him.");
+            timeText.setText(model.time);
 
             Glide.with(this.context).
                     load(model.path).centerCrop().into(imageView);
@@ -185,11 +185,11 @@ public class SelfieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View types are 0 for the header, 2 for the footer and anything else for an item,
         // matching getItemViewType.
-        if (viewType == 0) {
+        if (viewType == TYPE_HEADER) {
             return new HeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.intruder_header, parent, false));
         }
 
-        if (viewType == 2) {
+        if (viewType == TYPE_FOOTER) {
             return new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.intruder_rate_item, parent, false));
         }
         return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.intr_rawitem, parent, false));
