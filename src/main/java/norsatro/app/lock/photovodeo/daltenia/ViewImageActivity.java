@@ -237,8 +237,7 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 		try{
 			String imgname = imageList.get( currentPosition ).fileName;
             if(imgname.length()>10){
-                String realname = imgname.substring(0,10) + "..";
-                imgname = realname;
+                imgname = imgname.substring(0,10) + "..";
             }
 			imageNameText.setText( imgname);
 		} catch (Exception e) {
@@ -533,8 +532,7 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 		File noMediaDir = new File( Environment.getExternalStorageDirectory() + "/Android/data/" + this.getPackageName() + "/.noMedia" );
 		if(!noMediaDir.exists())
 			noMediaDir.mkdirs();
-		CopyAndShareAsync copyAndShareAsync = new CopyAndShareAsync( path, noMediaDir.getAbsolutePath() + "/" + new File( path ).getName() );
-		copyAndShareAsync.execute();
+		new CopyAndShareAsync( path, noMediaDir.getAbsolutePath() + "/" + new File( path ).getName() ).execute();
 	}
 
 	private SensorEventListener accelerometerListener = new SensorEventListener() {
@@ -598,8 +596,7 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 			// "holiday_photo.jpg" becomes "holiday_ph..".
 			String imgname = imageList.get( position ).fileName;
             if(imgname.length()>10){
-                String realname = imgname.substring(0,10) + "..";
-                imgname = realname;
+                imgname = imgname.substring(0,10) + "..";
             }
 			imageNameText.setText( imgname);
 		} catch (Exception e) {
@@ -621,9 +618,7 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 
 		@Override
 		public int getCount() {
-			int c = imageList.size();
-
-			return c;
+			return imageList.size();
 		}
 
 		@Override
@@ -795,14 +790,14 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public void toggleFullView() {
 		int currentApiVersion = Build.VERSION.SDK_INT;
-		// The names are inverted. animationFadeIn holds the fade_out animation and is used to hide
-		// the bars, while animationFadeOut shows them. setFillAfter keeps the final frame until
+		// fadeOutAnimation holds the fade_out animation and is used to hide the bars, while
+		// fadeInAnimation shows them. setFillAfter keeps the final frame until
 		// the listener changes visibility.
-		Animation animationFadeIn    = AnimationUtils.loadAnimation(act,R.anim.fade_out);
-		Animation animationFadeOut    = AnimationUtils.loadAnimation(act,R.anim.fade_in);
-		animationFadeIn.setFillAfter(true);
-		animationFadeOut.setFillAfter(true);
-		animationFadeIn.setAnimationListener(new AnimationListener() {
+		Animation fadeOutAnimation    = AnimationUtils.loadAnimation(act,R.anim.fade_out);
+		Animation fadeInAnimation    = AnimationUtils.loadAnimation(act,R.anim.fade_in);
+		fadeOutAnimation.setFillAfter(true);
+		fadeInAnimation.setFillAfter(true);
+		fadeOutAnimation.setAnimationListener(new AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -820,7 +815,7 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 				bottomLayout.setVisibility( View.GONE );
 			}
 		});
-		animationFadeOut.setAnimationListener(new AnimationListener() {
+		fadeInAnimation.setAnimationListener(new AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -850,8 +845,8 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 				// finally change the color
 				window.setStatusBarColor(0xff000000);
 			}
-			topLayout.startAnimation( animationFadeIn );
-			bottomLayout.startAnimation( animationFadeIn );
+			topLayout.startAnimation( fadeOutAnimation );
+			bottomLayout.startAnimation( fadeOutAnimation );
 		}
 		else {
 			if (currentApiVersion >= Build.VERSION_CODES.LOLLIPOP) {
@@ -863,8 +858,8 @@ public class ViewImageActivity extends Activity  implements OnPageChangeListener
 				// finally change the color
 				window.setStatusBarColor(getResources().getColor(R.color.status_bar_color));
 			}
-			topLayout.startAnimation( animationFadeOut );
-			bottomLayout.startAnimation( animationFadeOut );
+			topLayout.startAnimation( fadeInAnimation );
+			bottomLayout.startAnimation( fadeInAnimation );
 		}
 
 		
