@@ -256,7 +256,7 @@ public class NewImageAlbumActivity extends Activity implements AdapterView.OnIte
 
     @Override
     public void onResume() {
-        overridePendingTransition(R.anim.activitychange, 17432577);
+        overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
         super.onResume();
     }
 
