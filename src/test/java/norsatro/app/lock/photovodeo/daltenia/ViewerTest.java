@@ -165,7 +165,7 @@ public class ViewerTest {
         return ((TextView) viewer.findViewById(R.id.tv_imagename)).getText().toString();
     }
 
-    // Job 8: the tapped image opens; swipe, next and previous move through the vault's images.
+    // The tapped image opens; swipe, next and previous move through the vault's images.
     @Test
     public void viewImagesSwipeNextPrevious() throws IOException {
         ViewImageActivity viewer = viewImage(1, "a.jpg", "b.jpg", "c.jpg", "note.txt");
@@ -186,7 +186,7 @@ public class ViewerTest {
         assertEquals(2, viewer.currentPosition);
     }
 
-    // Job 8: rotate turns the shown image by 90 degrees each press.
+    // Rotate turns the shown image by 90 degrees each press.
     @Test
     public void rotateTurnsShownImage() throws IOException {
         ViewImageActivity viewer = viewImage(0, "a.jpg", "b.jpg");
@@ -198,7 +198,7 @@ public class ViewerTest {
         assertEquals(90f, image.getRotation(), 0f);
     }
 
-    // Job 8: with shuffle on, next jumps to a random image instead of the following one.
+    // With shuffle on, next jumps to a random image instead of the following one.
     @Test
     public void shuffleJumpsToRandomImage() throws IOException {
         ViewImageActivity viewer = viewImage(0, "a.jpg", "b.jpg", "c.jpg", "d.jpg", "e.jpg");
@@ -211,7 +211,7 @@ public class ViewerTest {
         assertEquals(expected, viewer.viewPager.getCurrentItem());
     }
 
-    // Job 8: the slideshow shows each image for the interval chosen in settings ("1 sec").
+    // The slideshow shows each image for the interval chosen in settings ("1 sec").
     @Test
     public void slideshowShowsEachImageForChosenSeconds() throws Exception {
         prefs.edit().putInt("interval", 1).commit();
@@ -249,7 +249,7 @@ public class ViewerTest {
         assertEquals(shown, viewer.viewPager.getCurrentItem());
     }
 
-    // Job 8: pause stops the slideshow; played again and the viewer closed, it stops too.
+    // Pause stops the slideshow; played again and the viewer closed, it stops too.
     @Test
     public void slideshowStopsOnPauseAndOnClose() throws Exception {
         prefs.edit().putInt("interval", 1).commit();
@@ -270,7 +270,7 @@ public class ViewerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    // Job 8: delete removes the shown image from the vault and from the list, after confirming.
+    // Delete removes the shown image from the vault and from the list, after confirming.
     @Test
     public void deleteShownImage() throws IOException {
         ViewImageActivity viewer = viewImage(1, "a.jpg", "b.jpg");
@@ -289,7 +289,7 @@ public class ViewerTest {
         assertTrue(viewer.isFinishing());
     }
 
-    // Job 8: unhide moves the shown image out of the vault into the chosen folder.
+    // Unhide moves the shown image out of the vault into the chosen folder.
     @Test
     public void unhideShownImage() throws IOException {
         ViewImageActivity viewer = viewImage(1, "a.jpg", "b.jpg");
@@ -309,7 +309,7 @@ public class ViewerTest {
         assertTrue(viewer.isFinishing());
     }
 
-    // Job 8: share sends a copy (the vault file stays) and schedules ClearCacheService to remove it.
+    // Share sends a copy (the vault file stays) and schedules ClearCacheService to remove it.
     @Test
     public void shareSendsCopy() throws IOException {
         ViewImageActivity viewer = viewImage(1, "a.jpg", "b.jpg");
@@ -329,7 +329,7 @@ public class ViewerTest {
         assertEquals(ClearCacheService.class.getName(), clear.getComponent().getClassName());
     }
 
-    // Job 9: a hidden video plays in VideoViewNEWActivity; back leaves it.
+    // A hidden video plays in VideoViewNEWActivity; back leaves it.
     @Test
     public void playHiddenVideo() throws IOException {
         File clip = make("clip.mp4", "video");
@@ -343,7 +343,7 @@ public class ViewerTest {
         assertTrue(player.isFinishing());
     }
 
-    // Job 10: a note opens with its text; edited and saved, the file is renamed after its first words.
+    // A note opens with its text; edited and saved, the file is renamed after its first words.
     @Test
     public void editAndSaveNoteRenamesFile() throws IOException {
         File note = make("old.txt", "Hello");
@@ -361,7 +361,7 @@ public class ViewerTest {
         assertTrue(editor.isFinishing());
     }
 
-    // Job 10: a note whose first words name another note keeps its own name; the other note stays.
+    // A note whose first words name another note keeps its own name; the other note stays.
     @Test
     public void savedNoteDoesNotReplaceNoteOfSameName() throws IOException {
         File other = make("Shopping.txt", "Bread");
@@ -374,7 +374,7 @@ public class ViewerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
     }
 
-    // Job 10: cancelling a new note from the add screen leaves no file behind.
+    // Cancelling a new note from the add screen leaves no file behind.
     @Test
     public void cancelNewNoteRemovesFile() {
         tap("none");
@@ -394,7 +394,7 @@ public class ViewerTest {
         assertTrue(editor.isFinishing());
     }
 
-    // Job 10: an empty note is refused and the editor stays open; the file keeps its text.
+    // An empty note is refused and the editor stays open; the file keeps its text.
     @Test
     public void emptyNoteRefused() throws IOException {
         File note = make("keep.txt", "Keep me");
@@ -406,7 +406,7 @@ public class ViewerTest {
         assertArrayEquals("Keep me".getBytes(), Files.readAllBytes(note.toPath()));
     }
 
-    // Rule: next stays on the last image, previous on the first.
+    // Next stays on the last image, previous on the first.
     @Test
     public void nextAndPreviousStopAtTheEnds() throws IOException {
         ViewImageActivity viewer = viewImage(1, "a.jpg", "b.jpg");
