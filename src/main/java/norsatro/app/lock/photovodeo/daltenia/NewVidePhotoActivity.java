@@ -152,12 +152,12 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int screen = displayMetrics.widthPixels;
+        int screenWidth = displayMetrics.widthPixels;
 
         // The thumbnail is a square a quarter of the screen width, e.g. 1080 px wide gives 270 x
         // 270.
-        RelativeLayout.LayoutParams localLayoutParamsTop = new RelativeLayout.LayoutParams(screen * 120 / 480,
-                screen * 120 / 480);
+        RelativeLayout.LayoutParams localLayoutParamsTop = new RelativeLayout.LayoutParams(screenWidth * 120 / 480,
+                screenWidth * 120 / 480);
 
         albumThumb.setLayoutParams(localLayoutParamsTop);
         albumNameText = (TextView) findViewById(R.id.tv_albumName);
