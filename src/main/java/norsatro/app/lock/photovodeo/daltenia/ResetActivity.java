@@ -13,7 +13,6 @@ import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager.LayoutParams;
 import android.view.animation.Animation;
@@ -76,13 +75,13 @@ public class ResetActivity extends Activity {
          public void onClick(View view) {
             Utils.showSendMailDialog(ResetActivity.this,
                prefs.getString("regEmail", ""), prefs.getString("mpass", ""));
-            View view1 = ResetActivity.act.getLayoutInflater().inflate(R.layout.set_pwd_dialog, (ViewGroup)null);
+            View dialogView = ResetActivity.act.getLayoutInflater().inflate(R.layout.set_pwd_dialog, null);
             final Dialog dialog = new Dialog(ResetActivity.act, R.style.Theme_AppCompat_Dialog);
-            View okBtn = view1.findViewById(R.id.button2);
-            TextView tvmailid = view1.findViewById(R.id.tvmailid);
+            View okBtn = dialogView.findViewById(R.id.button2);
+            TextView tvmailid = dialogView.findViewById(R.id.tvmailid);
             tvmailid.setVisibility(View.VISIBLE);
             tvmailid.setText(prefs.getString("regEmail", ""));
-            View saveBtn = view1.findViewById(R.id.button1);
+            View saveBtn = dialogView.findViewById(R.id.button1);
             saveBtn.setOnClickListener(new OnClickListener() {
                @Override
                public void onClick(View v) {
@@ -114,7 +113,7 @@ public class ResetActivity extends Activity {
 
                }
             });
-            dialog.setContentView(view1);
+            dialog.setContentView(dialogView);
             dialog.setCancelable(false);
             dialog.show();
          }
