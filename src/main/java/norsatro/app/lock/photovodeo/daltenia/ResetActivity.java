@@ -65,8 +65,8 @@ public class ResetActivity extends Activity {
       tvQue.setTypeface(Utils.tf);
       TextView txt = this.findViewById(R.id.textView1);
       txt.setTypeface(Utils.tf);
-      Object saveBtn = this.findViewById(R.id.save_btn);
-      ((View) saveBtn)
+      View saveBtn = this.findViewById(R.id.save_btn);
+      saveBtn
               .setOnClickListener(new ResetActivity.SaveClickListener(newPwd, rptPwd, et_ans,
               realAns, prefs, isFromReset, edit));
       View sendBtn = this.findViewById(R.id.send_btn);
@@ -214,9 +214,9 @@ public class ResetActivity extends Activity {
                mailLayout.setVisibility(View.GONE);
             } else {
                if (prefs.getBoolean("isPattern", false)) {
-                  Intent homeIntent = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, ResetActivity.this, LockPatternActivity.class);
-                  homeIntent.putExtra("isFromReset", true);
-                  ResetActivity.this.startActivity(homeIntent);
+                  Intent patternIntent = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, ResetActivity.this, LockPatternActivity.class);
+                  patternIntent.putExtra("isFromReset", true);
+                  ResetActivity.this.startActivity(patternIntent);
                   ResetActivity.this.finish();
                } else {
                   ResetActivity.this.startActivity(new Intent(ResetActivity.this.getApplicationContext(), StartSetPasswordActivity.class));
