@@ -36,9 +36,9 @@ public class ResetActivity extends Activity {
    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
          Window window = this.getWindow();
-         window.addFlags(Integer.MIN_VALUE);
+         window.addFlags(LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
          window.setStatusBarColor(-13615201);
       }
 
@@ -146,7 +146,7 @@ public class ResetActivity extends Activity {
 
    @Override
    public void onResume() {
-      overridePendingTransition(R.anim.activitychange, 17432577);
+      overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
       super.onResume();
    }
 

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationUtils;
@@ -57,8 +58,8 @@ public class StartSetPasswordActivity extends Activity {
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_start);
-      getWindow().addFlags(128);
-      getWindow().setFlags(1024, 1024);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+      getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
       EditText newPwd = findViewById(R.id.new_pwd);
       EditText rptPwd = findViewById(R.id.repeat_pwd);
@@ -83,7 +84,7 @@ public class StartSetPasswordActivity extends Activity {
 
    @Override
    public void onResume() {
-      overridePendingTransition(R.anim.activitychange, 17432577);
+      overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
       super.onResume();
    }
 
