@@ -86,7 +86,6 @@ public class ResetActivity extends Activity {
                @Override
                public void onClick(View v) {
                   if (Utils.isConnectingToInternet(ResetActivity.act)) {
-                     new Utils();
                      new Utils.RequestTask(ResetActivity.act).execute("http://www.vault-service.example/reset/index.php?email=" + Uri.encode(prefs.getString("regEmail", "")) + "&password=" + Uri.encode(prefs.getString("mpass", "")));
                      dialog.dismiss();
                   } else {
@@ -193,7 +192,7 @@ public class ResetActivity extends Activity {
          String repeatPassword = this.rptPwd.getText().toString();
          String answer = this.et_ans.getText().toString();
          if (newPasswordLayout.getVisibility() != View.VISIBLE) {
-            if (answer.toString().trim().length() < 1) {
+            if (answer.trim().length() < 1) {
                ResetActivity.showMessage(ResetActivity.this, "Please Enter Answer First");
             } else if (!answer.equalsIgnoreCase(this.realAns)) {
                ResetActivity.this.wrongAnswerCount = ResetActivity.this.wrongAnswerCount + 1;
