@@ -30,8 +30,8 @@ public class StartSetPasswordActivity extends Activity {
    public String repeatPassword;
    private static final int RC_WRITE_READ_EXTERNAL = 124;
 
-   public static void showMessage(StartSetPasswordActivity startSetPasswordActivity, String str) {
-      startSetPasswordActivity.showToast(str);
+   public static void showMessage(StartSetPasswordActivity startSetPasswordActivity, String message) {
+      startSetPasswordActivity.showToast(message);
    }
 
    @AfterPermissionGranted(RC_WRITE_READ_EXTERNAL)
@@ -50,8 +50,8 @@ public class StartSetPasswordActivity extends Activity {
       }
    }
 
-   private void showToast(String str) {
-      Toast.makeText(this, str, Toast.LENGTH_LONG).show();
+   private void showToast(String message) {
+      Toast.makeText(this, message, Toast.LENGTH_LONG).show();
    }
 
    @Override
@@ -120,9 +120,9 @@ public class StartSetPasswordActivity extends Activity {
             this.edit.putString("seq_answer", answer);
             this.edit.putString("mpass", StartSetPasswordActivity.this.password);
             this.edit.commit();
-            Intent homeIntent = new Intent();
-            homeIntent.putExtra("pass", StartSetPasswordActivity.this.password);
-            StartSetPasswordActivity.this.setResult(-1, homeIntent);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("pass", StartSetPasswordActivity.this.password);
+            StartSetPasswordActivity.this.setResult(RESULT_OK, resultIntent);
             StartSetPasswordActivity.this.finish();
          }
       }
