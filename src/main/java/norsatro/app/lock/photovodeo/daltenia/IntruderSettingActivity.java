@@ -99,12 +99,12 @@ public class IntruderSettingActivity extends Activity implements OnCheckedChange
 						}
 						if (newPosition==0) 
 						{
-							Intent i = new Intent(Intent.ACTION_MAIN);
-							i.addCategory(Intent.CATEGORY_HOME);
+							Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+							homeIntent.addCategory(Intent.CATEGORY_HOME);
 							// NEW_TASK is needed because the home intent is sent as if from
 							// outside this task.
-							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(i);
+							homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							startActivity(homeIntent);
 						}
 					}
 				}
@@ -517,11 +517,11 @@ public class IntruderSettingActivity extends Activity implements OnCheckedChange
 		                    if(SettingActivity.act!=null)
 		                    	SettingActivity.act.finish();
 		                    MainActivity.main.finish();
-		                    Intent intent2 = new Intent(getApplicationContext(), Calculator_Activity.class);
+		                    Intent intent = new Intent(getApplicationContext(), Calculator_Activity.class);
 							// CLEAR_TOP brings back an existing calculator instance instead of
 							// stacking a new one on top.
-							intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							startActivity(intent2);
+							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							startActivity(intent);
 						}
 					} 
 		        	catch (Exception e) 
