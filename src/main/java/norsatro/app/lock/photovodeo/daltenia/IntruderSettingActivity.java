@@ -176,8 +176,7 @@ public class IntruderSettingActivity extends Activity implements OnCheckedChange
 				// get(0) throws on a device with no accelerometer; the catch leaves the feature
 				// off instead of crashing.
 				sensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
-				// 3 is the numeric value of SensorManager.SENSOR_DELAY_NORMAL.
-				sensorManager.registerListener(accelerometerListener, sensor, 3);
+				sensorManager.registerListener(accelerometerListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 			}
 		}
 		catch (Exception e) 
@@ -453,7 +452,7 @@ public class IntruderSettingActivity extends Activity implements OnCheckedChange
 			{
 				// Re-registers the listener removed in onStop; a second register of the same
 				// listener while still registered is ignored by SensorManager.
-				sensorManager.registerListener(accelerometerListener, sensor, 3);
+				sensorManager.registerListener(accelerometerListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 			}
 		} 
 		catch (Exception e) 
