@@ -62,7 +62,7 @@ import java.util.TimerTask;
  * Settings screen. Every option is saved to the default SharedPreferences under fixed keys that
  * the calculator and face-down code read back.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class SettingActivity extends
 		Activity implements OnClickListener,
 		OnCheckedChangeListener, AlertDialogRadio.AlertPositiveListener {
@@ -324,7 +324,7 @@ public class SettingActivity extends
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
@@ -426,7 +426,7 @@ public class SettingActivity extends
 	}
 
 	@SuppressLint("WrongViewCast")
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
