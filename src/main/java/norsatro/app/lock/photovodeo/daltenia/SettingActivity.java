@@ -137,8 +137,7 @@ public class SettingActivity extends
 	private View.OnClickListener toastOnClickListener = new View.OnClickListener() {
 		 @Override
 		 public void onClick(View v) {
-		 String s = (String)v.getTag();
-		 Toast.makeText(getApplicationContext(), s, Toast.LENGTH_LONG).show();
+		 Toast.makeText(getApplicationContext(), (String) v.getTag(), Toast.LENGTH_LONG).show();
 		  }
 		};
  
@@ -843,7 +842,7 @@ public class SettingActivity extends
 			// dialogs: 0 goes to the home screen, 1 launches the saved package, 2 opens the saved
 			// URL.
 			if (newPosition == 1) {
-				com.daltenia.AppLock.Utils.launchApp(
+				Utils.launchApp(
 						getApplicationContext(), getPackageManager(),
 						prefs.getString("Package_Name", null));
 			}
