@@ -54,7 +54,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-/** Issue 5: settings, password reset and intruder photos. */
+/** Settings, password reset and intruder photos. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -103,7 +103,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job1_changePasswordOpensVaultWithNewPassword() {
+    public void changePasswordOpensVaultWithNewPassword() {
         SettingActivity settings = start(SettingActivity.class, null);
         Intent intent = click(settings, R.id.rl_changePassword);
         assertEquals(ChangePasscodeActivity.class.getName(), intent.getComponent().getClassName());
@@ -132,7 +132,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job2_recoveryEmailIsCheckedKeptAndShown() {
+    public void recoveryEmailIsCheckedKeptAndShown() {
         SettingActivity settings = start(SettingActivity.class, null);
         Intent intent = click(settings, R.id.rl_recovery);
         assertTrue(intent.getBooleanExtra("fromReset", false));
@@ -154,7 +154,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job3_togglesAndChoicesAreKeptAndRead() {
+    public void togglesAndChoicesAreKeptAndRead() {
         SettingActivity settings = start(SettingActivity.class, null);
         click(settings, R.id.rlNightMode);
         click(settings, R.id.rlEqual);
@@ -181,7 +181,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job3_rowsAndLinks() {
+    public void otherRowsAndLinksWork() {
         SettingActivity settings = start(SettingActivity.class, null);
         // no fingerprint hardware: the row explains instead of switching
         click(settings, R.id.rlFingerMode);
@@ -206,7 +206,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job4_faceDownLaunchesChosenApp() {
+    public void faceDownLaunchesChosenApp() {
         ApplicationInfo app = new ApplicationInfo();
         app.packageName = "com.example.notes";
         app.nonLocalizedLabel = "Notes";
@@ -253,7 +253,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job4_faceDownToggleStartsAndStopsTheSettingsListener() {
+    public void faceDownToggleStartsAndStopsTheSettingsListener() {
         SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
@@ -277,7 +277,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job3_settingsOpenWithoutFingerprintService() {
+    public void settingsOpenWithoutFingerprintService() {
         ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
         SettingActivity settings = start(SettingActivity.class, null);
         click(settings, R.id.rlFingerMode);
@@ -285,7 +285,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job5_resetWithAnswerOrByMail() throws Exception {
+    public void resetWithAnswerOrByMail() throws Exception {
         Calculator_Activity calc = start(Calculator_Activity.class, null);
         type(calc, R.id.ans_edittext, "00112233");
         calc.onClickListenerEqual(null);
@@ -322,7 +322,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job5_noNetworkIsToldAndNothingSent() {
+    public void noNetworkIsToldAndNothingSent() {
         prefs.edit().putString("regEmail", "owner@example.com").commit();
         ResetActivity reset = start(ResetActivity.class, new Intent(context, ResetActivity.class));
         shadowOf((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
@@ -333,7 +333,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job6_intruderSettingsFromIntruderScreen() {
+    public void intruderSettingsFromIntruderScreen() {
         AppIntruderActivity photos = start(AppIntruderActivity.class, null);
         Intent intent = click(photos, R.id.rlSetting);
         assertEquals(IntruderSettingActivity.class.getName(), intent.getComponent().getClassName());
@@ -357,7 +357,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job7_intruderPhotosNewestFirstOpenAndDelete() throws Exception {
+    public void intruderPhotosNewestFirstOpenAndDelete() throws Exception {
         File older = tmp.newFile("2024-01-01 10_00_00.jpg");
         File newer = tmp.newFile("2024-01-02 10_00_00.jpg");
         DbIntruderData db = new DbIntruderData(context);
