@@ -50,9 +50,9 @@ public class MediaStoreStandIn extends ContentProvider {
 
     /** "images" or "video" from content://media/external/{images|video}/media[/id], else null. */
     private static String kind(Uri uri) {
-        List<String> s = uri.getPathSegments();
-        if (s.size() >= 3 && s.get(2).equals("media") && (s.get(1).equals("images") || s.get(1).equals("video")))
-            return s.get(1);
+        List<String> segments = uri.getPathSegments();
+        if (segments.size() >= 3 && segments.get(2).equals("media") && (segments.get(1).equals("images") || segments.get(1).equals("video")))
+            return segments.get(1);
         return null;
     }
 
