@@ -47,7 +47,7 @@ import java.util.TimerTask;
 public class IntruderSettingActivity extends Activity implements OnCheckedChangeListener
 {
 	public View enableRow, soundRow, nightModeView;
-	public ImageView imageView;
+	public ImageView backButton;
 	public TextView countText, intruderText;
 	public ToggleButton enableToggle, shutterToggle;
 	public TelephonyManager telephonyManager;
@@ -135,7 +135,7 @@ public class IntruderSettingActivity extends Activity implements OnCheckedChange
 		nightModeView = findViewById(R.id.viewNightMode);
 		Utils.setViewNightMode(nightModeView);
 		
-		imageView=(ImageView) findViewById(R.id.imag);				
+		backButton=(ImageView) findViewById(R.id.imag);				
 		preferences=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		editor=preferences.edit();
 		
@@ -183,7 +183,7 @@ public class IntruderSettingActivity extends Activity implements OnCheckedChange
 		{
 		}
 		
-		imageView.setOnClickListener(new OnClickListener() {
+		backButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v)
