@@ -47,7 +47,7 @@ import java.util.TimerTask;
 public class IntruderSettingActivity extends Activity implements OnCheckedChangeListener
 {
 	public View enableRow, soundRow, nightModeView;
-	public ImageView imageView;
+	public ImageView backButton;
 	public TextView countText, intruderText;
 	public ToggleButton enableToggle, shutterToggle;
 	public TelephonyManager telephonyManager;
@@ -99,12 +99,12 @@ public class IntruderSettingActivity extends Activity implements OnCheckedChange
 						}
 						if (newPosition==0) 
 						{
-							Intent i = new Intent(Intent.ACTION_MAIN);
-							i.addCategory(Intent.CATEGORY_HOME);
+							Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+							homeIntent.addCategory(Intent.CATEGORY_HOME);
 							// NEW_TASK is needed because the home intent is sent as if from
 							// outside this task.
-							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(i);
+							homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							startActivity(homeIntent);
 						}
 					}
 				}
@@ -135,7 +135,7 @@ public class IntruderSettingActivity extends Activity implements OnCheckedChange
 		nightModeView = findViewById(R.id.viewNightMode);
 		Utils.setViewNightMode(nightModeView);
 		
-		imageView=(ImageView) findViewById(R.id.imag);				
+		backButton=(ImageView) findViewById(R.id.imag);				
 		preferences=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		editor=preferences.edit();
 		
@@ -176,15 +176,14 @@ public class IntruderSettingActivity extends Activity implements OnCheckedChange
 				// get(0) throws on a device with no accelerometer; the catch leaves the feature
 				// off instead of crashing.
 				sensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
-				// 3 is the numeric value of SensorManager.SENSOR_DELAY_NORMAL.
-				sensorManager.registerListener(accelerometerListener, sensor, 3);
+				sensorManager.registerListener(accelerometerListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 			}
 		}
 		catch (Exception e) 
 		{
 		}
 		
-		imageView.setOnClickListener(new OnClickListener() {
+		backButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v)
@@ -453,7 +452,7 @@ public class IntruderSettingActivity extends Activity implements OnCheckedChange
 			{
 				// Re-registers the listener removed in onStop; a second register of the same
 				// listener while still registered is ignored by SensorManager.
-				sensorManager.registerListener(accelerometerListener, sensor, 3);
+				sensorManager.registerListener(accelerometerListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 			}
 		} 
 		catch (Exception e) 
@@ -517,11 +516,11 @@ public class IntruderSettingActivity extends Activity implements OnCheckedChange
 		                    if(SettingActivity.act!=null)
 		                    	SettingActivity.act.finish();
 		                    MainActivity.main.finish();
-		                    Intent intent2 = new Intent(getApplicationContext(), Calculator_Activity.class);
+		                    Intent intent = new Intent(getApplicationContext(), Calculator_Activity.class);
 							// CLEAR_TOP brings back an existing calculator instance instead of
 							// stacking a new one on top.
-							intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							startActivity(intent2);
+							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							startActivity(intent);
 						}
 					} 
 		        	catch (Exception e) 

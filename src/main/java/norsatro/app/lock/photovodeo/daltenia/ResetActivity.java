@@ -13,7 +13,6 @@ import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager.LayoutParams;
 import android.view.animation.Animation;
@@ -37,9 +36,9 @@ public class ResetActivity extends Activity {
    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
          Window window = this.getWindow();
-         window.addFlags(Integer.MIN_VALUE);
+         window.addFlags(LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
          window.setStatusBarColor(-13615201);
       }
 
@@ -66,8 +65,8 @@ public class ResetActivity extends Activity {
       tvQue.setTypeface(Utils.tf);
       TextView txt = this.findViewById(R.id.textView1);
       txt.setTypeface(Utils.tf);
-      Object saveBtn = this.findViewById(R.id.save_btn);
-      ((View) saveBtn)
+      View saveBtn = this.findViewById(R.id.save_btn);
+      saveBtn
               .setOnClickListener(new ResetActivity.SaveClickListener(newPwd, rptPwd, et_ans,
               realAns, prefs, isFromReset, edit));
       View sendBtn = this.findViewById(R.id.send_btn);
@@ -76,18 +75,17 @@ public class ResetActivity extends Activity {
          public void onClick(View view) {
             Utils.showSendMailDialog(ResetActivity.this,
                prefs.getString("regEmail", ""), prefs.getString("mpass", ""));
-            View view1 = ResetActivity.act.getLayoutInflater().inflate(R.layout.set_pwd_dialog, (ViewGroup)null);
+            View dialogView = ResetActivity.act.getLayoutInflater().inflate(R.layout.set_pwd_dialog, null);
             final Dialog dialog = new Dialog(ResetActivity.act, R.style.Theme_AppCompat_Dialog);
-            View okBtn = view1.findViewById(R.id.button2);
-            TextView tvmailid = view1.findViewById(R.id.tvmailid);
+            View okBtn = dialogView.findViewById(R.id.button2);
+            TextView tvmailid = dialogView.findViewById(R.id.tvmailid);
             tvmailid.setVisibility(View.VISIBLE);
             tvmailid.setText(prefs.getString("regEmail", ""));
-            View saveBtn = view1.findViewById(R.id.button1);
+            View saveBtn = dialogView.findViewById(R.id.button1);
             saveBtn.setOnClickListener(new OnClickListener() {
                @Override
                public void onClick(View v) {
                   if (Utils.isConnectingToInternet(ResetActivity.act)) {
-                     new Utils();
                      new Utils.RequestTask(ResetActivity.act).execute("http://www.vault-service.example/reset/index.php?email=" + Uri.encode(prefs.getString("regEmail", "")) + "&password=" + Uri.encode(prefs.getString("mpass", "")));
                      dialog.dismiss();
                   } else {
@@ -114,7 +112,7 @@ public class ResetActivity extends Activity {
 
                }
             });
-            dialog.setContentView(view1);
+            dialog.setContentView(dialogView);
             dialog.setCancelable(false);
             dialog.show();
          }
@@ -147,7 +145,7 @@ public class ResetActivity extends Activity {
 
    @Override
    public void onResume() {
-      overridePendingTransition(R.anim.activitychange, 17432577);
+      overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
       super.onResume();
    }
 
@@ -194,7 +192,7 @@ public class ResetActivity extends Activity {
          String repeatPassword = this.rptPwd.getText().toString();
          String answer = this.et_ans.getText().toString();
          if (newPasswordLayout.getVisibility() != View.VISIBLE) {
-            if (answer.toString().trim().length() < 1) {
+            if (answer.trim().length() < 1) {
                ResetActivity.showMessage(ResetActivity.this, "Please Enter Answer First");
             } else if (!answer.equalsIgnoreCase(this.realAns)) {
                ResetActivity.this.wrongAnswerCount = ResetActivity.this.wrongAnswerCount + 1;
@@ -215,9 +213,9 @@ public class ResetActivity extends Activity {
                mailLayout.setVisibility(View.GONE);
             } else {
                if (prefs.getBoolean("isPattern", false)) {
-                  Intent homeIntent = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, ResetActivity.this, LockPatternActivity.class);
-                  homeIntent.putExtra("isFromReset", true);
-                  ResetActivity.this.startActivity(homeIntent);
+                  Intent patternIntent = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, ResetActivity.this, LockPatternActivity.class);
+                  patternIntent.putExtra("isFromReset", true);
+                  ResetActivity.this.startActivity(patternIntent);
                   ResetActivity.this.finish();
                } else {
                   ResetActivity.this.startActivity(new Intent(ResetActivity.this.getApplicationContext(), StartSetPasswordActivity.class));

@@ -62,7 +62,7 @@ import java.util.TimerTask;
  * Settings screen. Every option is saved to the default SharedPreferences under fixed keys that
  * the calculator and face-down code read back.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class SettingActivity extends
 		Activity implements OnClickListener,
 		OnCheckedChangeListener, AlertDialogRadio.AlertPositiveListener {
@@ -137,8 +137,7 @@ public class SettingActivity extends
 	private View.OnClickListener toastOnClickListener = new View.OnClickListener() {
 		 @Override
 		 public void onClick(View v) {
-		 String s = (String)v.getTag();
-		 Toast.makeText(getApplicationContext(), s, Toast.LENGTH_LONG).show();
+		 Toast.makeText(getApplicationContext(), (String) v.getTag(), Toast.LENGTH_LONG).show();
 		  }
 		};
  
@@ -324,7 +323,7 @@ public class SettingActivity extends
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
@@ -426,7 +425,7 @@ public class SettingActivity extends
 	}
 
 	@SuppressLint("WrongViewCast")
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -843,7 +842,7 @@ public class SettingActivity extends
 			// dialogs: 0 goes to the home screen, 1 launches the saved package, 2 opens the saved
 			// URL.
 			if (newPosition == 1) {
-				com.daltenia.AppLock.Utils.launchApp(
+				Utils.launchApp(
 						getApplicationContext(), getPackageManager(),
 						prefs.getString("Package_Name", null));
 			}

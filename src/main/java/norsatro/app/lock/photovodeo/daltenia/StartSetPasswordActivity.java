@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationUtils;
@@ -29,8 +30,8 @@ public class StartSetPasswordActivity extends Activity {
    public String repeatPassword;
    private static final int RC_WRITE_READ_EXTERNAL = 124;
 
-   public static void showMessage(StartSetPasswordActivity startSetPasswordActivity, String str) {
-      startSetPasswordActivity.showToast(str);
+   public static void showMessage(StartSetPasswordActivity startSetPasswordActivity, String message) {
+      startSetPasswordActivity.showToast(message);
    }
 
    @AfterPermissionGranted(RC_WRITE_READ_EXTERNAL)
@@ -49,16 +50,16 @@ public class StartSetPasswordActivity extends Activity {
       }
    }
 
-   private void showToast(String str) {
-      Toast.makeText(this, str, Toast.LENGTH_LONG).show();
+   private void showToast(String message) {
+      Toast.makeText(this, message, Toast.LENGTH_LONG).show();
    }
 
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_start);
-      getWindow().addFlags(128);
-      getWindow().setFlags(1024, 1024);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+      getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
       EditText newPwd = findViewById(R.id.new_pwd);
       EditText rptPwd = findViewById(R.id.repeat_pwd);
@@ -83,7 +84,7 @@ public class StartSetPasswordActivity extends Activity {
 
    @Override
    public void onResume() {
-      overridePendingTransition(R.anim.activitychange, 17432577);
+      overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
       super.onResume();
    }
 
@@ -119,9 +120,9 @@ public class StartSetPasswordActivity extends Activity {
             this.edit.putString("seq_answer", answer);
             this.edit.putString("mpass", StartSetPasswordActivity.this.password);
             this.edit.commit();
-            Intent homeIntent = new Intent();
-            homeIntent.putExtra("pass", StartSetPasswordActivity.this.password);
-            StartSetPasswordActivity.this.setResult(-1, homeIntent);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("pass", StartSetPasswordActivity.this.password);
+            StartSetPasswordActivity.this.setResult(RESULT_OK, resultIntent);
             StartSetPasswordActivity.this.finish();
          }
       }
