@@ -169,7 +169,7 @@ public class LockPatternActivity extends Activity {
 
         @Override
         public void onPictureTaken(byte[] imageData, Camera c) {
-            new SaveSelfieTask(imageData).execute(new Void[0]);
+            new SaveSelfieTask(imageData).execute();
         }
     }
 
@@ -585,17 +585,17 @@ public class LockPatternActivity extends Activity {
             this.mLockPatternView.postDelayed(this.mLockPatternViewReloader, DELAY_TIME_TO_RELOAD_LOCK_PATTERN_VIEW);
         } else if (getIntent().hasExtra(EXTRA_PATTERN)) {
             this.mLoadingView = new VerifyPatternTask(this, this.mViewGroupProgressBar, pattern);
-            this.mLoadingView.execute(new Void[0]);
+            this.mLoadingView.execute();
         } else {
             this.mLoadingView = new CreatePatternTask(this, this.mViewGroupProgressBar, pattern);
-            this.mLoadingView.execute(new Void[0]);
+            this.mLoadingView.execute();
         }
     }
 
     private void doComparePattern(List<LockPatternView.Cell> pattern) {
         if (pattern != null) {
             this.mLoadingView = new ComparePatternTask(this, this.mViewGroupProgressBar, pattern);
-            this.mLoadingView.execute(new Void[0]);
+            this.mLoadingView.execute();
         }
     }
 
@@ -715,14 +715,14 @@ public class LockPatternActivity extends Activity {
         setContentView(R.layout.alp_42447968_lock_pattern_activity);
         this.packName = getIntent().getStringExtra("packName");
         if (this.packName != null) {
-            new loadAppIcon(this.packName).execute(new Void[0]);
+            new loadAppIcon(this.packName).execute();
         } else {
             findViewById(R.id.llAppInfo).setVisibility(View.GONE);
         }
         UI.adjustDialogSizeForLargeScreens(getWindow());
         File imgFile = new File(getFilesDir() + "/lock_bg.jpg");
         ImageView imgView = findViewById(R.id.imageView1);
-        if (Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("isBackground", false)).booleanValue()) {
+        if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("isBackground", false)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             try (FileInputStream in = new FileInputStream(imgFile)) {
@@ -1173,7 +1173,7 @@ public class LockPatternActivity extends Activity {
             int y = (int) event.getY();
             int slop = ViewConfiguration.get(this).getScaledWindowTouchSlop();
             View decorView = getWindow().getDecorView();
-            if ((x < -slop || y < -slop || x > decorView.getWidth() + slop || y > decorView.getHeight() + slop) ? true : false) {
+            if (x < -slop || y < -slop || x > decorView.getWidth() + slop || y > decorView.getHeight() + slop) {
                 finishWithNegativeResult(RESULT_CANCELED);
                 return true;
             }
