@@ -90,7 +90,7 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
                     }
                     // Every line, including the last, gets a trailing newline. A file lacking a
                     // final newline therefore gains one when saved unchanged.
-                    text.append(new StringBuilder(String.valueOf(line)).append("\n").toString());
+                    text.append(line).append("\n");
                 }
                 this.noteEditor.setText(text);
                 br.close();
@@ -169,7 +169,7 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
             // If the text contains "/" or a newline, the name is not a plain file in the same
             // folder and the rename can fail. A file of that name already in the folder is not
             // replaced. In both cases the note keeps its old name.
-            File renamed = new File(new StringBuilder(String.valueOf(this.noteFile.getParent())).append("/").append(textString).append(".txt").toString());
+            File renamed = new File(this.noteFile.getParent() + "/" + textString + ".txt");
             if (!renamed.exists())
                 this.noteFile.renameTo(renamed);
             setResult(RESULT_OK);
