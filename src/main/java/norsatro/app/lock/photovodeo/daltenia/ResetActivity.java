@@ -66,8 +66,7 @@ public class ResetActivity extends Activity {
       TextView txt = this.findViewById(R.id.textView1);
       txt.setTypeface(Utils.tf);
       View saveBtn = this.findViewById(R.id.save_btn);
-      saveBtn
-              .setOnClickListener(new ResetActivity.SaveClickListener(newPwd, rptPwd, et_ans,
+      saveBtn.setOnClickListener(new ResetActivity.SaveClickListener(newPwd, rptPwd, et_ans,
               realAns, prefs, isFromReset, edit));
       View sendBtn = this.findViewById(R.id.send_btn);
       sendBtn.setOnClickListener(new OnClickListener() {
