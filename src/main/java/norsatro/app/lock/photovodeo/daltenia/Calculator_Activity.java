@@ -185,7 +185,7 @@ public class Calculator_Activity extends Activity {
 		try {
 			keyStore = KeyStore.getInstance("AndroidKeyStore");
 		} catch (Exception e) {
-			exception.printStackTrace();
+			e.printStackTrace();
 		}
 
 		try {
