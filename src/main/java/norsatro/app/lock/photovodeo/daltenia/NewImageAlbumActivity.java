@@ -263,29 +263,34 @@ public class NewImageAlbumActivity extends Activity implements AdapterView.OnIte
     @Override
     public void onStop() {
         super.onStop();
-        // As on the other vault screens: a ringing call or another app in front closes the vault,
-        // the screen going off opens the calculator first.
-        if (telephonyManager != null) {
-            final Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
-                public void run() {
-                    try {
-                        if (Utils.isRinging(telephonyManager) || !Utils.getInActivityProcess(getApplicationContext()).equals(getPackageName())) {
-                            MainActivity.main.finish();
-                            ImportActivity.act.finish();
-                            finish();
-                        }
-                        if (!Utils.isScreenOn(powerManager)) {
-                            startActivity(new Intent(getApplicationContext(), Calculator_Activity.class));
-                            MainActivity.main.finish();
-                            ImportActivity.act.finish();
-                            finish();
-                        }
-                    } catch (Exception e) {
+        if (telephonyManager != null)
+            closeVaultWhenLeft(this, telephonyManager, powerManager);
+    }
+
+    /**
+     * As on the other vault screens: a ringing call or another app in front closes the vault,
+     * the screen going off opens the calculator first. Both album lists call it when they stop.
+     */
+    static void closeVaultWhenLeft(final Activity activity, final TelephonyManager telephonyManager, final PowerManager powerManager) {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            public void run() {
+                try {
+                    if (Utils.isRinging(telephonyManager) || !Utils.getInActivityProcess(activity.getApplicationContext()).equals(activity.getPackageName())) {
+                        MainActivity.main.finish();
+                        ImportActivity.act.finish();
+                        activity.finish();
                     }
-                    timer.cancel();
+                    if (!Utils.isScreenOn(powerManager)) {
+                        activity.startActivity(new Intent(activity.getApplicationContext(), Calculator_Activity.class));
+                        MainActivity.main.finish();
+                        ImportActivity.act.finish();
+                        activity.finish();
+                    }
+                } catch (Exception e) {
                 }
-            }, 1000);
-        }
+                timer.cancel();
+            }
+        }, 1000);
     }
 }

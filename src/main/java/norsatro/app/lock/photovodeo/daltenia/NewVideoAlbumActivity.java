@@ -13,8 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * The device's video albums (MediaStore buckets) with their count and newest video. An album
@@ -95,29 +93,7 @@ public class NewVideoAlbumActivity extends Activity implements AdapterView.OnIte
     @Override
     public void onStop() {
         super.onStop();
-        // As on the other vault screens: a ringing call or another app in front closes the vault,
-        // the screen going off opens the calculator first.
-        if (telephonyManager != null) {
-            final Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
-                public void run() {
-                    try {
-                        if (Utils.isRinging(telephonyManager) || !Utils.getInActivityProcess(getApplicationContext()).equals(getPackageName())) {
-                            MainActivity.main.finish();
-                            ImportActivity.act.finish();
-                            finish();
-                        }
-                        if (!Utils.isScreenOn(powerManager)) {
-                            startActivity(new Intent(getApplicationContext(), Calculator_Activity.class));
-                            MainActivity.main.finish();
-                            ImportActivity.act.finish();
-                            finish();
-                        }
-                    } catch (Exception e) {
-                    }
-                    timer.cancel();
-                }
-            }, 1000);
-        }
+        if (telephonyManager != null)
+            NewImageAlbumActivity.closeVaultWhenLeft(this, telephonyManager, powerManager);
     }
 }
