@@ -17,17 +17,22 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import calculator.applock.AppLockActivity;
 import calculator.applock.ApplockSettingActivity;
 import calculator.applock.BackgroundsTest;
 import calculator.applock.DbIntruderData;
@@ -43,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -52,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Settings, password reset and intruder photos. */
@@ -332,6 +339,20 @@ public class SettingsTest {
         assertEquals("Please connect to internet", ShadowToast.getTextOfLatestToast());
     }
 
+    /** One wrong PIN on the PIN screen (one try by default): is the system sound muted when the photo is taken? */
+    private boolean systemSoundMutedAtIntruderPhoto() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        prefs.edit().putString("password", "2580").commit();
+        AppLockActivity pin = start(AppLockActivity.class, null);
+        for (int i = 0; i < 4; i++)
+            pin.findViewById(R.id.r1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(pin.camera).hasRequestedAutoFocus());
+        return ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).isStreamMute(AudioManager.STREAM_SYSTEM);
+    }
+
     @Test
     public void intruderSettingsFromIntruderScreen() {
         AppIntruderActivity photos = start(AppIntruderActivity.class, null);
@@ -340,10 +361,16 @@ public class SettingsTest {
 
         IntruderSettingActivity screen = start(IntruderSettingActivity.class, intent);
         assertEquals("Intruder Detector is turned ON", ((TextView) screen.findViewById(R.id.tvIntruder)).getText().toString());
-        click(screen, R.id.rlEnable);
+        // the shutter row says what the lock screens do with the system sound at the photo
+        TextView shutterRow = (TextView) ((ViewGroup) screen.findViewById(R.id.rlSound)).getChildAt(0);
+        assertEquals("Play the shutter sound", shutterRow.getText().toString());
+        assertTrue(((ToggleButton) screen.findViewById(R.id.shutter_btn)).isChecked());
+        assertFalse(systemSoundMutedAtIntruderPhoto());
         click(screen, R.id.rlSound);
-        assertFalse(prefs.getBoolean("isSelfie", true));
         assertFalse(prefs.getBoolean("isMute", true));
+        assertTrue(systemSoundMutedAtIntruderPhoto());
+        click(screen, R.id.rlEnable);
+        assertFalse(prefs.getBoolean("isSelfie", true));
         screen.findViewById(R.id.rl_tryCount).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lv999).performClick();
         assertEquals(10, prefs.getInt("tryCount", 0));
